@@ -1,0 +1,51 @@
+package app.norlelor.reserve.model;
+
+import java.util.List;
+
+/**
+ * Nothing is initialized. entryList, entries and every wrapper object stay null until assigned,
+ * and valid starts false.
+ */
+public class EntryResponse {
+
+    public boolean valid;
+    public String code;
+    public String message;
+
+    /**
+     * Each wrapper holds one string, so reading a value takes two steps, for example
+     * item.entryLabel.text.
+     */
+    public static class Ref {
+        public String ref;
+    }
+
+    public static class Label {
+        public String text;
+    }
+
+    public static class Badge {
+        public String badge;
+    }
+
+    public static class Note {
+        public String note;
+    }
+
+    public static class EntryItem {
+        public String entryId;
+        public String entryCode;
+        public String entryTitle;
+        public String entryPlace;
+        public Label entryLabel;
+        public Badge entryBadge;
+        public Note entryNote;
+        public Ref entryRef;
+    }
+
+    public static class EntryList {
+        public List<EntryItem> entries;
+    }
+
+    public EntryList entryList;
+}

@@ -1,0 +1,378 @@
+package mmm.slpck.dankook.ui.mypage.study;
+
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.a.a.t;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.g.b.d;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import mmm.slpck.dankook.MyApplication;
+import mmm.slpck.dankook.R;
+import app.norlelor.api.ApiCallback;
+import app.norlelor.api.LibrarySeatApi;
+import app.norlelor.model.GroupResponse;
+import app.norlelor.network.ResponseParser;
+import norlelor.ui.common.ActionBarView;
+import norlelor.ui.common.BaseActivity;
+import norlelor.ui.mypage.MonthLabelFormatter;
+import norlelor.ui.mypage.ThousandsValueFormatter;
+import norlelor.ui.myseat.MySeatActivity;
+import mmm.slpck.dankook.util.AppUtils;
+import app.norlelor.pref.AppPrefs;
+import mmm.slpck.dankook.util.Logger;
+
+/**
+ * Activity version of the study chart screen. It has the same layout logic as MyPageStudyFragment,
+ * but reloads on every resume and resolves resources through MyApplication.getAppContext().
+ */
+public class MyStudyActivity extends BaseActivity implements View.OnClickListener, ApiCallback {
+
+    private BarChart chart;
+    private TextView todayTimeView;
+    private TextView monthTimeView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_my_study);
+
+        chart = (BarChart) findViewById(R.id.chart);
+        // The chart must be looked up before setupChart runs. setupChart also draws the empty
+        // twelve-bar placeholder, so the chart has data before any response arrives.
+        setupChart();
+        todayTimeView = (TextView) findViewById(R.id.tv_today_time);
+        monthTimeView = (TextView) findViewById(R.id.tv_month_time);
+
+        showTodayTime();
+        // The month total starts from null and is replaced only when a response item matches the
+        // current year and month.
+        showMonthTime(null);
+
+        findViewById(R.id.btn_my_seat).setOnClickListener(this);
+
+        // The listener added here is paired with the removeListener call in onDestroy, because
+        // LibrarySeatApi is a shared instance.
+        LibrarySeatApi.getInstance().addListener((ApiCallback) this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        LibrarySeatApi.getInstance().removeListener(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Data is fetched again on every resume, including the first one after onCreate.
+        loadData();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        if (actionBar != null) {
+            // The title is applied only when the base class has provided an action bar.
+            actionBar.showWithTitleResId(ActionBarView.ActionBarMode.BACK_TITLE_ID, R.string.study_status);
+        }
+    }
+
+    private void loadData() {
+        showLoading();
+
+        LibrarySeatApi.getInstance().getMyPageStudy();
+    }
+
+    @Override
+    public void onError(String path, t error) {
+
+        // Results arriving while the activity is finishing are dropped.
+        if (isFinishing()) {
+            return;
+        }
+
+        // The API instance is shared, so results for other paths are ignored.
+        if ("/myPageStudy.php".equals(path)) {
+            showMessageRes(R.string.error_connect_network);
+            hideLoading();
+        }
+    }
+
+    @Override
+    public void onResponse(String path, String json) {
+
+        if (isFinishing()) {
+            return;
+        }
+
+        if ("/myPageStudy.php".equals(path)) {
+            GroupResponse response = (GroupResponse) ResponseParser.parseResponse(path, json, GroupResponse.class);
+            // "0" is the only result code treated as success. Any other code shows the network
+            // error, and loading is hidden in both cases.
+            if ("0".equals(response.getResultCode())) {
+                showStudyData(response);
+            } else {
+                showMessageRes(R.string.error_connect_network);
+            }
+
+            hideLoading();
+        }
+    }
+
+    // hours and minutes as a decimal number of hours, e.g. 1:30 -> 1.50
+    private float parseDuration(String[] array) {
+        // Any split that does not have exactly three parts counts as zero hours.
+        if (array != null && array.length == 3) {
+            int hour = AppUtils.parseInt(array[0]);
+            int min = AppUtils.parseInt(array[1]);
+
+            // Minutes become hundredths of an hour by integer division. For example, 2 h 45 min
+            // gives "2.75", and 10 min gives 16, so "0.16".
+            return Float.parseFloat(String.format(Locale.US, "%d.%02d", hour, min*100/60));
+        }
+
+
+        return 0;
+    }
+
+    private void showStudyData(GroupResponse response) {
+        if (response != null) {
+            List<GroupResponse.GroupItem> dataList = response.getItems();
+
+            if (dataList != null && !dataList.isEmpty()) {
+                int curYear = Calendar.getInstance().get(Calendar.YEAR);
+                int curMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
+                // Bars are numbered from 1 in response order, matching the value - 1 lookup in
+                // MonthLabelFormatter.
+                int index = 1;
+                int startMonth = 0;
+
+                ArrayList<BarEntry> values1 = new ArrayList<BarEntry>();
+                ArrayList<BarEntry> values2 = new ArrayList<BarEntry>();
+
+                for (GroupResponse.GroupItem data : dataList) {
+
+                    String[] array = AppUtils.splitDuration(data.getNote());
+
+                    int year = AppUtils.parseInt(data.getCode());
+                    // After the loop this holds the label of the last item, and drawChart starts
+                    // the x labels at the month after it.
+                    startMonth = AppUtils.parseInt(data.getLabel());
+
+                    // Items from an earlier year go to the lighter previous-year set. All others,
+                    // including later years, go to the current-year set.
+                    if (curYear > year) {
+                        // last year
+                        values1.add(new BarEntry(index, parseDuration(array)));
+                    } else {
+                        values2.add(new BarEntry(index, parseDuration(array)));
+                    }
+
+
+                    if (curYear == year && curMonth == startMonth) {
+                        showMonthTime(data.getNote());
+                    }
+
+                    index++;
+                }
+
+
+                // pad with empty bars up to twelve months
+                int total = values1.size() + values2.size();
+
+                // There are always at least twelve bars; more than twelve items are not trimmed.
+                for (int i=0; i<12-total; i++) {
+                    values2.add(new BarEntry(index, 0));
+                    index++;
+                }
+
+
+                // For example, twelve items ending in month 5 give bars 1..12 labelled 6..12 and
+                // then 1..5.
+                drawChart(values1, values2, curYear, startMonth);
+
+            } else {
+                showEmptyChart();
+            }
+        }
+    }
+
+
+    private void drawChart(ArrayList<BarEntry> yVals1, ArrayList<BarEntry> yVals2, int curYear, int startMonth) {
+        chart.u();
+
+        Logger.log("yValues1 : "+yVals1);
+        Logger.log("yValues2 : "+yVals2);
+
+        Logger.log("curYear : "+curYear);
+        Logger.log("startMonth : "+startMonth);
+
+        // Both values are zero only when called from showEmptyChart. The left axis labels become
+        // transparent, and the labels and legend use the current date.
+        if (curYear == 0 && startMonth == 0) {
+            chart.getAxisLeft().c(ContextCompat.c(MyApplication.getAppContext(), android.R.color.transparent));
+            startMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
+            curYear = Calendar.getInstance().get(Calendar.YEAR);
+        } else {
+            chart.getAxisLeft().c(ContextCompat.c(MyApplication.getAppContext(), R.color.color_5b5c60));
+        }
+
+        // Labels begin one month after startMonth. A startMonth of 12 passes 13, which
+        // MonthLabelFormatter wraps to 1.
+        MonthLabelFormatter lableFormatter = new MonthLabelFormatter(startMonth + 1);
+        chart.getXAxis().setValueFormatter(lableFormatter);
+
+        ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
+
+        BarDataSet set1;
+        // The previous-year set is added only when it is non-empty, and always before the
+        // current-year set.
+        if (yVals1 != null && !yVals1.isEmpty()) {
+            // The subtraction runs before the string concatenation, so the legend shows the
+            // previous year's number followed by the year suffix.
+            set1 = new BarDataSet(yVals1, curYear - 1 + MyApplication.getAppContext().getString(R.string.year));
+            set1.b(false);
+            set1.a(new int[] {
+                    ColorTemplate.rgb("#b2e8fb")
+            });
+            dataSets.add(set1);
+        }
+
+        set1 = new BarDataSet(yVals2, curYear  + MyApplication.getAppContext().getString(R.string.year));
+        set1.b(false);
+        set1.a(new int[] {
+                ColorTemplate.rgb("#00b4f1")
+        });
+        dataSets.add(set1);
+
+        BarData data = new BarData(dataSets);
+        data.b(12f);
+        data.a(0.4f);
+        chart.setData(data);
+
+        for (d dataSet : ((BarData)chart.getData()).i()) {
+            dataSet.a(false);
+        }
+
+        chart.invalidate();
+    }
+
+    private void setupChart() {
+        chart.setOnChartValueSelectedListener(null);
+        // Returning true consumes every touch, so the chart ignores taps, drags and zooms.
+        chart.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+
+        chart.setDrawBarShadow(false);
+        chart.setDrawValueAboveBar(true);
+
+        chart.getDescription().b(false);
+
+        // scaling can now only be done on x- and y-axis separately
+        chart.setClickable(false);
+        chart.setPinchZoom(false);
+
+        chart.setDrawGridBackground(false);
+
+        XAxis bottomAxis = chart.getXAxis();
+        bottomAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        bottomAxis.a(false);
+        bottomAxis.a(1f);
+        bottomAxis.a(12);
+        bottomAxis.e(12f);
+        bottomAxis.c(ContextCompat.c(MyApplication.getAppContext(), R.color.color_5b5c60));
+
+
+        ThousandsValueFormatter formatter = new ThousandsValueFormatter();
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.a(4, true);
+        leftAxis.setValueFormatter(formatter);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        leftAxis.f(10f);
+        leftAxis.b(0f);
+        leftAxis.e(12f);
+        leftAxis.c(ContextCompat.c(MyApplication.getAppContext(), R.color.color_5b5c60));
+
+
+
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.a(4, true);
+        rightAxis.setValueFormatter(formatter);
+        rightAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        rightAxis.f(10f);
+        rightAxis.b(0f);
+        rightAxis.e(0f);
+        rightAxis.c(ContextCompat.c(MyApplication.getAppContext(), android.R.color.transparent));
+
+        Legend l = chart.getLegend();
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        l.a(false);
+        l.setForm(Legend.LegendForm.SQUARE);
+        l.a(9f);
+        l.e(12f);
+        l.b(4f);
+        l.c(ContextCompat.c(MyApplication.getAppContext(), R.color.color_5b5c60));
+
+
+        showEmptyChart();
+    }
+
+    private void showTodayTime() {
+        String time = AppPrefs.getInstance(getApplicationContext()).getTodayStudyTime();
+        String[] array = AppUtils.splitTimeText(time);
+        // Only the first two parts of the split are shown.
+        todayTimeView.setText(AppUtils.formatDuration(MyApplication.getAppContext(), array[0], array[1]));
+    }
+
+    private void showEmptyChart() {
+        ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
+        for (int i=0; i<12; i++) {
+            yVals.add(new BarEntry(i+1,0));
+        }
+
+        // There is no previous-year set here. Passing zero for both year and month tells drawChart
+        // to fall back to the current month and year.
+        drawChart(null, yVals, 0, 0);
+    }
+
+    private void showMonthTime(String value) {
+        String[] array = AppUtils.splitDuration(value);
+        monthTimeView.setText(AppUtils.formatDuration(MyApplication.getAppContext(), array[0], array[1]));
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_my_seat:
+                startActivity(MySeatActivity.class);
+                break;
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package norlelor.ui.common;
+
+import android.support.v4.a.i;
+import android.support.v4.a.n;
+import android.support.v4.a.s;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TabPagerAdapter extends s {
+	private final List<i> fragments = new ArrayList<i>();
+	private final List<String> titles = new ArrayList<String>();
+
+	public TabPagerAdapter(n fm) {
+		super(fm);	//fragment네비게이션 subclass
+	}
+
+	@Override
+	public int a(Object object) {
+		// Returning -2 marks pages to be refreshed when the fragments change.
+		return -2;	// fragment가 변경 됐을 경우 업데이트 해준다,
+	}
+	
+	@Override
+	public i a(int position) {
+		return fragments.get(position);
+	}
+	
+	public void addFragment(i fragment) {
+		addFragment(fragment, "");
+	}
+	
+	/**
+	 * Fragments and titles are appended together, so index n in both lists is the same tab.
+	 */
+	public void addFragment(i fragment, String title) {
+		fragments.add(fragment);
+		titles.add(title);
+	}
+
+	@Override
+	public int b() {
+		return fragments.size();	
+	}
+
+	@Override
+	public CharSequence b(int position) {
+		return titles.get(position);
+	}
+
+	/**
+	 * Returns the list itself. Changes made through it bypass titles and can misalign the two
+	 * lists.
+	 */
+	public List<i> getFragments() {
+		return fragments;
+	}
+
+	/**
+	 * Clears both lists together to keep them aligned.
+	 */
+	public void clearFragments() {
+		if (fragments != null) {
+			fragments.clear();
+		}
+		if (titles != null) {
+			titles.clear();
+		}
+	}
+}

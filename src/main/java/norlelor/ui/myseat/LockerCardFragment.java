@@ -1,0 +1,84 @@
+package norlelor.ui.myseat;
+
+import android.os.Bundle;
+import android.support.v4.a.i;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import mmm.slpck.dankook.R;
+import norlelor.ui.common.BaseFragment;
+import mmm.slpck.dankook.ui.dialog.DialogCallback;
+
+/**
+ * Card for one locker. Its single button asks for confirmation before calling returnLocker.
+ */
+public class LockerCardFragment extends BaseFragment implements View.OnClickListener {
+
+    public static i newInstance(Bundle data) {
+        LockerCardFragment fragment = new LockerCardFragment();
+        fragment.g(data);
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle data) {
+        View v = inflater.inflate(R.layout.fragment_locker_card, container, false);
+
+        TextView tvDay = (TextView) v.findViewById(R.id.tv_seat_no);
+        TextView tvRoomNo = (TextView) v.findViewById(R.id.tv_extension_cnt_2);
+        TextView tvUseTime = (TextView) v.findViewById(R.id.tv_use_time);
+        View btnResReturn = v.findViewById(R.id.btn_repayment);
+        btnResReturn.setOnClickListener(this);
+
+        Bundle bundle = g();
+        String lockerNO = bundle.getString("lockerNO");
+        String lockerKeyNo = bundle.getString("lockerKeyNo");
+        String lockerUseTime = bundle.getString("lockerUseTime");
+
+        // no_num is formatted with the locker number as its one argument.
+        tvDay.setText(String.format(i().getString(R.string.no_num), lockerNO));
+        tvRoomNo.setText(lockerKeyNo);
+        tvUseTime.setText(lockerUseTime);
+
+
+        return v;
+    }
+
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_repayment:
+                showMessageResDialog(R.string.would_you_repayment, new DialogCallback() {
+                    @Override
+                    public void onResult(int requestCode, int resultCode, Object data) {
+                        // The return happens only for result code 3, and only while hosted by
+                        // MySeatActivity.
+                        if (resultCode == 3) {
+                            if (j() != null && j() instanceof MySeatActivity) {
+                                // The number is read from the bundle when the button is tapped.
+                                String lockerNo = g().getString("lockerNO");
+                                ((MySeatActivity) j()).returnLocker(lockerNo);
+                            }
+                        }
+                    }
+                });
+                break;
+        }
+    }
+
+    @Override
+    public void t() {
+        super.t();
+    }
+
+
+}

@@ -1,0 +1,424 @@
+package norlelor.ui.myseat;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.a.a.t;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mmm.slpck.dankook.R;
+import app.norlelor.api.ApiCallback;
+import app.norlelor.api.LibrarySeatApi;
+import app.norlelor.model.BaseResponse;
+import app.norlelor.model.ReserveResponse2;
+import app.norlelor.model.SeatListResponse;
+import app.norlelor.network.ResponseParser;
+import norlelor.ui.common.ActionBarView;
+import norlelor.ui.common.BaseActivity;
+import norlelor.ui.common.TabPagerAdapter;
+import mmm.slpck.dankook.ui.dialog.DialogCallback;
+
+/**
+ * Screen with two pagers: the top one holds one card per current seat, reservation or locker, and
+ * the lower one holds the tabbed history. It gets the result of every LibrarySeatApi request
+ * through onResponse and onError while it is registered, from onCreate until onDestroy.
+ */
+public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHistoryAdapter.HistoryActionListener {
+    private TabPagerAdapter seatAdapter;
+    private ViewPager seatPager;
+    private LinearLayout navigationLayout;
+    private List<ImageView> navigationIcons = new ArrayList<>();
+    private TabLayout tabLayout;
+    private TabPagerAdapter tabAdapter;
+    private Handler handler;
+    private String pendingRoomNo = "";
+
+    private void initSeatAdapter(ViewPager viewPager){
+        seatAdapter = new TabPagerAdapter(e());
+        viewPager.setAdapter(seatAdapter);
+        updateNavigation(seatAdapter.getCount());
+    }
+
+    /**
+     * Replaces every card. It does nothing if called before initSeatAdapter has created the
+     * adapter.
+     */
+    private void showSeats(List<Fragment> fragments){
+        if(seatAdapter == null) return;
+
+        seatAdapter.clear();
+
+        // The adapter is notified after clearing and again after adding, so the pager sees both
+        // the emptied state and the new page set.
+        seatAdapter.notifyDataSetChanged();
+
+        // A null or empty list still produces one placeholder card, so the pager is never empty.
+        // With one page, updateNavigation shows no dots.
+        if(fragments == null || fragments.isEmpty()){
+            seatAdapter.addPage(EmptyCardFragment.newInstance(null));
+        } else {
+            for(Fragment fragment : fragments){
+                seatAdapter.addPage(fragment);
+            }
+        }
+
+        seatAdapter.notifyDataSetChanged();
+
+        updateNavigation(seatAdapter.getCount());
+
+        // Goes back to the first card, which matches dot 0 being preselected in updateNavigation.
+        seatPager.setCurrentItem(0);
+    }
+
+    private void initTabAdapter(ViewPager viewPager) {
+        tabAdapter = new TabPagerAdapter(e());
+
+        tabAdapter.addFragment(SeatHistoryFragment.newInstance("R", null), getString(R.string.help_normal_room));
+
+        Log.i("MyTag", "tabAdapter.getCount()" + tabAdapter.getCount());
+
+        viewPager.setAdapter(tabAdapter);
+        // The offscreen limit equals the tab count, so every history tab page stays alive while
+        // swiping. With the single tab added here, the limit is 1.
+        viewPager.setOffscreenPageLimit(tabAdapter.getCount());
+    }
+
+    /**
+     * Rebuilds the dot row from scratch. Zero or one page shows no dots. navigationIcons keeps
+     * page order, and the page listener in onCreate selects a dot by its index.
+     */
+    private void updateNavigation(int pageCount) {
+        navigationIcons.clear();
+        navigationLayout.removeAllViews();
+        if(pageCount > 1) {
+            for (int i = 0; i < pageCount; i++) {
+                View view = LayoutInflater.from(this).inflate(R.layout.view_navigation, null);
+                ImageView imageView = (ImageView) view.findViewById(R.id.iv_navigation);
+                imageView.setSelected(i == 0);
+                navigationLayout.addView(view);
+                navigationIcons.add(imageView);
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_myseat);
+
+        navigationLayout = (LinearLayout) findViewById(R.id.rl_navigation);
+
+        handler = new Handler();
+
+        seatPager = (ViewPager) findViewById(R.id.card_pager);
+        initSeatAdapter(seatPager);
+        seatPager.a(new ViewPager.f() {
+            @Override
+            public void a(int i, float v, int i2) {
+
+            }
+
+            @Override
+            public void a(int i) {
+
+            }
+
+            // Marks only the dot whose index equals position as selected.
+            @Override
+            public void b(int position) {
+                if(navigationIcons != null){
+                    int pos = 0;
+                    for(ImageView imageView : navigationIcons){
+                        imageView.setSelected(pos == position);
+                        pos++;
+                    }
+                }
+            }
+        });
+        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.tab_pager);
+        initTabAdapter(viewPager);
+        tabLayout.setupWithViewPager(viewPager);
+        // Paired with removeListener in onDestroy.
+        LibrarySeatApi.defaultRetryPolicy().addListener((ApiCallback) this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (actionBar != null) {
+            actionBar.showWithTitleResId(ActionBarView.ActionBarMode.BACK_TITLE_ID, R.string.my_seat);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LibrarySeatApi.defaultRetryPolicy().removeListener(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Every return to the screen reloads the cards and the selected history tab.
+        dismissDialog();
+        refreshSelectedTab();
+    }
+    @Override
+    public void onError(String apiName, t error) {
+        // Results that arrive after the activity started finishing are ignored. The same check is
+        // in onResponse.
+        if (isFinishing()) return;
+        if ("/returnSeat.php".equals(apiName) || "/contSeat.php".equals(apiName)
+                || "/cancelSroom.php".equals(apiName) || "/studyRoomCont.php".equals(apiName)
+                || "/cancelCarrel.php".equals(apiName) || "/returnLocker.php ".equals(apiName)
+                || "/studyRoomReturn.php".equals(apiName) || "/beaconCheck.php".equals(apiName)) {
+            // A failed action request only reports the error and stops the spinner, so the current
+            // cards stay.
+            showMessageRes(R.string.error_connect_network);
+            hideLoading();
+        } else if ("/mySeatStatus.php".equals(apiName)) {
+            showMessageRes(R.string.error_connect_network);
+            hideLoading();
+            // A failed status request also swaps the cards for the empty placeholder, so no stale
+            // card list remains.
+            showSeats((List<Fragment>) null);
+        }
+    }
+
+    @Override
+    public void onResponse(String apiName, String response) {
+        if (isFinishing()) return;
+        if ("/mySeatStatus.php".equals(apiName)) {
+            ReserveResponse2 parsedResponse = ResponseParser.parseResponse(apiName, response, ReserveResponse2.class);
+            // Result code "0" means success. Any other code keeps the current cards and shows a
+            // generic network message.
+            if ("0".equals(parsedResponse.getResultCode())) {
+                List<Fragment> fragments = new ArrayList<>();
+                List<ReserveResponse2.RoomSeat> roomSeats = parsedResponse.getSeats();
+                List<ReserveResponse2.RoomReserve> roomReserves = parsedResponse.getReserves();
+                List<ReserveResponse2.RoomReserve> roomReservesValid = parsedResponse.getOutReserves();
+                List<ReserveResponse2.LockerUsage> lockerUsages = parsedResponse.getLockers();
+                if (roomSeats != null && !roomSeats.isEmpty()) {
+                    for (ReserveResponse2.RoomSeat roomSeat : roomSeats) {
+                        // Cards are added in this order: seats, reservations, out-reservations,
+                        // lockers. Seats and reservations whose isSelected() is true are skipped,
+                        // and so are lockers with an empty number.
+                        if(!roomSeat.isSelected()) {
+                            fragments.add(SeatCardFragment.newInstance(roomSeat.toBundle()));
+                        }
+                    }
+                }
+                if (roomReserves != null && !roomReserves.isEmpty()) {
+                    for (ReserveResponse2.RoomReserve roomReserve : roomReserves) {
+                        if(!roomReserve.isSelected()) {
+                            fragments.add(ReservationCardFragment2.newInstance(roomReserve.toBundle()));
+                        }
+                    }
+                }
+                if (roomReservesValid != null && !roomReservesValid.isEmpty()) {
+                    for (ReserveResponse2.RoomReserve roomReserve : roomReservesValid) {
+                        if(!roomReserve.isSelected()) {
+                            fragments.add(ReservationCardFragment.newInstance(roomReserve.toBundle()));
+                        }
+                    }
+                }
+                if(lockerUsages != null && !lockerUsages.isEmpty()){
+                    for(ReserveResponse2.LockerUsage lockerUsage : lockerUsages){
+                        if(!TextUtils.isEmpty(lockerUsage.getLockerNo())) {
+                            fragments.add(LockerCardFragment.newInstance(lockerUsage.toBundle()));
+                        }
+                    }
+                }
+                showSeats(fragments);
+            } else {
+                showMessageRes(R.string.error_connect_network);
+            }
+            hideLoading();
+        } else if ("/returnSeat.php".equals(apiName) || "/returnCarrel.php".equals(apiName)
+                || "/returnLocker.php ".equals(apiName) || "/studyRoomReturn.php".equals(apiName)) {
+            BaseResponse baseResponse = ResponseParser.parseResponse(apiName, response, BaseResponse.class);
+            // hideLoading is not called on success, because dismissDialog starts a status request
+            // and its response hides the loading view.
+            if ("0".equals(baseResponse.getResultCode())) {
+                dismissDialog();
+                refreshSelectedTab();
+                showMessageDialog(baseResponse.getMessage());
+            } else {
+                showMessageDialog(baseResponse.getMessage());
+                hideLoading();
+            }
+        } else if ("/contSeat.php".equals(apiName) || "/carrelCont.php".equals(apiName)
+                || "/studyRoomCont.php".equals(apiName)) {
+            BaseResponse baseResponse = ResponseParser.parseResponse(apiName, response, BaseResponse.class);
+            // A successful extension reloads the cards but not the history tab. Code "1" shows the
+            // server message through getErrorMessage. Any other code shows a generic message.
+            if ("0".equals(baseResponse.getResultCode())) {
+                dismissDialog();
+                showMessageDialog(baseResponse.getMessage());
+            } else if ("1".equals(baseResponse.getResultCode())) {
+                showMessageDialog(getErrorMessage(baseResponse.getMessage()));
+                hideLoading();
+            } else {
+                showMessageRes(R.string.error_connect_network);
+                hideLoading();
+            }
+        } else if ("/cancelSroom.php".equals(apiName) || "/cancelCarrel.php".equals(apiName)) {
+            BaseResponse baseResponse = ResponseParser.parseResponse(apiName, response, BaseResponse.class);
+            if ("0".equals(baseResponse.getResultCode())) {
+                dismissDialog();
+                refreshSelectedTab();
+                showMessageDialog(baseResponse.getMessage());
+            } else if ("1".equals(baseResponse.getResultCode())) {
+                showMessageDialog(getErrorMessage(baseResponse.getMessage()));
+                hideLoading();
+            } else {
+                showMessageRes(R.string.error_connect_network);
+                hideLoading();
+            }
+        } else if ("/beaconCheck.php".equals(apiName)) {
+            BaseResponse baseResponse = ResponseParser.parseResponse(apiName, response, BaseResponse.class);
+            if ("0".equals(baseResponse.getResultCode())) {
+                // Passing the check sends a second request with pendingRoomNo. The loading view is
+                // left to that follow-up response.
+                checkBeacon(pendingRoomNo);
+            } else {
+                showMessageDialog(baseResponse.getMessage());
+                hideLoading();
+            }
+        } else if ("/beaconGroupStatUpd.php".equals(apiName)) {
+            BaseResponse baseResponse = ResponseParser.parseResponse(apiName, response, BaseResponse.class);
+            if ("0".equals(baseResponse.getResultCode())) {
+                // hideLoading runs first, and then dismissDialog shows loading again for the
+                // status reload.
+                hideLoading();
+                showMessageDialog(baseResponse.getMessage());
+                dismissDialog();
+                refreshSelectedTab();
+            } else {
+                showMessageDialog(baseResponse.getMessage());
+                hideLoading();
+            }
+        }
+    }
+
+    /**
+     * Shows loading and requests the seat status. The /mySeatStatus.php response rebuilds the
+     * cards and hides loading.
+     */
+    private void dismissDialog() {
+        showLoading();
+        LibrarySeatApi.defaultRetryPolicy().getSeatStatus();
+    }
+
+    /**
+     * Only the history tab that is currently selected is asked to refresh.
+     */
+    private void refreshSelectedTab(){
+        int selectedPosition = tabLayout.getSelectedTabPosition();
+        Fragment fragment = tabAdapter.getItem(selectedPosition);
+        if(fragment != null && fragment instanceof SeatHistoryFragment){
+            ((SeatHistoryFragment) fragment).dismissDialog();
+        }
+    }
+
+    @Override
+    public void onCarrelCancel(final SeatListResponse.SeatItem seat) {
+        showMessageResDialog(R.string.would_you_reservation_cancel_3, new DialogCallback() {
+            @Override
+            public void onResult(int requestCode, int resultCode, Object data) {
+                // Only resultCode 3 continues. Any other result sends nothing. seat.getStatus() is
+                // passed as the reserve number.
+                if(resultCode == 3){
+                    returnRoom(seat.getStatus());
+                }
+            }
+        });
+    }
+
+    public void submitSeatChange(String seatNo, String statCode){
+        showLoading();
+        LibrarySeatApi.defaultRetryPolicy().returnSeat(seatNo, statCode);
+    }
+
+    @Override
+    public void onGroupCancel(final SeatListResponse.SeatItem seat) {
+        // The confirmation text depends on whether getUseEtm() is "Y".
+        showMessageResDialog("Y".equals(seat.getUseEtm()) ? R.string.would_you_reservation_cancel_1 : R.string.would_you_reservation_cancel_2, new DialogCallback() {
+            @Override
+            public void onResult(int requestCode, int resultCode, Object data) {
+                if(resultCode == 3){
+                    cancelRoom(seat.getStatus());
+                }
+            }
+        });
+    }
+
+    public void cancelSeat(String sRoomReserveNO){
+        showLoading();
+        LibrarySeatApi.defaultRetryPolicy().returnLocker(sRoomReserveNO);
+    }
+
+    /**
+     * Called from ReservationCardFragment's extension dialog. contTime is minutes as text, for
+     * example "120", and it is sent as continueCarrel.
+     */
+    public void cancelRoomWithTime(String sRoomReserveNO, String contTime){
+        showLoading();
+        LibrarySeatApi.defaultRetryPolicy().continueCarrel(sRoomReserveNO, contTime);
+    }
+
+    /**
+     * Called from a card's return button, and sends returnCarrel.
+     */
+    public void returnSeat(String sRoomReserveNO){
+        showLoading();
+        LibrarySeatApi.defaultRetryPolicy().returnCarrel(sRoomReserveNO);
+    }
+
+    public void cancelCarrelWithTime(String sRoomReserveNO, String contTime){
+        showLoading();
+        LibrarySeatApi.defaultRetryPolicy().continueStudyRoom(sRoomReserveNO, contTime);
+    }
+
+    public void extendSeat(String sRoomReserveNO){
+        showLoading();
+        LibrarySeatApi.defaultRetryPolicy().returnStudyRoom(sRoomReserveNO);
+    }
+
+    public void extendRoom(String sRoomReserveNO, String contTime){
+        showLoading();
+        LibrarySeatApi.defaultRetryPolicy().continueSeat(sRoomReserveNO, contTime);
+    }
+
+    public void cancelRoom(String sRoomReserveNO){
+        showLoading();
+        LibrarySeatApi.defaultRetryPolicy().cancelStudyRoom(sRoomReserveNO);
+    }
+
+    /**
+     * Called from a card's cancel confirmation and from onCarrelCancel, and sends cancelCarrel.
+     */
+    public void returnRoom(String sRoomReserveNO){
+        showLoading();
+        LibrarySeatApi.defaultRetryPolicy().cancelCarrel(sRoomReserveNO);
+    }
+
+    /**
+     * Unlike the other request methods, this one does not call showLoading itself.
+     */
+    public void checkBeacon(String sSeatGroupNO){
+        LibrarySeatApi.defaultRetryPolicy().updateBeaconGroupStatus(sSeatGroupNO);
+    }
+}

@@ -1,0 +1,224 @@
+package norlelor.ui.myseat;
+
+import android.os.Bundle;
+import android.support.v4.a.i;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.a.a.t;
+
+import java.util.List;
+
+import mmm.slpck.dankook.R;
+import app.norlelor.api.ApiCallback;
+import app.norlelor.api.LibrarySeatApi;
+import app.norlelor.model.SeatListResponse;
+import app.norlelor.model.SeatListResponse.SeatListItem;
+import app.norlelor.network.ResponseParser;
+import norlelor.ui.common.BaseFragment;
+import mmm.slpck.dankook.util.AppUtils;
+import mmm.slpck.dankook.util.Logger;
+
+/**
+ * 이용 내역을 추가적으로 불러옵니다
+ */
+
+public class SeatHistoryFragment extends BaseFragment implements ApiCallback {
+
+    /**
+     * Sent as the request parameter and also matched against the end of callback paths. The
+     * callback registration is shared, so other fragments' responses arrive here too.
+     */
+    private String historyType;
+
+    private RecyclerView recyclerView;
+    private SeatHistoryAdapter adapter;
+    private View emptyView;
+    private SeatHistoryAdapter.HistoryActionListener listener = null;
+
+    /**
+     * The next page to request, starting at 1. It advances only after a non-empty page is added.
+     */
+    private int page = 1;
+    private boolean loading;
+    /**
+     * The total row count from the response message. Paging stops once the adapter holds this many
+     * items.
+     */
+    private int totalCount;
+
+
+    public static i newInstance(String type,SeatHistoryAdapter.HistoryActionListener listener) {
+        SeatHistoryFragment fragment = new SeatHistoryFragment();
+
+        fragment.listener = listener;
+        Bundle data = new Bundle();
+        data.putString("key_history_type", type);
+        fragment.g(data);
+        return fragment;
+    }
+
+    private void addScrollListener(RecyclerView recyclerView) {
+        recyclerView.a(new RecyclerView.m() {
+            private int firstVisibleItem, visibleItemCount, totalItemCount;
+
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+            }
+
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                super.a(recyclerView, dx, dy);
+
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                firstVisibleItem = layoutManager.u();
+                totalItemCount = layoutManager.E();
+                visibleItemCount = layoutManager.l();
+
+                // At the end of the list and not already loading. The loading flag stops the same
+                // page being requested twice while a reply is pending.
+                if ((firstVisibleItem + visibleItemCount >= totalItemCount) && !loading) {
+                    if(totalCount>adapter.getDataCount()){
+                        setLoading(true);
+                        requestHistory();
+                    }else{
+                        setLoading(false);
+                    }
+                }
+            }
+        });
+    }
+
+    private void setEmptyState(boolean isEmpty) {
+        emptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+        recyclerView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
+    }
+
+    private void requestHistory() {
+        Logger.log("[" + historyType + "]requestMySeatHistory()");
+        LibrarySeatApi.defaultRetryPolicy().getSeatHistory(page, historyType);
+    }
+
+    /**
+     * The footer is shown exactly while a request is in flight.
+     */
+    private void setLoading(boolean loading) {
+        if (adapter != null) {
+            adapter.setShowFooter(loading);
+        }
+        this.loading = loading;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle data) {
+        View v = inflater.inflate(R.layout.fragment_seat_history, container, false);
+        recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(i()));
+        adapter = new SeatHistoryAdapter(i(),listener);
+        recyclerView.setAdapter(adapter);
+        emptyView = v.findViewById(R.id.v_empty);
+        addScrollListener(recyclerView);
+        return v;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        historyType = g().getString("key_history_type");
+        LibrarySeatApi.defaultRetryPolicy().registerCallback(this);
+    }
+
+    @Override
+    public void onError(String path, t error) {
+        // Skips calls for a finished activity, for another endpoint, or for another history type.
+        if (j() == null || j().isFinishing() || !path.startsWith("/mySeatHist.php") || !path.endsWith(historyType)) {
+            return;
+        }
+        showMessageRes(R.string.error_connect_network);
+        // The empty view shows only if no page has loaded yet.
+        setEmptyState(page == 1);
+        hideLoading();
+        setLoading(false);
+    }
+
+    @Override
+    public void onResponse(String path, String responseBody) {
+        if (j() == null || j().isFinishing() || !path.startsWith("/mySeatHist.php") || !path.endsWith(historyType)) {
+            return;
+        }
+        SeatListResponse response = ResponseParser.parseResponse(path, responseBody, SeatListResponse.class);
+        if ("0".equals(response.getResultCode())) {
+
+        	totalCount = AppUtils.toInt(response.getMessage());
+
+            List<SeatListItem> items = response.getSeats();
+            if (items != null && !items.isEmpty()) {
+                for(SeatListItem item : items){
+                    // The items are tagged with the history type so the adapter can pick the row
+                    // layout and cancel action.
+                    item.setRemTm(historyType);
+                }
+
+                // The first page replaces any rows already shown. Later pages are appended.
+                if (page == 1) {
+                    adapter.clearItems();
+                }
+                adapter.addItems(items);
+                page++;
+            }
+        } else {
+            showMessageRes(R.string.error_connect_network);
+        }
+        // After a non-empty first page, page is 2, so the empty view appears only when nothing has
+        // arrived.
+        setEmptyState(page == 1);
+        hideLoading();
+        setLoading(false);
+    }
+
+    /**
+     * Restarts from the first page and reloads. historyType is re-read if it has not been set yet.
+     */
+    public void dismissDialog(){
+        if (TextUtils.isEmpty(historyType)) {
+            historyType = g().getString("key_history_type");
+        }
+        page = 1;
+        if(adapter != null){
+            adapter.clearItems();
+            adapter.c();
+        }
+        requestHistory();
+    }
+
+    @Override
+    public void e(boolean isVisibleToUser) {
+        super.e(isVisibleToUser);
+        if (j() == null || j().isFinishing()) {
+            return;
+        }
+        Logger.log("[" + historyType + "]isVisibleToUser : " + isVisibleToUser);
+        if (isVisibleToUser) {
+            // Becoming visible reloads from page 1. The old rows stay until that first page
+            // arrives.
+            page = 1;
+            showLoading();
+            requestHistory();
+        } else {
+            recyclerView.a(0);
+        }
+    }
+
+    @Override
+    public void t() {
+        super.t();
+        // Matches the registration made when the fragment is created, so callbacks stop reaching
+        // it.
+        LibrarySeatApi.defaultRetryPolicy().unregisterCallback(this);
+    }
+}
