@@ -16,7 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.Date;
 import java.util.List;
@@ -58,7 +58,7 @@ public class BeaconService extends Service implements ApiCallback {
 				Log.d("iBeacon LOG", "[iBeacon LOG] iBeacon Uuid = " + beacon.uuid);
 				Log.d("iBeacon LOG", "[iBeacon LOG] iBeacon Address = " + beacon.address);
 				if (isAppInForeground() && shouldUploadBeacon()) {
-					LibrarySeatApi.defaultRetryPolicy().checkBeacon(beacon.uuid, "G");
+					LibrarySeatApi.getInstance().checkBeacon(beacon.uuid, "G");
 				}
 			}
 
@@ -119,7 +119,7 @@ public class BeaconService extends Service implements ApiCallback {
 
 		handler = new Handler();
 
-		LibrarySeatApi.defaultRetryPolicy().addListener(this);
+		LibrarySeatApi.getInstance().addListener(this);
 	}
 
 	public void onDestroy() {
@@ -143,7 +143,7 @@ public class BeaconService extends Service implements ApiCallback {
 	}
 
 	@Override
-	public void onError(String apiName, t error) {
+	public void onError(String apiName, VolleyError error) {
 		if ("/beaconCheck.php".equals(apiName)) {
 		}
 	}

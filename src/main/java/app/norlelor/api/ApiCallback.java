@@ -1,9 +1,9 @@
 package app.norlelor.api;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 public interface ApiCallback {
-    public void onError(String TAG, t error);
+    public void onError(String TAG, VolleyError error);
 
     public void onResponse(String TAG, String response);
 }

@@ -3,12 +3,15 @@ package app.norlelor.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.a.i;
-import com.a.a.j;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,22 +22,22 @@ import mmm.slpck.dankook.util.Logger;
 
 public abstract class BaseApiClient {
 
-    private n requestQueue;
+    private RequestQueue requestQueue;
 
     private List<ApiCallback> listeners;
 
-    private int getStatusCode(t error) {
-        j networkResponse = error.a;
+    private int getStatusCode(VolleyError error) {
+        NetworkResponse networkResponse = error.networkResponse;
         int statusCode = 0;
 
         if (networkResponse != null) {
-            statusCode = networkResponse.a;
+            statusCode = networkResponse.statusCode;
         }
 
         return statusCode;
     }
 
-    private i buildRequest(final int method, String url, final RequestParams params, final String TAG, com.a.a.d RetryPolicy) {
+    private StringRequest buildRequest(final int method, String url, final RequestParams params, final String TAG, DefaultRetryPolicy RetryPolicy) {
         // Method 0 is GET: parameters go into the query string
         if (params != null && method == 0)
             url = params.appendParams(url);
@@ -55,22 +58,22 @@ public abstract class BaseApiClient {
         LoggingStringRequest request =
                 new LoggingStringRequest(method, url, createSuccessListener(TAG), createErrorListener(TAG)) {
                     @Override
-                    public Map<String, String> j() {
+                    public Map<String, String> getHeaders() {
                         return params.getHeaders();
                     }
 
                     @Override
-                    public Map<String, String> o() {
+                    public Map<String, String> getParams() {
                         return method != 0 ? params.getBodyParams() : new HashMap<String, String>();
                     }
 
                     @Override
-                    protected String p() {
+                    protected String getParamsEncoding() {
                         return "utf-8";
                     }
 
                     @Override
-                    public String q() {
+                    public String getBodyContentType() {
                         return params.getContentType();
                     }
                 };
@@ -80,14 +83,14 @@ public abstract class BaseApiClient {
         return request;
     }
 
-    private com.a.a.d defaultRetryPolicy() {
-        return new com.a.a.d(5000, 3, 1.0f);
+    private DefaultRetryPolicy defaultRetryPolicy() {
+        return new DefaultRetryPolicy(5000, 3, 1.0f);
     }
 
-    private o.b<String> createSuccessListener(final String TAG) {
-        return new o.b<String>() {
+    private Response.Listener<String> createSuccessListener(final String TAG) {
+        return new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Logger.debug("[TAG][" + TAG + "]" +
                         "\n========================================");
                 if (listeners != null) {
@@ -98,7 +101,7 @@ public abstract class BaseApiClient {
                             listener.onResponse(TAG, response);
                         } else {
                             // 성공응답이지만, response 가 비어있을 경우 에러처리
-                            listener.onError(TAG, new com.a.a.i());
+                            listener.onError(TAG, new NetworkError());
                         }
                     }
                 }
@@ -106,23 +109,23 @@ public abstract class BaseApiClient {
         };
     }
 
-    private void applyRetryPolicy(m request, com.a.a.d RetryPolicy) {
+    private void applyRetryPolicy(Request request, DefaultRetryPolicy RetryPolicy) {
         if (RetryPolicy != null)
-            request.a(RetryPolicy);
+            request.setRetryPolicy(RetryPolicy);
     }
 
-    private void attachPayload(m request, Object payload) {
+    private void attachPayload(Request request, Object payload) {
         if (payload != null && (!(payload instanceof String) || !TextUtils.isEmpty(payload.toString()))
                 && (!(payload instanceof Integer) || ((Integer) payload) > 0)
                 ) {
-            request.a(payload);
+            request.setTag(payload);
         }
     }
 
-    private o.a createErrorListener(final String TAG) {
-        return new o.a() {
+    private Response.ErrorListener createErrorListener(final String TAG) {
+        return new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 // 실패응답
                 Logger.error("[HTTP Response error][" + TAG + "] : " + error.getClass().getSimpleName() +
                         "(StatusCode : " + getStatusCode(error) +
@@ -137,20 +140,20 @@ public abstract class BaseApiClient {
         };
     }
 
-    protected m sendRequest(int method, String url, RequestParams params, String TAG) {
-        i request = buildRequest(method, url, params, TAG, defaultRetryPolicy());
+    protected Request sendRequest(int method, String url, RequestParams params, String TAG) {
+        StringRequest request = buildRequest(method, url, params, TAG, defaultRetryPolicy());
         enqueue(request);
         return request;
     }
 
     protected void initialize(Context context) {
         listeners = new ArrayList<>();
-        requestQueue = com.a.a.a.j.a(context);
+        requestQueue = Volley.newRequestQueue(context);
     }
 
-    protected void enqueue(m request) {
+    protected void enqueue(Request request) {
         if (requestQueue != null)
-            requestQueue.a(request);
+            requestQueue.add(request);
     }
 
     /**
@@ -174,9 +177,9 @@ public abstract class BaseApiClient {
 
     protected void cancelAll() {
         if (requestQueue != null)
-            requestQueue.a(new n.a() {
+            requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
-                public boolean a(m<?> request) {
+                public boolean apply(Request<?> request) {
                     return true;
                 }
             });

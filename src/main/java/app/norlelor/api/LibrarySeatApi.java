@@ -8,6 +8,7 @@ import app.norlelor.pref.AppPrefs;
 public class LibrarySeatApi extends BaseApiClient {
     private static LibrarySeatApi instance;
     private static final Object lock = new Object();
+    private static final String CATALOG_BASE = System.getProperty("library.catalog", "http://catalog-library.example");
     private AppPrefs userSession;
 
     private LibrarySeatApi() {}
@@ -164,7 +165,7 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("all", "k|a|" + keyword);
         params.putBodyParam("max", "20");
         params.putBodyParam("offset", "" + ((page - 1) * 20));
-        sendRequest(0, "http://catalog-library.example/pyxis-api/1/collections/1/search", params, "http://catalog-library.example/pyxis-api/1/collections/1/search");
+        sendRequest(0, CATALOG_BASE + "/pyxis-api/1/collections/1/search", params, "http://catalog-library.example/pyxis-api/1/collections/1/search");
     }
 
     public void registerPushKey(String userId, String pushKey) {
@@ -198,7 +199,7 @@ public class LibrarySeatApi extends BaseApiClient {
     }
 
     public void getBookItems(String bookId) {
-        sendRequest(1, String.format("http://catalog-library.example/pyxis-api/1/biblios/%s/items", bookId), new RequestParams(), "http://catalog-library.example/pyxis-api/1/biblios/%s/items");
+        sendRequest(1, String.format(CATALOG_BASE + "/pyxis-api/1/biblios/%s/items", bookId), new RequestParams(), "http://catalog-library.example/pyxis-api/1/biblios/%s/items");
     }
 
     public void getPushList(String pushGb, int page) {

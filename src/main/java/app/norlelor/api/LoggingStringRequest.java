@@ -2,38 +2,39 @@ package app.norlelor.api;
 
 import android.text.TextUtils;
 
-import com.a.a.a.i;
-import com.a.a.j;
-import com.a.a.o;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 
 import mmm.slpck.dankook.util.Logger;
 
-public class LoggingStringRequest extends i {
-    public LoggingStringRequest(int method, String url, o.b<String> listener, o.a errorListener) {
+public class LoggingStringRequest extends StringRequest {
+    public LoggingStringRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
     }
 
     @Override
-    protected o<String> a(j response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
         String parsedString;
         try {
-            parsedString = new String(response.b, com.a.a.a.e.a(response.c, "utf-8"));
+            parsedString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
         } catch (UnsupportedEncodingException e) {
-            parsedString = new String(response.b);
+            parsedString = new String(response.data);
         }
 
         Logger.debug("[HTTP Response] " +
-                "\nStatusCode : " + response.a +
-                "\nHeaders : " + response.c +
-                "\nNotModified : " + response.d +
-                "\nNetworkTimeMs : " + response.e);
+                "\nStatusCode : " + response.statusCode +
+                "\nHeaders : " + response.headers +
+                "\nNotModified : " + response.notModified +
+                "\nNetworkTimeMs : " + response.networkTimeMs);
 
         // 긴 문자열을 나눠서 로깅
         logLongString(parsedString);
 
-        return o.a(parsedString, com.a.a.a.e.a(response));
+        return Response.success(parsedString, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     public void logLongString(String logText) {

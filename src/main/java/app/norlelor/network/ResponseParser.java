@@ -56,8 +56,8 @@ public class ResponseParser {
      * be null: when it matches none of the exact comparisons that come first, startsWith is called
      * on it. Returns null for null or empty xmlStr.
      */
-    public static BaseResponse parseResponse(String TagName, String xmlStr, Class<? extends BaseResponse> cls) {
-        BaseResponse baseResponse = null;
+    public static <T extends BaseResponse> T parseResponse(String TagName, String xmlStr, Class<T> cls) {
+        T baseResponse = null;
         // One slot is shared by every path. A container start tag (item, useMonthList, library,
         // studyRoom, carrel, locker, time_list) replaces it with a new object, child tags write
         // into whatever it holds, and the matching end tag appends it to the response. It is never
@@ -80,7 +80,7 @@ public class ResponseParser {
                 // reflection error is caught and baseResponse stays null. The first start tag then
                 // throws NullPointerException at the resultCode check, and that exception leaves
                 // this method.
-                baseResponse = (BaseResponse) cls.newInstance();
+                baseResponse = cls.newInstance();
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -414,11 +414,11 @@ public class ResponseParser {
                                         item = new LibraryInfo.Library();
                                         break;
                                     case "libName":
-                                        ((LibraryInfo.Library) item).setLibName(xpp.nextText());
+                                        ((LibraryInfo.Library) item).setName(xpp.nextText());
                                         Log.i("MyTag", "A.1");
                                         break;
                                     case "libGB":
-                                        ((LibraryInfo.Library) item).setLibGb(xpp.nextText());
+                                        ((LibraryInfo.Library) item).setCode(xpp.nextText());
                                         break;
                                 }
                             } else if (TagName.startsWith("/mySeatHist.php")) {
@@ -457,7 +457,7 @@ public class ResponseParser {
                                         ((SeatListResponse.SeatItem) item).setStatus(xpp.nextText());
                                         break;
                                     case "sRoomStatNm":
-                                        ((SeatListResponse.SeatItem) item).setStatNm(xpp.nextText());
+                                        ((SeatListResponse.SeatItem) item).setStatusNm(xpp.nextText());
                                         break;
                                     // Both spellings feed the same setter. If both are present,
                                     // the one later in the document wins.
@@ -937,7 +937,7 @@ public class ResponseParser {
                                     if ("/GetLendHistory.asp".equals(TagName)) {
                                         ((LendHistoryResponse) baseResponse).getItems().add(((LendHistoryResponse.LendHistoryItem) item));
                                     } else if ("/bookReviewList.php".equals(TagName)) {
-                                        ((BookReviewListResponse) baseResponse).getItems().add(((BookReviewListResponse.BookReviewItem) item));
+                                        ((BookReviewListResponse) baseResponse).getReviews().add(((BookReviewListResponse.BookReviewItem) item));
                                     } else if (TagName.startsWith("/mySeatHist.php")) {
                                         ((SeatListResponse) baseResponse).getSeats().add(((SeatListResponse.SeatItem) item));
                                     } else if (TagName.startsWith("/limitStatus.php")) {
@@ -959,7 +959,7 @@ public class ResponseParser {
                                     } else if ("/noticeList.php".equals(TagName)) {
                                         ((UseResponse) baseResponse).getItems().add(((UseResponse.UseItem) item));
                                     } else if ("/myBookList.php".equals(TagName)) {
-                                        ((MyBookListResponse) baseResponse).getItems().add(((MyBookListResponse.MyBookItem) item));
+                                        ((MyBookListResponse) baseResponse).getBookList().add(((MyBookListResponse.MyBookItem) item));
                                     } else if ("/studyRoomGBList.php".equals(TagName)) {
                                         ((GroupItems) baseResponse).getItems().add(((GroupItems.GroupItem) item));
                                     } else if ("/pushSettingList.php".equals(TagName)) {
@@ -969,7 +969,7 @@ public class ResponseParser {
                                     } else if ("/carrelList.php".equals(TagName)) {
                                         ((CarrelListResponse) baseResponse).getItems().add(((CarrelListResponse.CarrelItem) item));
                                     } else if (TagName.startsWith("/bookLocationInfo.php")) {
-                                        ((BookLocationResponse) baseResponse).getItems().add(((BookLocationResponse.BookLocationItem) item));
+                                        ((BookLocationResponse) baseResponse).getLocationList().add(((BookLocationResponse.BookLocationItem) item));
                                     } else if ("/libList.php".equals(TagName)) {
                                         ((LibraryInfo) baseResponse).getLibraries().add(((LibraryInfo.Library) item));
                                     }
@@ -1004,12 +1004,12 @@ public class ResponseParser {
                                     }
                                     break;
                                 // Both schedule paths append the finished RoomTimeItem into the
-                                // same getTimeList.
+                                // same getScheduleList.
                                 case "time_list":
                                     if ("/studyRoomMapNew.php".equals(TagName)) {
-                                        ((CarrelScheduleResponse) baseResponse).getTimeList().add(((CarrelScheduleResponse.RoomTimeItem) item));
+                                        ((CarrelScheduleResponse) baseResponse).getScheduleList().add(((CarrelScheduleResponse.RoomTimeItem) item));
                                     } else if ("/carrelMap.php".equals(TagName)) {
-                                        ((CarrelScheduleResponse) baseResponse).getTimeList().add(((CarrelScheduleResponse.RoomTimeItem) item));
+                                        ((CarrelScheduleResponse) baseResponse).getScheduleList().add(((CarrelScheduleResponse.RoomTimeItem) item));
                                     }
                                     break;
                                 case "time_info":

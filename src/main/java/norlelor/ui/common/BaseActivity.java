@@ -1,11 +1,12 @@
 package norlelor.ui.common;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.a.i;
-import android.support.v7.app.c;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -20,10 +21,10 @@ import mmm.slpck.dankook.ui.main.MainActivity;
 /**
  * Base screen. It handles the action bar ids 0, 1 and 3; id 2 (refresh) is left to subclasses.
  */
-public abstract class BaseActivity extends c implements ActionBarView.ActionBarListener {
+public abstract class BaseActivity extends AppCompatActivity implements ActionBarView.ActionBarListener {
     
     private LoadingDialog loadingDialog;
-    private LoadingDialog dialog;
+    private Dialog dialog;
     private final int clickIntervalMs = 500;
     private long lastClickTime = 0;
 
@@ -112,9 +113,9 @@ public abstract class BaseActivity extends c implements ActionBarView.ActionBarL
         Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
     }
 
-    protected i getIdCardFragment() {
-        return e()
-                .a(R.id.fl_id_card);
+    protected Fragment getIdCardFragment() {
+        return getSupportFragmentManager()
+                .findFragmentById(R.id.fl_id_card);
     }
 
     protected void openIdCard() {

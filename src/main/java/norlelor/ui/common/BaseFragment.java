@@ -1,9 +1,10 @@
 package norlelor.ui.common;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.inputmethod.InputMethodManager;
 
 import mmm.slpck.dankook.ui.dialog.DialogCallback;
@@ -14,9 +15,9 @@ import mmm.slpck.dankook.ui.dialog.LoadingDialog;
  * Fragment counterpart of BaseActivity with the same dialog rules: one message dialog at a time,
  * and -1 means no start flags.
  */
-public abstract class BaseFragment extends i {
+public abstract class BaseFragment extends Fragment {
     private LoadingDialog loadingDialog;
-    private LoadingDialog dialog;
+    private Dialog dialog;
 
     private final int clickIntervalMs = 500;
     private long lastClickTime = 0;
@@ -28,13 +29,13 @@ public abstract class BaseFragment extends i {
 
     protected void showLoading() {
         if (loadingDialog == null) 
-            loadingDialog = DialogHelper.createLoadingDialog(i(), false);
+            loadingDialog = DialogHelper.createLoadingDialog(getContext(), false);
         loadingDialog.show();
     }
     
     protected void showMessageResDialog(int stringResId, DialogCallback dialogListener) {
         dismissDialog();
-        dialog = DialogHelper.createCallbackDialog(j(), j().getString(stringResId), dialogListener);
+        dialog = DialogHelper.createCallbackDialog(getActivity(), getActivity().getString(stringResId), dialogListener);
         dialog.show();
     }
 
@@ -47,13 +48,13 @@ public abstract class BaseFragment extends i {
     }
 
     protected void startActivityWithFlags(Class<?> cls, Bundle bundle, int flags) {
-        Intent intent = new Intent(i(), cls);
+        Intent intent = new Intent(getContext(), cls);
         if (flags != -1) 
             intent.addFlags(flags);
         if (bundle != null) 
             intent.putExtras(bundle);
         
-        a(intent);
+        startActivity(intent);
     }
 
     protected void hideLoading() {
@@ -63,39 +64,39 @@ public abstract class BaseFragment extends i {
 
     protected void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) 
-                j().getSystemService(Context.INPUT_METHOD_SERVICE);
+                getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         
         imm.hideSoftInputFromWindow(
-                j().getWindow().getDecorView().getRootView().getWindowToken(), 0);
+                getActivity().getWindow().getDecorView().getRootView().getWindowToken(), 0);
     }
 
     protected void startActivityForResultWithFlags(Class<?> activityClass, Bundle bundle, int code) {
-        Intent intent = new Intent(i(), activityClass);
+        Intent intent = new Intent(getContext(), activityClass);
         if (bundle != null) 
             intent.putExtras(bundle);
-        a(intent, code);
+        startActivityForResult(intent, code);
     }
     
     protected void showMessageDialog(String message) {
         // Any message dialog already showing is dismissed before the new one replaces it.
         dismissDialog();
-        dialog = DialogHelper.createMessageDialog(j(), message, null);
+        dialog = DialogHelper.createMessageDialog(getActivity(), message, null);
         dialog.show();
     }
     
     protected void showMessageRes(int resId) {
-        showMessageDialog(a(resId));
+        showMessageDialog(getString(resId));
     }
     
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void t() {
+    public void onDestroy() {
         // Both dialogs are dismissed after the superclass call, so none outlives this fragment.
-        super.t();
+        super.onDestroy();
         hideLoading();
         dismissDialog();
     }

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +15,11 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
-import com.b.a.g_2;
-import com.google.b.a_2;
-import com.google.b.c.b_2;
-import com.google.b.s;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import mmm.slpck.dankook.R;
 import app.norlelor.api.ApiCallback;
@@ -34,7 +34,7 @@ import mmm.slpck.dankook.util.Logger;
  * Shows the "/idCard.php" card with a QR code. Screen brightness is held at 255 in manual mode
  * while shown, and the saved values are written back later.
  */
-public class IdCardFragment extends i implements View.OnClickListener,
+public class IdCardFragment extends Fragment implements View.OnClickListener,
         ApiCallback {
     private TextView nameView;
     private TextView studentIdView;
@@ -53,11 +53,11 @@ public class IdCardFragment extends i implements View.OnClickListener,
     private int savedBrightness = -1;
     private int savedBrightnessMode = -1;
 
-    public static i newInstance(boolean widgetType) {
+    public static Fragment newInstance(boolean widgetType) {
         IdCardFragment idCardFragment = new IdCardFragment();
         Bundle args = new Bundle();
         args.putBoolean("is_widget_type", widgetType);
-        idCardFragment.g(args);
+        idCardFragment.setArguments(args);
         return idCardFragment;
     }
 
@@ -68,7 +68,7 @@ public class IdCardFragment extends i implements View.OnClickListener,
     private void setBrightness(int value, int mode) {
         if (savedBrightness == -1) {
             try {
-                savedBrightness = Settings.System.getInt(i().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+                savedBrightness = Settings.System.getInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -76,7 +76,7 @@ public class IdCardFragment extends i implements View.OnClickListener,
 
         if (savedBrightnessMode == -1) {
             try {
-                savedBrightnessMode = Settings.System.getInt(i().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
+                savedBrightnessMode = Settings.System.getInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -85,7 +85,7 @@ public class IdCardFragment extends i implements View.OnClickListener,
         // The mode is written before the level.
         if (mode >= 0) {
             try {
-                Settings.System.putInt(i().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, mode);
+                Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, mode);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -93,11 +93,11 @@ public class IdCardFragment extends i implements View.OnClickListener,
 
         if (value >= 0) {
             try {
-                Settings.System.putInt(i().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, value);
+                Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, value);
 
-                WindowManager.LayoutParams window_params = j().getWindow().getAttributes();
+                WindowManager.LayoutParams window_params = getActivity().getWindow().getAttributes();
                 window_params.screenBrightness = value;
-                j().getWindow().setAttributes(window_params);
+                getActivity().getWindow().setAttributes(window_params);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -113,7 +113,7 @@ public class IdCardFragment extends i implements View.OnClickListener,
 
         protected Bitmap encodeQr(Object... params) {
             // The host may be finishing by the time this runs; then null is returned.
-            if (j() != null && !j().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 String qrData = (String) params[0];
                 Bitmap bmp = null;
 
@@ -123,7 +123,7 @@ public class IdCardFragment extends i implements View.OnClickListener,
                 try {
                     // On a zero view size, encoding or createBitmap throws. The catches leave bmp
                     // null, so no image is set.
-                    b_2 bitMatrix = qrEncoder.encode(qrData, a_2.QR_CODE, width, height);
+                    BitMatrix bitMatrix = qrEncoder.encode(qrData, BarcodeFormat.QR_CODE, width, height);
 
                     bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
@@ -131,11 +131,11 @@ public class IdCardFragment extends i implements View.OnClickListener,
                     // 300x300 view makes 90000 calls.
                     for (int x = 0; x < width; x++) {
                         for (int y = 0; y < height; y++) {
-                            boolean value = bitMatrix.a(x, y);
+                            boolean value = bitMatrix.get(x, y);
                             bmp.setPixel(x, y, value ? 0xFF000000 : 0xFFFFFFFF);
                         }
                     }
-                } catch (s e) {
+                } catch (WriterException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -148,7 +148,7 @@ public class IdCardFragment extends i implements View.OnClickListener,
 
         protected void showQrCode(Bitmap bmp) {
 
-            if (j() != null && !j().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 // Loading is hidden even when no bitmap was made.
                 if (bmp != null) {
                     qrCodeView.setImageBitmap(bmp);
@@ -183,7 +183,7 @@ public class IdCardFragment extends i implements View.OnClickListener,
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // The layout depends on the "is_widget_type" argument.
         View rootView = inflater.inflate(
@@ -214,18 +214,18 @@ public class IdCardFragment extends i implements View.OnClickListener,
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        widgetType = g().getBoolean("is_widget_type", false);
+        widgetType = getArguments().getBoolean("is_widget_type", false);
         Logger.log("is_widget_type : " + widgetType);
 
         // Receives every LibrarySeatApi response until removeListener in t().
-        LibrarySeatApi.instance().addListener(this);
+        LibrarySeatApi.getInstance().addListener(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 6.0 마시멜로(API 23) 버전에서는 런타임에 이 권한을 시스템으로부터 획득해야 시스템 설정을 바꿀 수 있습니다.
-            if (Settings.System.canWrite(i())) {
+            if (Settings.System.canWrite(getContext())) {
                 // Brightness is only set here when write permission is already granted. Otherwise
                 // the settings screen is opened, and r() checks canWrite again and applies it
                 // there.
@@ -233,9 +233,9 @@ public class IdCardFragment extends i implements View.OnClickListener,
             } else {
                 // 여기서 시스템 설정 쓸 수 있는 권한을 요청
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                intent.setData(Uri.parse("package:" + j().getPackageName()));
+                intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                a(intent);
+                startActivity(intent);
             }
         }
         else {
@@ -244,8 +244,8 @@ public class IdCardFragment extends i implements View.OnClickListener,
     }
 
     @Override
-    public void onError(String path, t error) {
-        if (j() != null && !j().isFinishing()) {
+    public void onError(String path, VolleyError error) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             // Responses for other paths are ignored.
             if ("/idCard.php".equals(path)) {
                 // 오류 메시지 보여줌
@@ -257,20 +257,20 @@ public class IdCardFragment extends i implements View.OnClickListener,
 
     @Override
     public void onResponse(String path, String response) {
-        if (j() != null && !j().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             if ("/idCard.php".equals(path)) {
                 CardInfo cardInfo = (CardInfo) ResponseParser.parseResponse(path, response,
                         CardInfo.class);
                 // Only result code "0" fills the card. Any other code shows the network error.
                 if ("0".equals(cardInfo.getResultCode())) {
                     cardTypeView.setText("이용증");
-                    nameView.setText(cardInfo.getName());
-                    studentIdView.setText(cardInfo.getStudentId());
+                    nameView.setText(cardInfo.getUserName());
+                    studentIdView.setText(cardInfo.getUserNo());
                     departmentView.setText(cardInfo.getDepartment());
                     levelView.setText(cardInfo.getLevel());
 
-                    g_2.a(this).a(cardInfo.getPhotoUrl()).b()
-                            .a(R.drawable.img_photo_default_rect).a(photoView);
+                    Glide.with(this).load(cardInfo.getPhotoUrl()).centerCrop()
+                            .placeholder(R.drawable.img_photo_default_rect).into(photoView);
                     photoView.bringToFront();
 
                     // The loading view stays up until the QR task finishes.
@@ -291,11 +291,11 @@ public class IdCardFragment extends i implements View.OnClickListener,
     public void loadCard() {
         // 로딩 보여줌
         showLoading();
-        LibrarySeatApi.instance().getIdCard();
+        LibrarySeatApi.getInstance().getIdCard();
     }
 
     protected void showError(int resId) {
-        DialogHelper.create(i(), a(resId), null).show();
+        DialogHelper.createDialog(getContext(), getString(resId), null).show();
     }
 
     @Override
@@ -305,11 +305,11 @@ public class IdCardFragment extends i implements View.OnClickListener,
                 // The widget type finishes its host. Otherwise back handling goes to BaseActivity,
                 // when the host is one.
                 if (widgetType) {
-                    j().finish();
+                    getActivity().finish();
                 } else {
-                    if (i() != null) {
-                        if (i() instanceof BaseActivity) {
-                            ((BaseActivity) i()).onBackKeyPressed();
+                    if (getContext() != null) {
+                        if (getContext() instanceof BaseActivity) {
+                            ((BaseActivity) getContext()).onBackKeyPressed();
                         }
                     }
                 }
@@ -321,12 +321,12 @@ public class IdCardFragment extends i implements View.OnClickListener,
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 6.0 마시멜로(API 23) 버전에서는 런타임에 이 권한을 시스템으로부터 획득해야 시스템 설정을 바꿀 수 있습니다.
-            if (Settings.System.canWrite(i())) {
+            if (Settings.System.canWrite(getContext())) {
                 setBrightness(255, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             }
         }
@@ -336,29 +336,29 @@ public class IdCardFragment extends i implements View.OnClickListener,
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
 
         // Writes back the saved values. A -1 that was never read is skipped by setBrightness.
         setBrightness(savedBrightness, savedBrightnessMode);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
 
         try {
-            Settings.System.putInt(i().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
+            Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
 
-            WindowManager.LayoutParams window_params = j().getWindow().getAttributes();
+            WindowManager.LayoutParams window_params = getActivity().getWindow().getAttributes();
             window_params.screenBrightness = savedBrightness;
-            j().getWindow().setAttributes(window_params);
+            getActivity().getWindow().setAttributes(window_params);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Pairs with addListener in a(Bundle).
-        LibrarySeatApi.instance().removeListener(this);
-        g_2.a(photoView);
+        LibrarySeatApi.getInstance().removeListener(this);
+        Glide.clear(photoView);
         photoView.setImageDrawable(null);
         qrCodeView.setImageDrawable(null);
         hideLoading();

@@ -74,8 +74,8 @@ public abstract class PagedListFragment extends BaseFragment implements AdapterV
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     protected void attachFooter(LayoutInflater inflater, ListView listView) {

@@ -1,50 +1,50 @@
 package norlelor.ui.common;
 
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter extends s {
-	private final List<i> fragments = new ArrayList<i>();
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
+	private final List<Fragment> fragments = new ArrayList<Fragment>();
 	private final List<String> titles = new ArrayList<String>();
 
-	public TabPagerAdapter(n fm) {
+	public TabPagerAdapter(FragmentManager fm) {
 		super(fm);	//fragment네비게이션 subclass
 	}
 
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		// Returning -2 marks pages to be refreshed when the fragments change.
 		return -2;	// fragment가 변경 됐을 경우 업데이트 해준다,
 	}
 	
 	@Override
-	public i a(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 	
-	public void addFragment(i fragment) {
+	public void addFragment(Fragment fragment) {
 		addFragment(fragment, "");
 	}
 	
 	/**
 	 * Fragments and titles are appended together, so index n in both lists is the same tab.
 	 */
-	public void addFragment(i fragment, String title) {
+	public void addFragment(Fragment fragment, String title) {
 		fragments.add(fragment);
 		titles.add(title);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragments.size();	
 	}
 
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 		return titles.get(position);
 	}
 
@@ -52,7 +52,7 @@ public class TabPagerAdapter extends s {
 	 * Returns the list itself. Changes made through it bypass titles and can misalign the two
 	 * lists.
 	 */
-	public List<i> getFragments() {
+	public List<Fragment> getFragments() {
 		return fragments;
 	}
 

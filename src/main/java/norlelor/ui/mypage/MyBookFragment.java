@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -79,8 +79,8 @@ public class MyBookFragment extends BaseFragment implements View.OnClickListener
 
         if (recyclerView != null) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-            layoutManager.b(LinearLayoutManager.VERTICAL);
-            layoutManager.c(true);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+            layoutManager.setAutoMeasureEnabled(true);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setNestedScrollingEnabled(false);
             recyclerView.setHasFixedSize(false);
@@ -202,17 +202,17 @@ public class MyBookFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Paired with removeListener in t(). Responses reach this fragment only between the two
         // calls.
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Register for API responses
         LibrarySeatApi.getInstance().addListener(this);
     }
 
     @Override
-    public void onError(String url, t error) {
+    public void onError(String url, VolleyError error) {
         // Answers that arrive after the activity is gone touch no UI, and they do not lower
         // pendingRequests either.
         if (getActivity() == null || getActivity().isFinishing()) {
@@ -417,14 +417,14 @@ public class MyBookFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         selectTab(tabType);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Unregister from API responses
         LibrarySeatApi.getInstance().removeListener(this);

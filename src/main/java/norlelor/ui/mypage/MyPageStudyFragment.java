@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
@@ -17,8 +17,8 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
-import com.github.mikephil.charting.g.b.d;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.util.ArrayList;
@@ -75,8 +75,8 @@ public class MyPageStudyFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// The listener added here is paired with the removeListener call in t(), because
 		// LibrarySeatApi is a shared instance.
@@ -84,18 +84,18 @@ public class MyPageStudyFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
 
 		LibrarySeatApi.getInstance().removeListener(this);
 	}
 
 	@Override
-	public void e(boolean isVisibleToUser) {
-		super.e(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 
 		// Callbacks can arrive when j() is null or finishing; nothing is loaded or drawn then.
-		if (j() == null || j().isFinishing()) {
+		if (getActivity() == null || getActivity().isFinishing()) {
 			return;
 		}
 
@@ -114,9 +114,9 @@ public class MyPageStudyFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onError(String path, t error) {
+	public void onError(String path, VolleyError error) {
 
-		if (j() == null || j().isFinishing()) {
+		if (getActivity() == null || getActivity().isFinishing()) {
 			return;
 		}
 
@@ -130,7 +130,7 @@ public class MyPageStudyFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onResponse(String path, String json) {
 
-		if (j() == null || j().isFinishing()) {
+		if (getActivity() == null || getActivity().isFinishing()) {
 			return;
 		}
 
@@ -228,7 +228,7 @@ public class MyPageStudyFragment extends BaseFragment implements View.OnClickLis
 
 
 	private void drawChart(ArrayList<BarEntry> yVals1, ArrayList<BarEntry> yVals2, int curYear, int startMonth) {
-		barChart.u();
+		barChart.clear();
 
 		Logger.log("yValues1 : "+yVals1);
 		Logger.log("yValues2 : "+yVals2);
@@ -239,11 +239,11 @@ public class MyPageStudyFragment extends BaseFragment implements View.OnClickLis
 		// Both values are zero only when called from showEmptyChart. The left axis labels become
 		// transparent, and the labels and legend use the current date.
 		if (curYear == 0 && startMonth == 0) {
-			barChart.getAxisLeft().c(ContextCompat.c(i(), android.R.color.transparent));
+			barChart.getAxisLeft().setTextColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
 			startMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
 			curYear = Calendar.getInstance().get(Calendar.YEAR);
 		} else {
-			barChart.getAxisLeft().c(ContextCompat.c(i(), R.color.color_5b5c60));
+			barChart.getAxisLeft().setTextColor(ContextCompat.getColor(getContext(), R.color.color_5b5c60));
 		}
 
 		// Labels begin one month after startMonth. A startMonth of 12 passes 13, which
@@ -259,28 +259,28 @@ public class MyPageStudyFragment extends BaseFragment implements View.OnClickLis
 		if (yVals1 != null && !yVals1.isEmpty()) {
 			// The subtraction runs before the string concatenation, so the legend shows the
 			// previous year's number followed by the year suffix.
-			set1 = new BarDataSet(yVals1, curYear - 1 + i().getString(R.string.year));
-			set1.b(false);
-			set1.a(new int[] {
+			set1 = new BarDataSet(yVals1, curYear - 1 + getContext().getString(R.string.year));
+			set1.setDrawIcons(false);
+			set1.setColors(new int[] {
 					ColorTemplate.rgb("#b2e8fb")
 			});
 			dataSets.add(set1);
 		}
 
-		set1 = new BarDataSet(yVals2, curYear  + i().getString(R.string.year));
-		set1.b(false);
-		set1.a(new int[] {
+		set1 = new BarDataSet(yVals2, curYear  + getContext().getString(R.string.year));
+		set1.setDrawIcons(false);
+		set1.setColors(new int[] {
 				ColorTemplate.rgb("#00b4f1")
 		});
 		dataSets.add(set1);
 
 		BarData data = new BarData(dataSets);
-		data.b(12f);
-		data.a(0.4f);
+		data.setValueTextSize(12f);
+		data.setBarWidth(0.4f);
 		barChart.setData(data);
 
-		for (d dataSet : ((BarData)barChart.getData()).i()) {
-			dataSet.a(false);
+		for (IDataSet dataSet : ((BarData)barChart.getData()).getDataSets()) {
+			dataSet.setDrawValues(false);
 		}
 
 		barChart.invalidate();
@@ -299,7 +299,7 @@ public class MyPageStudyFragment extends BaseFragment implements View.OnClickLis
 		barChart.setDrawBarShadow(false);
 		barChart.setDrawValueAboveBar(true);
 
-		barChart.getDescription().b(false);
+		barChart.getDescription().setEnabled(false);
 
 		// scaling can now only be done on x- and y-axis separately
 		barChart.setClickable(false);
@@ -309,54 +309,54 @@ public class MyPageStudyFragment extends BaseFragment implements View.OnClickLis
 
 		XAxis bottomAxis = barChart.getXAxis();
 		bottomAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-		bottomAxis.a(false);
-		bottomAxis.a(1f);
-		bottomAxis.a(12);
-		bottomAxis.e(12f);
-		bottomAxis.c(ContextCompat.c(i(), R.color.color_5b5c60));
+		bottomAxis.setDrawGridLines(false);
+		bottomAxis.setGranularity(1f);
+		bottomAxis.setLabelCount(12);
+		bottomAxis.setTextSize(12f);
+		bottomAxis.setTextColor(ContextCompat.getColor(getContext(), R.color.color_5b5c60));
 
 
 		ThousandsValueFormatter formatter = new ThousandsValueFormatter();
 		YAxis leftAxis = barChart.getAxisLeft();
-		leftAxis.a(4, true);
+		leftAxis.setLabelCount(4, true);
 		leftAxis.setValueFormatter(formatter);
 		leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-		leftAxis.f(10f);
-		leftAxis.b(0f);
-		leftAxis.e(12f);
-		leftAxis.c(ContextCompat.c(i(), R.color.color_5b5c60));
+		leftAxis.setSpaceTop(10f);
+		leftAxis.setAxisMinimum(0f);
+		leftAxis.setTextSize(12f);
+		leftAxis.setTextColor(ContextCompat.getColor(getContext(), R.color.color_5b5c60));
 
 
 
 		YAxis rightAxis = barChart.getAxisRight();
-		rightAxis.a(4, true);
+		rightAxis.setLabelCount(4, true);
 		rightAxis.setValueFormatter(formatter);
 		rightAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-		rightAxis.f(10f);
-		rightAxis.b(0f);
-		rightAxis.e(0f);
-		rightAxis.c(ContextCompat.c(i(), android.R.color.transparent));
+		rightAxis.setSpaceTop(10f);
+		rightAxis.setAxisMinimum(0f);
+		rightAxis.setTextSize(0f);
+		rightAxis.setTextColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
 
 		Legend l = barChart.getLegend();
 		l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
 		l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
 		l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-		l.a(false);
+		l.setDrawInside(false);
 		l.setForm(Legend.LegendForm.SQUARE);
-		l.a(9f);
-		l.e(12f);
-		l.b(4f);
-		l.c(ContextCompat.c(i(), R.color.color_5b5c60));
+		l.setFormSize(9f);
+		l.setTextSize(12f);
+		l.setXEntrySpace(4f);
+		l.setTextColor(ContextCompat.getColor(getContext(), R.color.color_5b5c60));
 
 
 		showEmptyChart();
 	}
 
 	private void showTodayTime() {
-		String time = AppPrefs.getInstance(j().getApplicationContext()).getTodayStudyTime();
+		String time = AppPrefs.getInstance(getActivity().getApplicationContext()).getTodayStudyTime();
 		String[] array = AppUtils.splitTimeText(time);
 		// Only the first two parts of the split are shown.
-		todayTimeView.setText(AppUtils.formatDuration(i(), array[0], array[1]));
+		todayTimeView.setText(AppUtils.formatDuration(getContext(), array[0], array[1]));
 	}
 
 	private void showEmptyChart() {
@@ -372,7 +372,7 @@ public class MyPageStudyFragment extends BaseFragment implements View.OnClickLis
 
 	private void showMonthTime(String value) {
 		String[] array = AppUtils.splitDuration(value);
-		monthTimeView.setText(AppUtils.formatDuration(i(), array[0], array[1]));
+		monthTimeView.setText(AppUtils.formatDuration(getContext(), array[0], array[1]));
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class EmptyCardFragment extends BaseFragment implements View.OnClickListe
 
     public static Fragment newInstance(Bundle bundle) {
         EmptyCardFragment fragment = new EmptyCardFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -31,13 +31,13 @@ public class EmptyCardFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

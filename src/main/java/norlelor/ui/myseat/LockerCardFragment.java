@@ -1,7 +1,7 @@
 package norlelor.ui.myseat;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,14 +16,14 @@ import mmm.slpck.dankook.ui.dialog.DialogCallback;
  */
 public class LockerCardFragment extends BaseFragment implements View.OnClickListener {
 
-    public static i newInstance(Bundle data) {
+    public static Fragment newInstance(Bundle data) {
         LockerCardFragment fragment = new LockerCardFragment();
-        fragment.g(data);
+        fragment.setArguments(data);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle data) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle data) {
         View v = inflater.inflate(R.layout.fragment_locker_card, container, false);
 
         TextView tvDay = (TextView) v.findViewById(R.id.tv_seat_no);
@@ -32,13 +32,13 @@ public class LockerCardFragment extends BaseFragment implements View.OnClickList
         View btnResReturn = v.findViewById(R.id.btn_repayment);
         btnResReturn.setOnClickListener(this);
 
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         String lockerNO = bundle.getString("lockerNO");
         String lockerKeyNo = bundle.getString("lockerKeyNo");
         String lockerUseTime = bundle.getString("lockerUseTime");
 
         // no_num is formatted with the locker number as its one argument.
-        tvDay.setText(String.format(i().getString(R.string.no_num), lockerNO));
+        tvDay.setText(String.format(getContext().getString(R.string.no_num), lockerNO));
         tvRoomNo.setText(lockerKeyNo);
         tvUseTime.setText(lockerUseTime);
 
@@ -48,8 +48,8 @@ public class LockerCardFragment extends BaseFragment implements View.OnClickList
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -59,14 +59,14 @@ public class LockerCardFragment extends BaseFragment implements View.OnClickList
             case R.id.btn_repayment:
                 showMessageResDialog(R.string.would_you_repayment, new DialogCallback() {
                     @Override
-                    public void onResult(int requestCode, int resultCode, Object data) {
+                    public void onDialogResult(int requestCode, int resultCode, Object data) {
                         // The return happens only for result code 3, and only while hosted by
                         // MySeatActivity.
                         if (resultCode == 3) {
-                            if (j() != null && j() instanceof MySeatActivity) {
+                            if (getActivity() != null && getActivity() instanceof MySeatActivity) {
                                 // The number is read from the bundle when the button is tapped.
-                                String lockerNo = g().getString("lockerNO");
-                                ((MySeatActivity) j()).returnLocker(lockerNo);
+                                String lockerNo = getArguments().getString("lockerNO");
+                                ((MySeatActivity) getActivity()).cancelSeat(lockerNo);
                             }
                         }
                     }
@@ -76,8 +76,8 @@ public class LockerCardFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 

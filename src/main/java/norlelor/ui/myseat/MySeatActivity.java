@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
     private String pendingRoomNo = "";
 
     private void initSeatAdapter(ViewPager viewPager){
-        seatAdapter = new TabPagerAdapter(e());
+        seatAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(seatAdapter);
         updateNavigation(seatAdapter.getCount());
     }
@@ -57,7 +57,7 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
     private void showSeats(List<Fragment> fragments){
         if(seatAdapter == null) return;
 
-        seatAdapter.clear();
+        seatAdapter.clearFragments();
 
         // The adapter is notified after clearing and again after adding, so the pager sees both
         // the emptied state and the new page set.
@@ -66,10 +66,10 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
         // A null or empty list still produces one placeholder card, so the pager is never empty.
         // With one page, updateNavigation shows no dots.
         if(fragments == null || fragments.isEmpty()){
-            seatAdapter.addPage(EmptyCardFragment.newInstance(null));
+            seatAdapter.addFragment(EmptyCardFragment.newInstance(null));
         } else {
             for(Fragment fragment : fragments){
-                seatAdapter.addPage(fragment);
+                seatAdapter.addFragment(fragment);
             }
         }
 
@@ -82,7 +82,7 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
     }
 
     private void initTabAdapter(ViewPager viewPager) {
-        tabAdapter = new TabPagerAdapter(e());
+        tabAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
         tabAdapter.addFragment(SeatHistoryFragment.newInstance("R", null), getString(R.string.help_normal_room));
 
@@ -123,20 +123,20 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
 
         seatPager = (ViewPager) findViewById(R.id.card_pager);
         initSeatAdapter(seatPager);
-        seatPager.a(new ViewPager.f() {
+        seatPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             // Marks only the dot whose index equals position as selected.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if(navigationIcons != null){
                     int pos = 0;
                     for(ImageView imageView : navigationIcons){
@@ -151,7 +151,7 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
         initTabAdapter(viewPager);
         tabLayout.setupWithViewPager(viewPager);
         // Paired with removeListener in onDestroy.
-        LibrarySeatApi.defaultRetryPolicy().addListener((ApiCallback) this);
+        LibrarySeatApi.getInstance().addListener((ApiCallback) this);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LibrarySeatApi.defaultRetryPolicy().removeListener(this);
+        LibrarySeatApi.getInstance().removeListener(this);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
         refreshSelectedTab();
     }
     @Override
-    public void onError(String apiName, t error) {
+    public void onError(String apiName, VolleyError error) {
         // Results that arrive after the activity started finishing are ignored. The same check is
         // in onResponse.
         if (isFinishing()) return;
@@ -319,7 +319,7 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
      */
     private void dismissDialog() {
         showLoading();
-        LibrarySeatApi.defaultRetryPolicy().getSeatStatus();
+        LibrarySeatApi.getInstance().getSeatStatus();
     }
 
     /**
@@ -337,7 +337,7 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
     public void onCarrelCancel(final SeatListResponse.SeatItem seat) {
         showMessageResDialog(R.string.would_you_reservation_cancel_3, new DialogCallback() {
             @Override
-            public void onResult(int requestCode, int resultCode, Object data) {
+            public void onDialogResult(int requestCode, int resultCode, Object data) {
                 // Only resultCode 3 continues. Any other result sends nothing. seat.getStatus() is
                 // passed as the reserve number.
                 if(resultCode == 3){
@@ -349,7 +349,7 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
 
     public void submitSeatChange(String seatNo, String statCode){
         showLoading();
-        LibrarySeatApi.defaultRetryPolicy().returnSeat(seatNo, statCode);
+        LibrarySeatApi.getInstance().returnSeat(seatNo, statCode);
     }
 
     @Override
@@ -357,7 +357,7 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
         // The confirmation text depends on whether getUseEtm() is "Y".
         showMessageResDialog("Y".equals(seat.getUseEtm()) ? R.string.would_you_reservation_cancel_1 : R.string.would_you_reservation_cancel_2, new DialogCallback() {
             @Override
-            public void onResult(int requestCode, int resultCode, Object data) {
+            public void onDialogResult(int requestCode, int resultCode, Object data) {
                 if(resultCode == 3){
                     cancelRoom(seat.getStatus());
                 }
@@ -367,7 +367,7 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
 
     public void cancelSeat(String sRoomReserveNO){
         showLoading();
-        LibrarySeatApi.defaultRetryPolicy().returnLocker(sRoomReserveNO);
+        LibrarySeatApi.getInstance().returnLocker(sRoomReserveNO);
     }
 
     /**
@@ -376,7 +376,7 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
      */
     public void cancelRoomWithTime(String sRoomReserveNO, String contTime){
         showLoading();
-        LibrarySeatApi.defaultRetryPolicy().continueCarrel(sRoomReserveNO, contTime);
+        LibrarySeatApi.getInstance().continueCarrel(sRoomReserveNO, contTime);
     }
 
     /**
@@ -384,27 +384,27 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
      */
     public void returnSeat(String sRoomReserveNO){
         showLoading();
-        LibrarySeatApi.defaultRetryPolicy().returnCarrel(sRoomReserveNO);
+        LibrarySeatApi.getInstance().returnCarrel(sRoomReserveNO);
     }
 
     public void cancelCarrelWithTime(String sRoomReserveNO, String contTime){
         showLoading();
-        LibrarySeatApi.defaultRetryPolicy().continueStudyRoom(sRoomReserveNO, contTime);
+        LibrarySeatApi.getInstance().continueStudyRoom(sRoomReserveNO, contTime);
     }
 
     public void extendSeat(String sRoomReserveNO){
         showLoading();
-        LibrarySeatApi.defaultRetryPolicy().returnStudyRoom(sRoomReserveNO);
+        LibrarySeatApi.getInstance().returnStudyRoom(sRoomReserveNO);
     }
 
     public void extendRoom(String sRoomReserveNO, String contTime){
         showLoading();
-        LibrarySeatApi.defaultRetryPolicy().continueSeat(sRoomReserveNO, contTime);
+        LibrarySeatApi.getInstance().continueSeat(sRoomReserveNO, contTime);
     }
 
     public void cancelRoom(String sRoomReserveNO){
         showLoading();
-        LibrarySeatApi.defaultRetryPolicy().cancelStudyRoom(sRoomReserveNO);
+        LibrarySeatApi.getInstance().cancelStudyRoom(sRoomReserveNO);
     }
 
     /**
@@ -412,13 +412,13 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
      */
     public void returnRoom(String sRoomReserveNO){
         showLoading();
-        LibrarySeatApi.defaultRetryPolicy().cancelCarrel(sRoomReserveNO);
+        LibrarySeatApi.getInstance().cancelCarrel(sRoomReserveNO);
     }
 
     /**
      * Unlike the other request methods, this one does not call showLoading itself.
      */
     public void checkBeacon(String sSeatGroupNO){
-        LibrarySeatApi.defaultRetryPolicy().updateBeaconGroupStatus(sSeatGroupNO);
+        LibrarySeatApi.getInstance().updateBeaconGroupStatus(sSeatGroupNO);
     }
 }

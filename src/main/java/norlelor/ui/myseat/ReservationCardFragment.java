@@ -28,7 +28,7 @@ public class ReservationCardFragment extends BaseFragment implements View.OnClic
 
     public static Fragment newInstance(Bundle bundle) {
         ReservationCardFragment fragment = new ReservationCardFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -43,10 +43,10 @@ public class ReservationCardFragment extends BaseFragment implements View.OnClic
 
     private void showDurationDialog(final String[] durations){
         selectedIndex = 0;
-        ContextThemeWrapper ctw = new ContextThemeWrapper(i(), R.style.AlertDialogCustom);
+        ContextThemeWrapper ctw = new ContextThemeWrapper(getContext(), R.style.AlertDialogCustom);
         AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
-        builder.a("연장 시간 선택하여 주십시오");
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(i(), R.layout.checked_text_view, durations);
+        builder.setTitle("연장 시간 선택하여 주십시오");
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.checked_text_view, durations);
         builder.setSingleChoiceItems(durations, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -55,34 +55,34 @@ public class ReservationCardFragment extends BaseFragment implements View.OnClic
             }
         })
 
-                .a("연장", new DialogInterface.OnClickListener() {
+                .setPositiveButton("연장", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                         // If j() is null or is not a MySeatActivity, no request is sent, but the
                         // dialog is still dismissed.
-                        if(j() != null && j() instanceof MySeatActivity) {
-                            String roomReserveNo = g().getString("sRoomReserveNO");
+                        if(getActivity() != null && getActivity() instanceof MySeatActivity) {
+                            String roomReserveNo = getArguments().getString("sRoomReserveNO");
                             // This array runs parallel to the labels in dismissDialog, so index 1
                             // sends "120". The two arrays must stay the same length, or a
                             // selection will index past the end.
                             int[] minutes = new int[]{60, 120, 180};
                             String duration = String.valueOf(minutes[selectedIndex]);
 
-                            ((MySeatActivity) j()).cancelRoomWithTime(roomReserveNo, duration);
+                            ((MySeatActivity) getActivity()).cancelRoomWithTime(roomReserveNo, duration);
                         }
 
                         dialog.dismiss();
                     }
                 })
-                .b("취소", new DialogInterface.OnClickListener() {
+                .setNegativeButton("취소", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-        builder.c();
+        builder.show();
 
     }
 
@@ -112,7 +112,7 @@ public class ReservationCardFragment extends BaseFragment implements View.OnClic
         view.findViewById(R.id.btn_reservation_return).setOnClickListener(this);
         view.findViewById(R.id.btn_reservation_extension).setOnClickListener(this);
 
-        Bundle saved = g();
+        Bundle saved = getArguments();
         String sRoomReserveNO = saved.getString("sRoomReserveNO");
         roomMainChk = saved.getString("sRoomMainChk");
         String sRoomNm = saved.getString("sRoomNm");
@@ -150,13 +150,13 @@ public class ReservationCardFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -165,13 +165,13 @@ public class ReservationCardFragment extends BaseFragment implements View.OnClic
             case R.id.btn_reservation_cancel:
                 showMessageResDialog(R.string.would_you_reservation_cancel_3, new DialogCallback() {
                     @Override
-                    public void onResult(int requestCode, int resultCode, Object data) {
+                    public void onDialogResult(int requestCode, int resultCode, Object data) {
                         // Only resultCode 3 proceeds. The reservation number is read when the
                         // dialog answers, not when the view is built.
-                        if(resultCode == 3 && j() != null){
-                            if(j() instanceof MySeatActivity){
-                                String roomReserveNo = g().getString("sRoomReserveNO");
-                                ((MySeatActivity) j()).returnRoom(roomReserveNo);
+                        if(resultCode == 3 && getActivity() != null){
+                            if(getActivity() instanceof MySeatActivity){
+                                String roomReserveNo = getArguments().getString("sRoomReserveNO");
+                                ((MySeatActivity) getActivity()).returnRoom(roomReserveNo);
                             }
                         }
                     }
@@ -180,11 +180,11 @@ public class ReservationCardFragment extends BaseFragment implements View.OnClic
             case R.id.btn_reservation_return:
                 showMessageResDialog(R.string.would_you_repayment, new DialogCallback() {
                     @Override
-                    public void onResult(int requestCode, int resultCode, Object data) {
-                        if(resultCode == 3 && j() != null){
-                            if(j() instanceof MySeatActivity){
-                                String roomReserveNo = g().getString("sRoomReserveNO");
-                                ((MySeatActivity) j()).returnSeat(roomReserveNo);
+                    public void onDialogResult(int requestCode, int resultCode, Object data) {
+                        if(resultCode == 3 && getActivity() != null){
+                            if(getActivity() instanceof MySeatActivity){
+                                String roomReserveNo = getArguments().getString("sRoomReserveNO");
+                                ((MySeatActivity) getActivity()).returnSeat(roomReserveNo);
                             }
                         }
                     }

@@ -2,7 +2,8 @@ package norlelor.ui.myseat;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -41,14 +42,14 @@ public class ReservationCardFragment2 extends BaseFragment implements View.OnCli
         // over from an earlier dialog.
         selectedIndex = 0;
 
-        ContextThemeWrapper context = new ContextThemeWrapper(i(), R.style.AlertDialogCustom);
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(context);
-        builder.a("연장 시간 선택하여 주십시오");
+        ContextThemeWrapper context = new ContextThemeWrapper(getContext(), R.style.AlertDialogCustom);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("연장 시간 선택하여 주십시오");
 
-        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(i(),
+        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(),
                 R.layout.checked_text_view, extensionTimes);
 
-        builder.a(extensionTimes, selectedIndex , new DialogInterface
+        builder.setSingleChoiceItems(extensionTimes, selectedIndex , new DialogInterface
                 .OnClickListener
                 () {
             @Override
@@ -59,13 +60,13 @@ public class ReservationCardFragment2 extends BaseFragment implements View.OnCli
             }
         })
 
-                .a("연장", new DialogInterface.OnClickListener() {
+                .setPositiveButton("연장", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The extension request is sent only while hosted by MySeatActivity.
                         // Otherwise the dialog just closes.
-                        if (j() != null && j() instanceof MySeatActivity) {
-                            String reservationNo = g().getString("sRoomReserveNO");
+                        if (getActivity() != null && getActivity() instanceof MySeatActivity) {
+                            String reservationNo = getArguments().getString("sRoomReserveNO");
                             int selectedTime = selectedIndex;
                             // Minutes for each label position. For example, index 2 ("1시간 30분")
                             // sends "90". This array must be as long as the label array, or a pick
@@ -73,17 +74,17 @@ public class ReservationCardFragment2 extends BaseFragment implements View.OnCli
                             int[] extensionTimesArray = {30, 60, 90, 120, 150, 180};
                             // The server receives the length as a decimal string of minutes.
                             String time = String.valueOf(extensionTimesArray[selectedTime]);
-                            ((MySeatActivity) j()).extendReservation(reservationNo,time);
+                            ((MySeatActivity) getActivity()).cancelCarrelWithTime(reservationNo,time);
                         }
                         dialog.dismiss();
                     }
                 })
-                .b("취소", new DialogInterface.OnClickListener() {
+                .setNegativeButton("취소", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
     }
 
     /**
@@ -100,14 +101,14 @@ public class ReservationCardFragment2 extends BaseFragment implements View.OnCli
     /**
      * data must carry the keys read in a(...) and in the click handlers, such as "sRoomReserveNO".
      */
-    public static i newInstance(Bundle data) {
+    public static Fragment newInstance(Bundle data) {
         ReservationCardFragment2 fragment = new ReservationCardFragment2();
-        fragment.g(data);
+        fragment.setArguments(data);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle data) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle data) {
         View v = inflater.inflate(R.layout.fragment_group_card, container, false);
 
         TextView tvDay = (TextView) v.findViewById(R.id.tv_day);
@@ -127,7 +128,7 @@ public class ReservationCardFragment2 extends BaseFragment implements View.OnCli
         View btnResConfirm = v.findViewById(R.id.btn_reservation_confirm);
         btnResConfirm.setOnClickListener(this);
 
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         String sRoomReserveNO = bundle.getString("sRoomReserveNO");
         // Kept in a field because onClick picks the cancel and return messages from it.
         mainCheck = bundle.getString("sRoomMainChk");
@@ -172,8 +173,8 @@ public class ReservationCardFragment2 extends BaseFragment implements View.OnCli
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -186,15 +187,15 @@ public class ReservationCardFragment2 extends BaseFragment implements View.OnCli
                         .would_you_reservation_cancel_2;
                 showMessageResDialog(message, new DialogCallback() {
                     @Override
-                    public void onResult(int requestCode, int resultCode, Object data) {
+                    public void onDialogResult(int requestCode, int resultCode, Object data) {
                         // Only result code 3 goes on to cancel. Any other result leaves the
                         // reservation as it is.
                         if (resultCode == 3) {
-                            if (j() != null && j() instanceof MySeatActivity) {
+                            if (getActivity() != null && getActivity() instanceof MySeatActivity) {
                                 // The number is read from the bundle again at tap time, not kept
                                 // from when the view was built.
-                                String reservationNo = g().getString("sRoomReserveNO");
-                                ((MySeatActivity) j()).cancelReservation(reservationNo);
+                                String reservationNo = getArguments().getString("sRoomReserveNO");
+                                ((MySeatActivity) getActivity()).cancelRoom(reservationNo);
                             }
                         }
                     }
@@ -205,12 +206,12 @@ public class ReservationCardFragment2 extends BaseFragment implements View.OnCli
                         .would_you_reservation_return_2;
                 showMessageResDialog(message2, new DialogCallback() {
                     @Override
-                    public void onResult(int requestCode, int resultCode, Object data) {
+                    public void onDialogResult(int requestCode, int resultCode, Object data) {
                         // As with cancel, only result code 3 returns the reservation.
                         if (resultCode == 3) {
-                            if (j() != null && j() instanceof MySeatActivity) {
-                                String reservationNo = g().getString("sRoomReserveNO");
-                                ((MySeatActivity) j()).returnReservation(reservationNo);
+                            if (getActivity() != null && getActivity() instanceof MySeatActivity) {
+                                String reservationNo = getArguments().getString("sRoomReserveNO");
+                                ((MySeatActivity) getActivity()).extendSeat(reservationNo);
                             }
                         }
                     }
@@ -223,10 +224,10 @@ public class ReservationCardFragment2 extends BaseFragment implements View.OnCli
             case R.id.btn_reservation_confirm:
                 showMessageResDialog(R.string.would_you_reservation_confirm, new DialogCallback() {
                     @Override
-                    public void onResult(int requestCode, int resultCode, Object data) {
+                    public void onDialogResult(int requestCode, int resultCode, Object data) {
                         if (resultCode == 3) {
-                            if (j() != null && j() instanceof MySeatActivity) {
-                                String reservationNo = g().getString("sRoomReserveNO");
+                            if (getActivity() != null && getActivity() instanceof MySeatActivity) {
+                                String reservationNo = getArguments().getString("sRoomReserveNO");
                             }
                         }
                     }
@@ -236,8 +237,8 @@ public class ReservationCardFragment2 extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 

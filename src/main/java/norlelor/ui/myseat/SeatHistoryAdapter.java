@@ -12,13 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mmm.slpck.dankook.R;
-import app.norlelor.model.SeatListResponse.SeatListItem;
+import app.norlelor.model.SeatListResponse.SeatItem;
 
 /**
  * 이용 내역을 보여주는 어댑터입니다
  */
 
-public class SeatHistoryAdapter extends RecyclerView.a {
+public class SeatHistoryAdapter extends RecyclerView.Adapter {
     /**
      * Only the two values need to differ. The footer is picked by position, not by anything in the
      * data.
@@ -30,7 +30,7 @@ public class SeatHistoryAdapter extends RecyclerView.a {
      * Holds data rows only. The footer is never stored here, so adapter positions below the footer
      * equal indices into this list.
      */
-    private List<SeatListItem> items = new ArrayList<SeatListItem>();
+    private List<SeatItem> items = new ArrayList<SeatItem>();
     private Context context;
     private boolean showFooter = true;
     public HistoryActionListener listener = null;
@@ -42,7 +42,7 @@ public class SeatHistoryAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         if (isFooterPosition(position)) {
             return TYPE_FOOTER;
         }
@@ -54,26 +54,26 @@ public class SeatHistoryAdapter extends RecyclerView.a {
      * the footer hidden, no position is a footer.
      */
     private boolean isFooterPosition(int position) {
-        return showFooter && position == a() - 1;
+        return showFooter && position == getItemCount() - 1;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // One extra slot for the footer while showFooter is true.
         return showFooter ? items.size() + 1 : items.size();
     }
 
-    @Override public RecyclerView.w a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
-    @Override public void a(RecyclerView.w holder, int position) {
+    @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((HistoryViewHolder) holder, position);
     }
 
-    public void addItems(List<SeatListItem> items) {
+    public void addItems(List<SeatItem> items) {
         this.items.addAll(items);
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -81,7 +81,7 @@ public class SeatHistoryAdapter extends RecyclerView.a {
      */
     public void bindItem(HistoryViewHolder holder, final int position) {
         if (holder.viewType == TYPE_ITEM) {
-            final SeatListItem item = items.get(position);
+            final SeatItem item = items.get(position);
             holder.dateView.setText(item.getStatusNm());
             holder.timeView.setText(item.getRoomNm() + "~" + item.getSeatLoc());
 
@@ -155,11 +155,11 @@ public class SeatHistoryAdapter extends RecyclerView.a {
         // Nothing happens when the value is unchanged.
         if (showFooter != show) {
             showFooter = show;
-            c();
+            notifyDataSetChanged();
         }
     }
 
-    public HistoryViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public HistoryViewHolder createHolder(ViewGroup parent, int viewType) {
         int layoutRes = viewType == TYPE_FOOTER ? R.layout.footer_show_more : R
                 .layout.row_my_seat_history;
         View v = LayoutInflater.from(parent.getContext())
@@ -167,7 +167,7 @@ public class SeatHistoryAdapter extends RecyclerView.a {
         return new HistoryViewHolder(v, viewType);
     }
 
-    public class HistoryViewHolder extends RecyclerView.w {
+    public class HistoryViewHolder extends RecyclerView.ViewHolder {
         public int viewType;
         public TextView dateView;
         public TextView timeView;
@@ -209,7 +209,7 @@ public class SeatHistoryAdapter extends RecyclerView.a {
      * no footer it is -1.
      */
     public int getLastPosition() {
-        return showFooter ? a() - 2 : a() - 1;
+        return showFooter ? getItemCount() - 2 : getItemCount() - 1;
     }
 
     public int getDataCount() {
@@ -218,12 +218,12 @@ public class SeatHistoryAdapter extends RecyclerView.a {
 
     public void clearItems(){
         items.clear();
-        c();
+        notifyDataSetChanged();
     }
 
 
     public interface HistoryActionListener{
-        public void onGroupCancel(SeatListItem item);
-        public void onCarrelCancel(SeatListItem item);
+        public void onGroupCancel(SeatItem item);
+        public void onCarrelCancel(SeatItem item);
     }
 }

@@ -1,7 +1,7 @@
 package norlelor.ui.myseat;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import mmm.slpck.dankook.R;
 import app.norlelor.api.ApiCallback;
 import app.norlelor.api.LibrarySeatApi;
 import app.norlelor.model.SeatListResponse;
-import app.norlelor.model.SeatListResponse.SeatListItem;
+import app.norlelor.model.SeatListResponse.SeatItem;
 import app.norlelor.network.ResponseParser;
 import norlelor.ui.common.BaseFragment;
 import mmm.slpck.dankook.util.AppUtils;
@@ -52,33 +52,33 @@ public class SeatHistoryFragment extends BaseFragment implements ApiCallback {
     private int totalCount;
 
 
-    public static i newInstance(String type,SeatHistoryAdapter.HistoryActionListener listener) {
+    public static Fragment newInstance(String type,SeatHistoryAdapter.HistoryActionListener listener) {
         SeatHistoryFragment fragment = new SeatHistoryFragment();
 
         fragment.listener = listener;
         Bundle data = new Bundle();
         data.putString("key_history_type", type);
-        fragment.g(data);
+        fragment.setArguments(data);
         return fragment;
     }
 
     private void addScrollListener(RecyclerView recyclerView) {
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             private int firstVisibleItem, visibleItemCount, totalItemCount;
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                firstVisibleItem = layoutManager.u();
-                totalItemCount = layoutManager.E();
-                visibleItemCount = layoutManager.l();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.getChildCount();
 
                 // At the end of the list and not already loading. The loading flag stops the same
                 // page being requested twice while a reply is pending.
@@ -101,7 +101,7 @@ public class SeatHistoryFragment extends BaseFragment implements ApiCallback {
 
     private void requestHistory() {
         Logger.log("[" + historyType + "]requestMySeatHistory()");
-        LibrarySeatApi.defaultRetryPolicy().getSeatHistory(page, historyType);
+        LibrarySeatApi.getInstance().getSeatHistory(page, historyType);
     }
 
     /**
@@ -115,11 +115,11 @@ public class SeatHistoryFragment extends BaseFragment implements ApiCallback {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle data) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle data) {
         View v = inflater.inflate(R.layout.fragment_seat_history, container, false);
         recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(i()));
-        adapter = new SeatHistoryAdapter(i(),listener);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new SeatHistoryAdapter(getContext(),listener);
         recyclerView.setAdapter(adapter);
         emptyView = v.findViewById(R.id.v_empty);
         addScrollListener(recyclerView);
@@ -127,16 +127,16 @@ public class SeatHistoryFragment extends BaseFragment implements ApiCallback {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        historyType = g().getString("key_history_type");
-        LibrarySeatApi.defaultRetryPolicy().registerCallback(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        historyType = getArguments().getString("key_history_type");
+        LibrarySeatApi.getInstance().addListener(this);
     }
 
     @Override
-    public void onError(String path, t error) {
+    public void onError(String path, VolleyError error) {
         // Skips calls for a finished activity, for another endpoint, or for another history type.
-        if (j() == null || j().isFinishing() || !path.startsWith("/mySeatHist.php") || !path.endsWith(historyType)) {
+        if (getActivity() == null || getActivity().isFinishing() || !path.startsWith("/mySeatHist.php") || !path.endsWith(historyType)) {
             return;
         }
         showMessageRes(R.string.error_connect_network);
@@ -148,7 +148,7 @@ public class SeatHistoryFragment extends BaseFragment implements ApiCallback {
 
     @Override
     public void onResponse(String path, String responseBody) {
-        if (j() == null || j().isFinishing() || !path.startsWith("/mySeatHist.php") || !path.endsWith(historyType)) {
+        if (getActivity() == null || getActivity().isFinishing() || !path.startsWith("/mySeatHist.php") || !path.endsWith(historyType)) {
             return;
         }
         SeatListResponse response = ResponseParser.parseResponse(path, responseBody, SeatListResponse.class);
@@ -156,9 +156,9 @@ public class SeatHistoryFragment extends BaseFragment implements ApiCallback {
 
         	totalCount = AppUtils.toInt(response.getMessage());
 
-            List<SeatListItem> items = response.getSeats();
+            List<SeatItem> items = response.getSeats();
             if (items != null && !items.isEmpty()) {
-                for(SeatListItem item : items){
+                for(SeatItem item : items){
                     // The items are tagged with the history type so the adapter can pick the row
                     // layout and cancel action.
                     item.setRemTm(historyType);
@@ -186,20 +186,20 @@ public class SeatHistoryFragment extends BaseFragment implements ApiCallback {
      */
     public void dismissDialog(){
         if (TextUtils.isEmpty(historyType)) {
-            historyType = g().getString("key_history_type");
+            historyType = getArguments().getString("key_history_type");
         }
         page = 1;
         if(adapter != null){
             adapter.clearItems();
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
         requestHistory();
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
-        if (j() == null || j().isFinishing()) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         Logger.log("[" + historyType + "]isVisibleToUser : " + isVisibleToUser);
@@ -210,15 +210,15 @@ public class SeatHistoryFragment extends BaseFragment implements ApiCallback {
             showLoading();
             requestHistory();
         } else {
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         // Matches the registration made when the fragment is created, so callbacks stop reaching
         // it.
-        LibrarySeatApi.defaultRetryPolicy().unregisterCallback(this);
+        LibrarySeatApi.getInstance().removeListener(this);
     }
 }

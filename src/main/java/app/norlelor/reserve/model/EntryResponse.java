@@ -18,18 +18,22 @@ public class EntryResponse {
      */
     public static class Ref {
         public String ref;
+        public String name;
     }
 
     public static class Label {
         public String text;
+        public String name;
     }
 
     public static class Badge {
         public String badge;
+        public String name;
     }
 
     public static class Note {
         public String note;
+        public String name;
     }
 
     public static class EntryItem {

@@ -14,6 +14,8 @@ public class ReserveDetailResponse {
     public static class ReserveSummary {
         public int total;
         public List<ReserveDetail> rows;
+        public int totalCount;
+        public List<ReserveDetail> items;
     }
 
     public static class ReserveDetail {
@@ -26,5 +28,6 @@ public class ReserveDetailResponse {
 
     public static class Tag2 {
         public String label;
+        public String name;
     }
 }

@@ -11,5 +11,6 @@ public class SeatStatus {
 
     public static class SeatInfo {
         public int seatNo;
+        public int count;
     }
 }

@@ -2,7 +2,7 @@ package mmm.slpck.dankook.gcm;
 
 import android.text.TextUtils;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
@@ -25,10 +25,10 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 			return;
 		}
 
-		LibrarySeatApi.defaultRetryPolicy().addListener(new ApiCallback() {
+		LibrarySeatApi.getInstance().addListener(new ApiCallback() {
 
 			@Override
-			public void onError(String apiName, t error) {
+			public void onError(String apiName, VolleyError error) {
 				Logger.log("Failed to register token");
 			}
 
@@ -39,12 +39,12 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 			}
 		});
 
-		LibrarySeatApi.defaultRetryPolicy().registerPushKey(userId, token);
+		LibrarySeatApi.getInstance().registerPushKey(userId, token);
 	}
 
 	@Override
 	public void onTokenRefresh() {
-		String refreshedToken = FirebaseInstanceId.getInstance().d();
+		String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 		Logger.log("onTokenRefresh() token refreshed");
 
 		registerToken(refreshedToken);

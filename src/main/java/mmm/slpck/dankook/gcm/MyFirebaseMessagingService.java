@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -29,14 +29,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		long when = System.currentTimeMillis();
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (when / 1000), messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		ab.c builder = new ab.c(context);
-		builder.a(when);
-		builder.a(getNotificationIcon());
-		builder.a((CharSequence) title);
-		builder.b(message);
-		builder.a(true);
-		builder.a(alarmSound);
-		builder.a(pendingIntent);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		builder.setWhen(when);
+		builder.setSmallIcon(getNotificationIcon());
+		builder.setContentTitle((CharSequence) title);
+		builder.setContentText(message);
+		builder.setAutoCancel(true);
+		builder.setSound(alarmSound);
+		builder.setContentIntent(pendingIntent);
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// API 26+: the user-visible channel name/description.
 		if (Build.VERSION.SDK_INT >= 26 ) {
@@ -46,10 +46,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			channel.setDescription("description1");
 			nm.createNotificationChannel(channel);
 			// Add the channel ID to the notification builder.
-			builder.a(channelId);
+			builder.setChannelId(channelId);
 		}
 		// Display another notification
-		nm.notify((int) (when / 1000), builder.a());
+		nm.notify((int) (when / 1000), builder.build());
 	}
 
 	private boolean isScreenOn(Context context) {
@@ -74,7 +74,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
-		String from = remoteMessage.a();
+		String from = remoteMessage.getFrom();
 		Map<String, String> data = remoteMessage.getData();
 		Logger.log("onMessageReceived() from : " + from);
 		Logger.log("onMessageReceived() data : " + data);

@@ -17,10 +17,10 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
-import com.google.b.BarcodeFormat;
-import com.google.b.WriterException;
-import com.google.b.c.BitMatrix;
+import com.android.volley.VolleyError;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import mmm.slpck.dankook.MyApplication;
 import mmm.slpck.dankook.R;
@@ -127,7 +127,7 @@ public class IdCard extends BaseActivity implements View.OnClickListener,
 	 * Only /idCard.php is handled here; other paths are ignored.
 	 */
 	@Override
-	public void onError(String apiPath, t error) {
+	public void onError(String apiPath, VolleyError error) {
 		if (isFinishing()) {
 			return;
 		}

@@ -2,8 +2,8 @@ package mmm.slpck.dankook.ui.idcard2;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.t;
-import android.support.v7.app.c;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 
 import mmm.slpck.dankook.R;
@@ -13,7 +13,7 @@ import norlelor.ui.common.IdCardFragment;
  * Full-screen host for the ID card fragment, reached from the home-screen widget when auto-login
  * is on.
  */
-public class IdCardActivity extends c {
+public class IdCardActivity extends AppCompatActivity {
 
     private IdCardFragment idCardFragment;
 
@@ -28,9 +28,9 @@ public class IdCardActivity extends c {
         // of adding a second fragment.
         idCardFragment = (IdCardFragment) IdCardFragment.newInstance(true);
 
-        t t = e().a();
-        t.a(R.id.fl_id_card, idCardFragment);
-        t.d();
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        t.add(R.id.fl_id_card, idCardFragment);
+        t.commit();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
 import app.norlelor.api.ApiCallback;
@@ -23,7 +23,7 @@ public class BookBarcodeActivity extends CaptureActivity implements ApiCallback 
 	
 	//API callback method
 	@Override
-	public void onError(String apiPath, t error) {
+	public void onError(String apiPath, VolleyError error) {
 		if (isFinishing()) {
 			return;
 		}

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.a.a.t;
-import com.google.a.Gson;
-import com.google.b.e.a.IntentIntegrator;
-import com.google.b.e.a.IntentResult;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import mmm.slpck.dankook.R;
 import app.norlelor.api.ApiCallback;
@@ -77,7 +77,7 @@ public class BookLoanActivity extends BaseActivity implements ApiCallback{
 
 	// API callback method
 	@Override
-	public void onError(String apiPath, t error) {
+	public void onError(String apiPath, VolleyError error) {
 		if (isFinishing()) {
 			return;
 		}
@@ -144,8 +144,8 @@ public class BookLoanActivity extends BaseActivity implements ApiCallback{
 				// 대출하기 버튼 클릭
 				IntentIntegrator integrator = new IntentIntegrator(BookLoanActivity.this);
 				integrator.setCaptureActivity(BookBarcodeActivity.class);
-				integrator.a(true);
-				integrator.c();
+				integrator.setOrientationLocked(true);
+				integrator.initiateScan();
 			}
 		});
 	}

@@ -11,8 +11,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.a.a.t;
-import com.google.a.Gson;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -285,7 +285,7 @@ public class BookNfcActivity extends BaseActivity implements ApiCallback {
 
 	// API callback method
 	@Override
-	public void onError(String apiPath, t error) {
+	public void onError(String apiPath, VolleyError error) {
 		if (isFinishing()) {
 			return;
 		}

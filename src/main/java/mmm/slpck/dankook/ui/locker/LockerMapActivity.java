@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import mmm.slpck.dankook.R;
 import app.norlelor.api.ApiCallback;
@@ -50,7 +50,7 @@ public class LockerMapActivity extends BaseActivity implements ApiCallback {
         // or a message from the page.
         DialogHelper.createMessageDialog(this, message, new DialogCallback() {
             @Override
-            public void onResult(int flag, int buttonId, Object returnData) {
+            public void onDialogResult(int flag, int buttonId, Object returnData) {
                 if (web_view != null) {
                     web_view.reload();
                 }
@@ -64,7 +64,7 @@ public class LockerMapActivity extends BaseActivity implements ApiCallback {
     private void showFinishDialog(String message) {
         DialogHelper.createMessageDialog(this, message, new DialogCallback() {
             @Override
-            public void onResult(int flag, int buttonId, Object returnData) {
+            public void onDialogResult(int flag, int buttonId, Object returnData) {
                 // RESULT_OK tells the calling screen that a locker was assigned before this one
                 // closes.
                 setResult(Activity.RESULT_OK);
@@ -116,7 +116,7 @@ public class LockerMapActivity extends BaseActivity implements ApiCallback {
 
 
     @Override
-    public void onError(String api, t error) {
+    public void onError(String api, VolleyError error) {
         // Callbacks can arrive after finish(), so no dialogs are shown on a finishing activity.
         if (isFinishing()) {
             return;
@@ -219,7 +219,7 @@ public class LockerMapActivity extends BaseActivity implements ApiCallback {
             String msg = String.format(getString(R.string.would_you_locker_ticketing), seatNo);
             showMessageDialogWithListener(msg, new DialogCallback() {
                 @Override
-                public void onResult(int flag, int buttonId, Object returnData) {
+                public void onDialogResult(int flag, int buttonId, Object returnData) {
                     // Only button id 3 sends the assignment. Any other button leaves the map
                     // unchanged.
                     if (buttonId == 3) {

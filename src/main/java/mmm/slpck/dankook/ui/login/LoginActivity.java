@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import mmm.slpck.dankook.R;
@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // Loading stays up across the whole chain. Each failing step, and the final step, hides
         // it.
         showLoading();
-        LibrarySeatApi.getInstance().createSuccessListener(userId);
+        LibrarySeatApi.getInstance().getUserKey(userId);
     }
 
     private void requestLogin() {
@@ -112,7 +112,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void registerPushKey() {
         AppPrefs appPrefs = AppPrefs.getInstance(getApplicationContext());
-        pushKey = FirebaseInstanceId.getInstance().d();
+        pushKey = FirebaseInstanceId.getInstance().getToken();
 
         String pastToken = appPrefs.getPushToken();
 
@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 
     @Override
-    public void onError(String api, t error) {
+    public void onError(String api, VolleyError error) {
         if (isFinishing()) {
             return;
         }

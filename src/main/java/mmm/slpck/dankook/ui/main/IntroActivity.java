@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import mmm.slpck.dankook.R;
@@ -58,7 +58,7 @@ public class IntroActivity extends BaseActivity implements ApiCallback {
 
     private void checkPushKey() {
         AppPrefs appPrefs = AppPrefs.getInstance(getApplicationContext());
-        String token = FirebaseInstanceId.getInstance().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         String pastToken = appPrefs.getPushToken();
 
         // The token is sent only when it exists and differs from the stored one. Otherwise main
@@ -78,7 +78,7 @@ public class IntroActivity extends BaseActivity implements ApiCallback {
                 R.string.confirm,
                 new DialogCallback() {
                     @Override
-                    public void onResult(int flag, int buttonId, Object returnData) {
+                    public void onDialogResult(int flag, int buttonId, Object returnData) {
                         // Only button id 3 opens the store. Any button closes this screen, so the
                         // flow does not continue past an update prompt.
                         if (buttonId == 3) {
@@ -95,7 +95,7 @@ public class IntroActivity extends BaseActivity implements ApiCallback {
     }
 
     @Override
-    public void onError(String api, t error) {
+    public void onError(String api, VolleyError error) {
         if (isFinishing()) {
             return;
         }
@@ -145,7 +145,7 @@ public class IntroActivity extends BaseActivity implements ApiCallback {
             // start.
             if ("0".equals(data.getCode())) {
                 //success
-                String token = FirebaseInstanceId.getInstance().d();
+                String token = FirebaseInstanceId.getInstance().getToken();
                 AppPrefs appPrefs = AppPrefs.getInstance(getApplicationContext());
                 appPrefs.setPushToken(token);
             }

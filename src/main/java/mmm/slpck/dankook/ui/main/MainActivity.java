@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 import com.hookedonplay.decoviewlib.DecoView;
-import com.hookedonplay.decoviewlib.a.i;
+import com.hookedonplay.decoviewlib.charts.SeriesItem;
 
 import mmm.slpck.dankook.R;
 import app.norlelor.api.ApiCallback;
@@ -43,35 +43,35 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private TextView visitCountText;
     private DecoView hourView;
     private DecoView minuteView;
-    private i hourSeries;
-    private i minuteSeries;
+    private SeriesItem hourSeries;
+    private SeriesItem minuteSeries;
 
     /**
      * series 를 생성한다.
      */
-    private i createSeries(int color, float minValue, float maxValue, float currentValue) {
+    private SeriesItem createSeries(int color, float minValue, float maxValue, float currentValue) {
         // Line width comes from a dimension resource, so it scales with screen density.
         int lineWidth = getResources().getDimensionPixelSize(R.dimen.dimen_6dp);
 
-        return new i.a(color).a(minValue, maxValue, currentValue).a(true).a(lineWidth).a();
+        return new SeriesItem.Builder(color).setRange(minValue, maxValue, currentValue).setInitialVisibility(true).setLineWidth(lineWidth).build();
     }
 
     /**
      * series 값을 변경시킨다.
      */
     private void animateSeries(int hour, int minute) {
-        int seriesHourIndex = hourView.a(hourSeries);
-        int seriesMinuteIndex = minuteView.a(minuteSeries);
+        int seriesHourIndex = hourView.addSeries(hourSeries);
+        int seriesMinuteIndex = minuteView.addSeries(minuteSeries);
 
-        hourView.a(new com.hookedonplay.decoviewlib.b.a.a_2(hour)
-                .a(seriesHourIndex)
-                .a(100L)
-                .a());
+        hourView.addEvent(new com.hookedonplay.decoviewlib.events.DecoEvent.Builder(hour)
+                .setIndex(seriesHourIndex)
+                .setDelay(100L)
+                .build());
 
-        minuteView.a(new com.hookedonplay.decoviewlib.b.a.a_2(minute)
-                .a(seriesMinuteIndex)
-                .a(100L)
-                .a());
+        minuteView.addEvent(new com.hookedonplay.decoviewlib.events.DecoEvent.Builder(minute)
+                .setIndex(seriesMinuteIndex)
+                .setDelay(100L)
+                .build());
 
     }
 
@@ -132,8 +132,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // Background tracks run 0–100 and start full, drawn at lower alpha (77 and 38 of 255)
         // behind the value rings.
-        hourView.a(createSeries(Color.argb(77, 255, 255, 255), 0f, 100f, 100f));
-        minuteView.a(createSeries(Color.argb(38, 255, 255, 255), 0f, 100f, 100f));
+        hourView.addSeries(createSeries(Color.argb(77, 255, 255, 255), 0f, 100f, 100f));
+        minuteView.addSeries(createSeries(Color.argb(38, 255, 255, 255), 0f, 100f, 100f));
 
         // Value rings span 0–24 hours and 0–60 minutes, starting at 0. Example: 6 hours fills a
         // quarter of the hour ring.
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
     @Override
-    public void onError(String api, t error) {
+    public void onError(String api, VolleyError error) {
         if (isFinishing()) {
             return;
         }
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             //설치 유도 메시지 출력
             showMessageResDialog(R.string.app_not_found, new DialogCallback() {
                 @Override
-                public void onResult(int flag, int buttonId, Object returnData) {
+                public void onDialogResult(int flag, int buttonId, Object returnData) {
                     // Only button id 3 opens the store page for the missing app.
                     if (buttonId == 3) {
                         //마켓 정보 보여줌

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class CarrelListActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onError(String cgi, t error) {
+    public void onError(String cgi, VolleyError error) {
         // Callbacks can still arrive while the activity is finishing, because the listener is only
         // removed in onDestroy.
         if (!isFinishing()) {

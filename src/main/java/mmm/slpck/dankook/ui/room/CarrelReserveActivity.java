@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -196,7 +196,7 @@ public class CarrelReserveActivity extends BaseActivity implements View.OnClickL
                 content,
                 new DialogCallback() {
                     @Override
-                    public void onResult(int requestCode, int response, Object extra) {
+                    public void onDialogResult(int requestCode, int response, Object extra) {
                         setResult(Activity.RESULT_OK);
                         finish();
                     }
@@ -259,7 +259,7 @@ public class CarrelReserveActivity extends BaseActivity implements View.OnClickL
 
         showMessageResDialog(R.string.would_you_reserve, new DialogCallback() {
             @Override
-            public void onResult(int requestCode, int response, Object extra) {
+            public void onDialogResult(int requestCode, int response, Object extra) {
                 if (response == 3) {
                     submitReservation();
                 }
@@ -311,7 +311,7 @@ public class CarrelReserveActivity extends BaseActivity implements View.OnClickL
 
 
     @Override
-    public void onError(String cgi, t error) {
+    public void onError(String cgi, VolleyError error) {
         if (!isFinishing()) {
             if ("/reserveCarrel.php".equals(cgi)) {
                 showMessageRes(R.string.error_connect_network);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -135,7 +135,7 @@ public class CarrelRoomActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onError(String cgi, t error) {
+    public void onError(String cgi, VolleyError error) {
         // Both request paths report the same network error. Results for other paths are ignored.
         if (!isFinishing()) {
             if ("/carrelList.php".equals(cgi)) {
@@ -219,7 +219,7 @@ public class CarrelRoomActivity extends BaseActivity implements View.OnClickList
         if (item.getAvailable().equals("Y")) {
             showMessageDialogWithListener(String.format(getString(R.string.reserve_carrel), item.getTitle()), new DialogCallback() {
                 @Override
-                public void onResult(int requestCode, int response, Object extra) {
+                public void onDialogResult(int requestCode, int response, Object extra) {
                     if (response == 3) {
                         requestReserve(item.getCarrelNo());
                     }

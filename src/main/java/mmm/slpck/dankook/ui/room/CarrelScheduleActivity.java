@@ -149,7 +149,7 @@ public class CarrelScheduleActivity extends BaseActivity implements View.OnClick
 
 
 		// 캐럴 날짜 선택하면 시간 테이블 및 캐럴 정보
-		LibrarySeatApi.defaultRetryPolicy().getCarrelMap(groupId, date);
+		LibrarySeatApi.getInstance().getCarrelMap(groupId, date);
 	}
 
 	private String weekdayName(int dayOfWeek) {
@@ -367,7 +367,7 @@ public class CarrelScheduleActivity extends BaseActivity implements View.OnClick
 
 		// Registered before the first request so its response is received. It is removed in
 		// onDestroy.
-		LibrarySeatApi.defaultRetryPolicy().addListener(this);
+		LibrarySeatApi.getInstance().addListener(this);
 
 		// The first load is for today, in the same yyyyMMdd form as the day tags.
 		requestRoomSchedule(formatDate(Calendar.getInstance()));
@@ -376,7 +376,7 @@ public class CarrelScheduleActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		LibrarySeatApi.defaultRetryPolicy().removeListener(this);
+		LibrarySeatApi.getInstance().removeListener(this);
 	}
 
 	@Override

@@ -209,7 +209,7 @@ public class GroupReserveActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void showResultDialog(String message) {
-		DialogHelper.create(this, message, new DialogCallback() {
+		DialogHelper.createDialog(this, message, new DialogCallback() {
 			@Override
 			public void onDialogResult(int action, int which, Object data) {
 				// Any dialog action counts as done and returns RESULT_OK to the caller.
@@ -295,7 +295,7 @@ public class GroupReserveActivity extends BaseActivity implements View.OnClickLi
 		String seatRoomNo = getIntent().getStringExtra("roomNo");
 		String startTime = getIntent().getStringExtra("startTime");
 
-		LibrarySeatApi.defaultRetryPolicy().reserveStudyRoom( joinUserIds(), joinUserNames(), seatDate, seatRoomNo, startTime, getSelectedMinutes());
+		LibrarySeatApi.getInstance().reserveStudyRoom( joinUserIds(), joinUserNames(), seatDate, seatRoomNo, startTime, getSelectedMinutes());
 	}
 
 	private boolean hasSelectedTime() {
@@ -440,13 +440,13 @@ public class GroupReserveActivity extends BaseActivity implements View.OnClickLi
 		findViewById(R.id.btn_reserve_apply).setOnClickListener(this);
 
 		// Removed in onDestroy. Responses for other URLs are ignored in the callbacks.
-		LibrarySeatApi.defaultRetryPolicy().addListener(this);
+		LibrarySeatApi.getInstance().addListener(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		LibrarySeatApi.defaultRetryPolicy().removeListener(this);
+		LibrarySeatApi.getInstance().removeListener(this);
 	}
 
 	@Override

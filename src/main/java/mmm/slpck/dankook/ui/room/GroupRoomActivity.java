@@ -42,7 +42,7 @@ public class GroupRoomActivity extends BaseActivity implements View.OnClickListe
 	private void dismissDialog() {
 		showLoading();
 
-		LibrarySeatApi.defaultRetryPolicy().getStudyRoomList(libGB);
+		LibrarySeatApi.getInstance().getStudyRoomList(libGB);
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class GroupRoomActivity extends BaseActivity implements View.OnClickListe
 		fabMy.setOnClickListener(this);
 
 		// Registered before dismissDialog sends the first request, so its response is received.
-		LibrarySeatApi.defaultRetryPolicy().addListener(this);
+		LibrarySeatApi.getInstance().addListener(this);
 
 		dismissDialog();
 	}
@@ -159,7 +159,7 @@ public class GroupRoomActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		LibrarySeatApi.defaultRetryPolicy().removeListener(this);
+		LibrarySeatApi.getInstance().removeListener(this);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ public class GroupScheduleActivity extends BaseActivity implements View.OnClickL
         showLoading();
         // Always asks for the room list passed in, whatever page is shown. The answer arrives in
         // onResponse or onError.
-        LibrarySeatApi.defaultRetryPolicy().getStudyRoomMap(date, roomList);
+        LibrarySeatApi.getInstance().getStudyRoomMap(date, roomList);
     }
 
     private String weekdayName(int day) {
@@ -247,7 +247,7 @@ public class GroupScheduleActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onError(String method, t error) {
+    public void onError(String method, VolleyError error) {
         if (!isFinishing()) {
             // Only this screen's schedule request is handled. Responses to other requests on the
             // shared API are ignored, as is anything arriving while finishing.
@@ -370,7 +370,7 @@ public class GroupScheduleActivity extends BaseActivity implements View.OnClickL
 
         // Registered before the first request so its response reaches this screen. It is removed
         // in onDestroy.
-        LibrarySeatApi.defaultRetryPolicy().addListener(this);
+        LibrarySeatApi.getInstance().addListener(this);
         // The first load is today's schedule.
         loadSchedule(formatDate(Calendar.getInstance()));
     }
@@ -378,7 +378,7 @@ public class GroupScheduleActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LibrarySeatApi.defaultRetryPolicy().removeListener(this);
+        LibrarySeatApi.getInstance().removeListener(this);
     }
 
     @Override

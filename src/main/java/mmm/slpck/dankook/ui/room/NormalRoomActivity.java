@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class NormalRoomActivity extends BaseActivity implements View.OnClickList
 
     private void assignSeat(String roomNo, String seatNum) {
         showLoading();
-        LibrarySeatApi.defaultRetryPolicy().assignSeat(roomNo, seatNum);
+        LibrarySeatApi.getInstance().assignSeat(roomNo, seatNum);
     }
 
     /**
@@ -127,7 +127,7 @@ public class NormalRoomActivity extends BaseActivity implements View.OnClickList
 
 
     @Override
-    public void onError(String url, t e) {
+    public void onError(String url, VolleyError e) {
         if (!isFinishing()) {
             if ("/assignSeat.php".equals(url) ||
                     "/seatStatusList.php".equals(url) ||
@@ -212,8 +212,8 @@ public class NormalRoomActivity extends BaseActivity implements View.OnClickList
      * own.
      */
     private void refreshMySeat() {
-        LibrarySeatApi.defaultRetryPolicy().getMySelectedSeat();
-        LibrarySeatApi.defaultRetryPolicy().getSeatStatusList(libGB);
+        LibrarySeatApi.getInstance().getMySelectedSeat();
+        LibrarySeatApi.getInstance().getSeatStatusList(libGB);
     }
 
     @Override
@@ -301,7 +301,7 @@ public class NormalRoomActivity extends BaseActivity implements View.OnClickList
         // The buttons must be collected before binding, since binding only walks preferButtons.
         bindPreferButtons();
 
-        LibrarySeatApi.defaultRetryPolicy().addListener(this);
+        LibrarySeatApi.getInstance().addListener(this);
         // No request is sent here. onResume loads both lists every time the screen returns.
         showNoSeat();
     }
@@ -309,7 +309,7 @@ public class NormalRoomActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LibrarySeatApi.defaultRetryPolicy()
+        LibrarySeatApi.getInstance()
                 .removeListener(this);
     }
 

@@ -11,7 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import mmm.slpck.dankook.R;
 import app.norlelor.api.ApiCallback;
@@ -33,7 +33,7 @@ public class SeatTicketingActivity extends BaseActivity implements ApiCallback {
 
     private void assignSeat(String roomNo, String seatNum) {
         showLoading();
-        LibrarySeatApi.defaultRetryPolicy().assignSeat(roomNo, seatNum);
+        LibrarySeatApi.getInstance().assignSeat(roomNo, seatNum);
     }
 
     /**
@@ -110,7 +110,7 @@ public class SeatTicketingActivity extends BaseActivity implements ApiCallback {
     }
 
     @Override
-    public void onError(String method, t error) {
+    public void onError(String method, VolleyError error) {
         if (!isFinishing()) {
             if ("/assignSeat.php".equals(method)) {
                 showMessageRes(R.string.error_connect_network);
@@ -143,13 +143,13 @@ public class SeatTicketingActivity extends BaseActivity implements ApiCallback {
         initWebView();
 
         loadSeatMap();
-        LibrarySeatApi.defaultRetryPolicy().addListener(this);
+        LibrarySeatApi.getInstance().addListener(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LibrarySeatApi.defaultRetryPolicy().removeListener(this);
+        LibrarySeatApi.getInstance().removeListener(this);
     }
 
     @Override

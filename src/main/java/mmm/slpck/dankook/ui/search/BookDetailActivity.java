@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import mmm.slpck.dankook.R;
 import app.norlelor.api.ApiCallback;
@@ -88,7 +88,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
         // api listener
 
-        LibrarySeatApi.defaultRetryPolicy().addListener(this);
+        LibrarySeatApi.getInstance().addListener(this);
     }
 
     private void setupViewPager(ViewPager viewPager, Bundle bookInfo) {
@@ -107,7 +107,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
 
-        LibrarySeatApi.defaultRetryPolicy().removeListener(this);
+        LibrarySeatApi.getInstance().removeListener(this);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onError(String sessionId, t error) {
+    public void onError(String sessionId, VolleyError error) {
         // Callbacks that arrive while the activity is closing are dropped, because the dialogs and
         // loading view belong to it.
         if(!isFinishing()){
@@ -156,7 +156,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 // it.
                 showLoading();
 
-                LibrarySeatApi.defaultRetryPolicy().addMyBook(bookId);
+                LibrarySeatApi.getInstance().addMyBook(bookId);
                 break;
             default:
                 break;

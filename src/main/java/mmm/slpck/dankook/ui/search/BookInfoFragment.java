@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class BookInfoFragment extends BaseFragment implements ApiCallback, BookI
         LibrarySeatApi.getInstance().getBookItems(getArguments().getString("bookId"));
     }
 
-    public static Fragment newInstance(Bundle args) {
+    public static BookInfoFragment newInstance(Bundle args) {
         BookInfoFragment exFragment = new BookInfoFragment();
         exFragment.setArguments(args);
         return exFragment;
@@ -85,7 +85,7 @@ public class BookInfoFragment extends BaseFragment implements ApiCallback, BookI
     }
 
     @Override
-    public void onError(String apiName, t error) {
+    public void onError(String apiName, VolleyError error) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             // apiName is compared with the unformatted template string, so the name must arrive in
             // exactly this form.

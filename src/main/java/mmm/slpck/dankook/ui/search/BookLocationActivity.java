@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
@@ -170,7 +170,7 @@ public class BookLocationActivity extends BaseActivity implements View.OnClickLi
         detailButton.setOnClickListener(this);
 
         // api listener
-        LibrarySeatApi.defaultRetryPolicy().addListener(this);
+        LibrarySeatApi.getInstance().addListener(this);
 
         // etc
         setupWebView();
@@ -218,14 +218,14 @@ public class BookLocationActivity extends BaseActivity implements View.OnClickLi
     private void saveMyLocation() {
         showLoading();
         // The map is reloaded only after "/bookMyLocationCheck.php" reports result code "0".
-        LibrarySeatApi.defaultRetryPolicy().checkBookLocation(myLocationQr, locationCode);
+        LibrarySeatApi.getInstance().checkBookLocation(myLocationQr, locationCode);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        LibrarySeatApi.defaultRetryPolicy().removeListener(this);
+        LibrarySeatApi.getInstance().removeListener(this);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class BookLocationActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onError(String sessionId, t error) {
+    public void onError(String sessionId, VolleyError error) {
         if(isFinishing())
             return;
     }
@@ -316,7 +316,7 @@ public class BookLocationActivity extends BaseActivity implements View.OnClickLi
             case R.id.btn_my_location:
                 IntentIntegrator integrator = new IntentIntegrator(this);
                 integrator.setCaptureActivity(MyLocationActivity.class);
-                integrator.a(true);
+                integrator.setOrientationLocked(true);
                 integrator.initiateScan();
                 break;
             case R.id.btn_detail:

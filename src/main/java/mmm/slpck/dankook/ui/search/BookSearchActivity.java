@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -72,7 +72,7 @@ public class BookSearchActivity extends PagedListActivity implements View.OnClic
 
         searchEdit.requestFocus();
         // api
-        LibrarySeatApi.defaultRetryPolicy().addListener(this);
+        LibrarySeatApi.getInstance().addListener(this);
     }
     private void setupTextWatcher(EditText queryEdit, final View clearView) {
         queryEdit.addTextChangedListener(new TextWatcher() {
@@ -135,7 +135,7 @@ public class BookSearchActivity extends PagedListActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
 
-        LibrarySeatApi.defaultRetryPolicy().removeListener(this);
+        LibrarySeatApi.getInstance().removeListener(this);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class BookSearchActivity extends PagedListActivity implements View.OnClic
     protected void dismissDialog() {
         hideKeyboard();
 
-        LibrarySeatApi.defaultRetryPolicy().searchBooks(query, page);
+        LibrarySeatApi.getInstance().searchBooks(query, page);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class BookSearchActivity extends PagedListActivity implements View.OnClic
     }
 
     @Override
-    public void onError(String sessionId, t error) {
+    public void onError(String sessionId, VolleyError error) {
         if(isFinishing()){
             return;
         }
@@ -251,7 +251,7 @@ public class BookSearchActivity extends PagedListActivity implements View.OnClic
                 search();
                 break;
             case R.id.iv_my_book:
-                launchActivity(MyBookActivity.class);
+                startActivity2(MyBookActivity.class);
                 break;
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class MyBookActivity extends PagedListActivity implements ApiCallback, My
         bindAdapter(listView, new MyBookAdapter(this, this));
 
         // api listener
-        LibrarySeatApi.defaultRetryPolicy().addListener(this);
+        LibrarySeatApi.getInstance().addListener(this);
 
         // The first page is requested right away. dismissDialog fetches the current page.
         showLoading();
@@ -55,7 +55,7 @@ public class MyBookActivity extends PagedListActivity implements ApiCallback, My
     protected void onDestroy() {
         super.onDestroy();
 
-        LibrarySeatApi.defaultRetryPolicy().removeListener(this);
+        LibrarySeatApi.getInstance().removeListener(this);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class MyBookActivity extends PagedListActivity implements ApiCallback, My
 
     @Override
     protected void dismissDialog() {
-        LibrarySeatApi.defaultRetryPolicy().getMyBooks(page);
+        LibrarySeatApi.getInstance().getMyBooks(page);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class MyBookActivity extends PagedListActivity implements ApiCallback, My
     }
 
     @Override
-    public void onError(String sessionId, t error) {
+    public void onError(String sessionId, VolleyError error) {
         if(isFinishing())
             return;
 
@@ -159,6 +159,6 @@ public class MyBookActivity extends PagedListActivity implements ApiCallback, My
     public void onDelete(String bookId) {
         showLoading();
 
-        LibrarySeatApi.defaultRetryPolicy().deleteMyBook(bookId);
+        LibrarySeatApi.getInstance().deleteMyBook(bookId);
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
 import mmm.slpck.dankook.R;
@@ -36,7 +36,7 @@ public class MyLocationActivity extends CaptureActivity implements View.OnClickL
         });
 
         // api listener
-        LibrarySeatApi.defaultRetryPolicy().addListener(this);
+        LibrarySeatApi.getInstance().addListener(this);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class MyLocationActivity extends CaptureActivity implements View.OnClickL
 
         // Paired with the addListener call in onCreate. Both API callbacks only check isFinishing
         // and do nothing else.
-        LibrarySeatApi.defaultRetryPolicy().removeListener(this);
+        LibrarySeatApi.getInstance().removeListener(this);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class MyLocationActivity extends CaptureActivity implements View.OnClickL
     }
 
     @Override
-    public void onError(String sessionId, t error) {
+    public void onError(String sessionId, VolleyError error) {
         if(isFinishing())
             return;
     }

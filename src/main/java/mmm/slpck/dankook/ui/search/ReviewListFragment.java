@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class ReviewListFragment extends PagedListFragment implements View.OnClic
         ApiCallback, ReviewAdapter.ReviewActionListener {
     private String bookId;
 
-    public static Fragment newInstance(Bundle data) {
+    public static ReviewListFragment newInstance(Bundle data) {
         ReviewListFragment exFragment = new ReviewListFragment();
         exFragment.setArguments(data);
         return exFragment;
@@ -54,7 +54,7 @@ public class ReviewListFragment extends PagedListFragment implements View.OnClic
         // the first load.
         if (getArguments().getBoolean("key_review_tab", false)) {
             showLoading();
-            requestList();
+            dismissDialog();
         }
         return view;
     }
@@ -68,7 +68,7 @@ public class ReviewListFragment extends PagedListFragment implements View.OnClic
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             page = 1;
             showLoading();
-            requestList();
+            dismissDialog();
         }
     }
 
@@ -79,7 +79,7 @@ public class ReviewListFragment extends PagedListFragment implements View.OnClic
     }
 
     @Override
-    public void onError(String apiName, t error) {
+    public void onError(String apiName, VolleyError error) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             if ("/bookReviewList.php".equals(apiName) || "/delBookReview.php".equals(apiName)) {
                 showMessageRes(R.string.error_connect_network);
@@ -126,7 +126,7 @@ public class ReviewListFragment extends PagedListFragment implements View.OnClic
                     page = 1;
                     // On a successful delete, loading stays on until the reloaded list response
                     // hides it.
-                    requestList();
+                    dismissDialog();
                 } else {
                     showMessageRes(R.string.error_connect_network);
                     // Loading is hidden here only on failure, because success continues into the
@@ -157,7 +157,7 @@ public class ReviewListFragment extends PagedListFragment implements View.OnClic
     }
 
     @Override
-    protected void requestList() {
+    protected void dismissDialog() {
         // page is 1-based and is reset to 1 before every full reload.
         LibrarySeatApi.getInstance().getBookReviews(bookId, page);
     }
@@ -185,7 +185,7 @@ public class ReviewListFragment extends PagedListFragment implements View.OnClic
                 // Every time the tab becomes visible, the list restarts from page 1.
                 page = 1;
                 showLoading();
-                requestList();
+                dismissDialog();
             }
         }
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import mmm.slpck.dankook.R;
 import app.norlelor.api.ApiCallback;
@@ -78,7 +78,7 @@ public class ReviewWriteActivity extends BaseActivity implements ApiCallback {
     }
 
     @Override
-    public void onActionBarClick(int id) {
+    public void onAction(int id) {
         // Action bar id 0 routes to the cancel prompt, and id 1 routes to submit. Other ids are
         // ignored.
         switch (id) {
@@ -92,7 +92,7 @@ public class ReviewWriteActivity extends BaseActivity implements ApiCallback {
     }
 
     @Override
-    public void onError(String apiName, t error) {
+    public void onError(String apiName, VolleyError error) {
         if (!isFinishing()) {
             // Only the four endpoints this screen can call are handled. Any other apiName is
             // ignored.

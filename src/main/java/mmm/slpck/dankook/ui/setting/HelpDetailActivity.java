@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.t;
-import com.b.a.g_2;
-import com.b.a.h.b.g;
-import com.b.a.h.b.j;
-import com.b.a.h.d;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import mmm.slpck.dankook.ui.dialog.DialogHelper;
 import norlelor.ui.common.ActionBarView;
 import norlelor.ui.common.BaseActivity;
 
-public class HelpDetailActivity extends BaseActivity implements d<String, Bitmap>, ApiCallback {
+public class HelpDetailActivity extends BaseActivity implements RequestListener<String, Bitmap>, ApiCallback {
     private LinearLayout imageContainer;
     private int helpIndex;
     private String helpTitle;
@@ -50,13 +50,13 @@ public class HelpDetailActivity extends BaseActivity implements d<String, Bitmap
             imageViews.add(imageView);
 
             String imgUrl = helpItem.getImageUrl();
-            g_2.a(this)
-                    .a(imgUrl)
-                    .h()
-                    .a(this)
-                    .a(new g<Bitmap>() {
+            Glide.with(this)
+                    .load(imgUrl)
+                    .asBitmap()
+                    .listener(this)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap, com.b.a.h.a.c<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                             // Scales each image to the full screen width and keeps its aspect
                             // ratio. Screen 1080, bitmap 540x800 gives ratio 2.0 and height 1600.
                             int deviceWidth = getScreenWidth();
@@ -90,17 +90,17 @@ public class HelpDetailActivity extends BaseActivity implements d<String, Bitmap
      * after a load error.
      */
     private void showNetworkError() {
-        DialogHelper.create(this, getString(R.string.error_connect_network),
+        DialogHelper.createDialog(this, getString(R.string.error_connect_network),
                 new DialogCallback() {
                     @Override
-                    public void onResult(int which, int seatNo, Object extra) {
+                    public void onDialogResult(int which, int seatNo, Object extra) {
                         finish();
                     }
                 }).show();
     }
 
     @Override
-    public void onError(final String urlPattern, final t error) {
+    public void onError(final String urlPattern, final VolleyError error) {
         if (isFinishing()) {
             return;
         }
@@ -135,7 +135,7 @@ public class HelpDetailActivity extends BaseActivity implements d<String, Bitmap
      * overridden hideLoading.
      */
     @Override
-    public boolean a(final Bitmap resource, final String model, final j<Bitmap> target, final boolean isFromMemoryCache, final boolean isFirstResource) {
+    public boolean onResourceReady(final Bitmap resource, final String model, final Target<Bitmap> target, final boolean isFromMemoryCache, final boolean isFirstResource) {
         hideLoading();
         return false;
     }
@@ -145,7 +145,7 @@ public class HelpDetailActivity extends BaseActivity implements d<String, Bitmap
      * loaded.
      */
     @Override
-    public boolean a(final Exception e, final String model, final j<Bitmap> target, final boolean isFirstResource) {
+    public boolean onException(final Exception e, final String model, final Target<Bitmap> target, final boolean isFirstResource) {
         Logger.error("onException: " + e.getMessage());
         hideLoading();
         showNetworkError();
@@ -192,7 +192,7 @@ public class HelpDetailActivity extends BaseActivity implements d<String, Bitmap
         // Null when no image list was received.
         if (imageViews != null) {
             for (ImageView imageView : imageViews) {
-                g_2.a(imageView);
+                Glide.clear(imageView);
             }
         }
         LibrarySeatApi.getInstance().removeListener(this);

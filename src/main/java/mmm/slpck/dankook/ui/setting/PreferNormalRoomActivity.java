@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class PreferNormalRoomActivity extends BaseActivity
 	}
 
 	@Override
-	public void onError(final String urlPattern, final t error) {
+	public void onError(final String urlPattern, final VolleyError error) {
 		if (isFinishing()) {
 			return;
 		}

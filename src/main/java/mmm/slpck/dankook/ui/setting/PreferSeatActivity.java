@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +109,7 @@ public class PreferSeatActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onError(final String urlPattern, final t error) {
+	public void onError(final String urlPattern, final VolleyError error) {
 		if (isFinishing()) {
 			return;
 		}

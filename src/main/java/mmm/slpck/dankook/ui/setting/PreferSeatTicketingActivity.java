@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import mmm.slpck.dankook.R;
 import app.norlelor.model.BaseResponse;
@@ -41,10 +41,10 @@ public class PreferSeatTicketingActivity extends BaseActivity implements ApiCall
 
 	private void showErrorDialog(String error)
 	{
-		DialogHelper.create(this, error, new DialogCallback()
+		DialogHelper.createDialog(this, error, new DialogCallback()
 		{
 			@Override
-			public void onResult(int which, int pos, Object data)
+			public void onDialogResult(int which, int pos, Object data)
 			{
 				// Reloading the seat map after the dialog shows the current seat state again.
 				if (webView != null)
@@ -104,7 +104,7 @@ public class PreferSeatTicketingActivity extends BaseActivity implements ApiCall
 	}
 
 	@Override
-	public void onError(final String urlPattern, final t error) {
+	public void onError(final String urlPattern, final VolleyError error) {
 		if (isFinishing()) {
 			return;
 		}
@@ -226,7 +226,7 @@ public class PreferSeatTicketingActivity extends BaseActivity implements ApiCall
 	{
 		// Created once on first use, then reused for later page loads.
 		if (loadingDialog5 == null)
-			loadingDialog5 = DialogHelper.createLoading(this, false);
+			loadingDialog5 = DialogHelper.createLoadingDialog(this, false);
 		loadingDialog5.show();
 	}
 

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
@@ -14,8 +14,8 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
-import com.github.mikephil.charting.g.b.d;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class MyStudyActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onError(String path, t error) {
+    public void onError(String path, VolleyError error) {
 
         // Results arriving while the activity is finishing are dropped.
         if (isFinishing()) {
@@ -220,7 +220,7 @@ public class MyStudyActivity extends BaseActivity implements View.OnClickListene
 
 
     private void drawChart(ArrayList<BarEntry> yVals1, ArrayList<BarEntry> yVals2, int curYear, int startMonth) {
-        chart.u();
+        chart.clear();
 
         Logger.log("yValues1 : "+yVals1);
         Logger.log("yValues2 : "+yVals2);
@@ -231,11 +231,11 @@ public class MyStudyActivity extends BaseActivity implements View.OnClickListene
         // Both values are zero only when called from showEmptyChart. The left axis labels become
         // transparent, and the labels and legend use the current date.
         if (curYear == 0 && startMonth == 0) {
-            chart.getAxisLeft().c(ContextCompat.c(MyApplication.getAppContext(), android.R.color.transparent));
+            chart.getAxisLeft().setTextColor(ContextCompat.getColor(MyApplication.getAppContext(), android.R.color.transparent));
             startMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
             curYear = Calendar.getInstance().get(Calendar.YEAR);
         } else {
-            chart.getAxisLeft().c(ContextCompat.c(MyApplication.getAppContext(), R.color.color_5b5c60));
+            chart.getAxisLeft().setTextColor(ContextCompat.getColor(MyApplication.getAppContext(), R.color.color_5b5c60));
         }
 
         // Labels begin one month after startMonth. A startMonth of 12 passes 13, which
@@ -252,27 +252,27 @@ public class MyStudyActivity extends BaseActivity implements View.OnClickListene
             // The subtraction runs before the string concatenation, so the legend shows the
             // previous year's number followed by the year suffix.
             set1 = new BarDataSet(yVals1, curYear - 1 + MyApplication.getAppContext().getString(R.string.year));
-            set1.b(false);
-            set1.a(new int[] {
+            set1.setDrawIcons(false);
+            set1.setColors(new int[] {
                     ColorTemplate.rgb("#b2e8fb")
             });
             dataSets.add(set1);
         }
 
         set1 = new BarDataSet(yVals2, curYear  + MyApplication.getAppContext().getString(R.string.year));
-        set1.b(false);
-        set1.a(new int[] {
+        set1.setDrawIcons(false);
+        set1.setColors(new int[] {
                 ColorTemplate.rgb("#00b4f1")
         });
         dataSets.add(set1);
 
         BarData data = new BarData(dataSets);
-        data.b(12f);
-        data.a(0.4f);
+        data.setValueTextSize(12f);
+        data.setBarWidth(0.4f);
         chart.setData(data);
 
-        for (d dataSet : ((BarData)chart.getData()).i()) {
-            dataSet.a(false);
+        for (IDataSet dataSet : ((BarData)chart.getData()).getDataSets()) {
+            dataSet.setDrawValues(false);
         }
 
         chart.invalidate();
@@ -291,7 +291,7 @@ public class MyStudyActivity extends BaseActivity implements View.OnClickListene
         chart.setDrawBarShadow(false);
         chart.setDrawValueAboveBar(true);
 
-        chart.getDescription().b(false);
+        chart.getDescription().setEnabled(false);
 
         // scaling can now only be done on x- and y-axis separately
         chart.setClickable(false);
@@ -301,44 +301,44 @@ public class MyStudyActivity extends BaseActivity implements View.OnClickListene
 
         XAxis bottomAxis = chart.getXAxis();
         bottomAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        bottomAxis.a(false);
-        bottomAxis.a(1f);
-        bottomAxis.a(12);
-        bottomAxis.e(12f);
-        bottomAxis.c(ContextCompat.c(MyApplication.getAppContext(), R.color.color_5b5c60));
+        bottomAxis.setDrawGridLines(false);
+        bottomAxis.setGranularity(1f);
+        bottomAxis.setLabelCount(12);
+        bottomAxis.setTextSize(12f);
+        bottomAxis.setTextColor(ContextCompat.getColor(MyApplication.getAppContext(), R.color.color_5b5c60));
 
 
         ThousandsValueFormatter formatter = new ThousandsValueFormatter();
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.a(4, true);
+        leftAxis.setLabelCount(4, true);
         leftAxis.setValueFormatter(formatter);
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        leftAxis.f(10f);
-        leftAxis.b(0f);
-        leftAxis.e(12f);
-        leftAxis.c(ContextCompat.c(MyApplication.getAppContext(), R.color.color_5b5c60));
+        leftAxis.setSpaceTop(10f);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setTextSize(12f);
+        leftAxis.setTextColor(ContextCompat.getColor(MyApplication.getAppContext(), R.color.color_5b5c60));
 
 
 
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.a(4, true);
+        rightAxis.setLabelCount(4, true);
         rightAxis.setValueFormatter(formatter);
         rightAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        rightAxis.f(10f);
-        rightAxis.b(0f);
-        rightAxis.e(0f);
-        rightAxis.c(ContextCompat.c(MyApplication.getAppContext(), android.R.color.transparent));
+        rightAxis.setSpaceTop(10f);
+        rightAxis.setAxisMinimum(0f);
+        rightAxis.setTextSize(0f);
+        rightAxis.setTextColor(ContextCompat.getColor(MyApplication.getAppContext(), android.R.color.transparent));
 
         Legend l = chart.getLegend();
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.a(false);
+        l.setDrawInside(false);
         l.setForm(Legend.LegendForm.SQUARE);
-        l.a(9f);
-        l.e(12f);
-        l.b(4f);
-        l.c(ContextCompat.c(MyApplication.getAppContext(), R.color.color_5b5c60));
+        l.setFormSize(9f);
+        l.setTextSize(12f);
+        l.setXEntrySpace(4f);
+        l.setTextColor(ContextCompat.getColor(MyApplication.getAppContext(), R.color.color_5b5c60));
 
 
         showEmptyChart();
@@ -371,7 +371,7 @@ public class MyStudyActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_my_seat:
-                startActivity(MySeatActivity.class);
+                startActivity2(MySeatActivity.class);
                 break;
         }
     }

@@ -1,0 +1,4 @@
+package app.norlelor.model;
+
+public class ResponseItem {
+}

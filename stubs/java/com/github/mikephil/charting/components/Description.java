@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart), which is not served here: only the API that the app calls.
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {
+}
