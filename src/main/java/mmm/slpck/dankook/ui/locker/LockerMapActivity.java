@@ -140,7 +140,7 @@ public class LockerMapActivity extends BaseActivity implements ApiCallback {
             hideLoading();
             // Code "0" means success. Any other code shows the server's message and reloads the
             // map.
-            if ("0".equals(data.getCode())) {
+            if ("0".equals(data.getResultCode())) {
                 //Success
                 showFinishDialog(data.getMessage());
             } else {

@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         if ("/userKey.php".equals(api)) {
             SecKeyResponse keyData = ResponseParser.parseResponse(api, response, SecKeyResponse.class);
-            if ("0".equals(keyData.getCode())) {
+            if ("0".equals(keyData.getResultCode())) {
                 //success
                 encryptionKey = keyData.getEncryptionKey();
                 requestLogin();
@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         } else if ("/mLogin.php".equals(api)) {
             LoginResponse loginData = ResponseParser.parseResponse(api, response, LoginResponse.class);
-            if ("0".equals(loginData.getCode())) {
+            if ("0".equals(loginData.getResultCode())) {
                 registerPushKey();
             } else {
                 showMessageDialog(loginData.getMessage());
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             BaseResponse data = ResponseParser.parseResponse(api, response, BaseResponse.class);
             // The token is saved only when the server accepts it, so a rejected token is sent
             // again on the next login.
-            if ("0".equals(data.getCode())) {
+            if ("0".equals(data.getResultCode())) {
                 //success
                 AppPrefs appPrefs = AppPrefs.getInstance(getApplicationContext());
                 appPrefs.setPushToken(pushKey);

@@ -120,7 +120,7 @@ public class IntroActivity extends BaseActivity implements ApiCallback {
             BaseResponse data = ResponseParser.parseResponse(api, response, BaseResponse.class);
 
             // Only code "1" asks for an update. Any other code continues to login.
-            if ("1".equals(data.getCode())) {
+            if ("1".equals(data.getResultCode())) {
                 //does user update?
                 showUpdateDialog();
             } else {
@@ -129,7 +129,7 @@ public class IntroActivity extends BaseActivity implements ApiCallback {
             }
         } else if ("/mLogin.php".equals(api)) {
             LoginResponse loginData = ResponseParser.parseResponse(api, response, LoginResponse.class);
-            if ("0".equals(loginData.getCode())) {
+            if ("0".equals(loginData.getResultCode())) {
                 // An empty name does not overwrite the stored one.
                 if (!TextUtils.isEmpty(loginData.getUserName())) {
                     AppPrefs.getInstance(getApplicationContext()).setUserNm(loginData.getUserName());
@@ -143,7 +143,7 @@ public class IntroActivity extends BaseActivity implements ApiCallback {
             BaseResponse data = ResponseParser.parseResponse(api, response, BaseResponse.class);
             // The token is stored only on success, so a rejected token is sent again on the next
             // start.
-            if ("0".equals(data.getCode())) {
+            if ("0".equals(data.getResultCode())) {
                 //success
                 String token = FirebaseInstanceId.getInstance().getToken();
                 AppPrefs appPrefs = AppPrefs.getInstance(getApplicationContext());

@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         if ("/todayAct.php".equals(api)) {
             TodayActResponse data = ResponseParser.parseResponse(api, response, TodayActResponse.class);
-            if ("0".equals(data.getCode())) {
+            if ("0".equals(data.getResultCode())) {
                 // An empty visit count is shown as "0".
                 String visitCount = TextUtils.isEmpty(data.getVisitCount()) ? "0" : data.getVisitCount();
                 setVisitCount(data.getDate(), visitCount);

@@ -150,8 +150,8 @@ public class CarrelListActivity extends BaseActivity implements View.OnClickList
 
 
         // Items with an empty title do nothing. The help entry is matched by its exact title text.
-        if (!TextUtils.isEmpty(item.getTitle())) {
-            if(item.getTitle().equals("이용안내")){
+        if (!TextUtils.isEmpty(item.getRoomName())) {
+            if(item.getRoomName().equals("이용안내")){
                 Bundle bundle = new Bundle();
                 bundle.putString("helpTitle",getString(R.string.help_carrel));
                 bundle.putInt("helpGB", 6);

@@ -56,20 +56,20 @@ public class CarrelListAdapter extends ItemListAdapter<CarrelItem> {
         }
 
         CarrelItem item = getItem(position);
-        String description = item.getDescription();
+        String description = item.getRoomName();
 
         // An empty or null description changes nothing, so the row shows whatever its views last
         // held.
         if (!TextUtils.isEmpty(description)) {
             // Exact match only. The help text comes from the layout, not from the item.
-            if (item.getDescription().equals("이용안내")){
+            if (item.getRoomName().equals("이용안내")){
                 holder.helpText.setVisibility(View.VISIBLE);
                 holder.title.setVisibility(View.GONE);
                 holder.description.setVisibility(View.GONE);
             } else {
                 // Every other row shows the same fixed title with the item's description under it.
                 holder.title.setText(getContext().getString(R.string.carrel_room));
-                holder.description.setText(item.getDescription());
+                holder.description.setText(item.getRoomName());
                 holder.helpText.setVisibility(View.GONE);
                 holder.title.setVisibility(View.VISIBLE);
                 holder.description.setVisibility(View.VISIBLE);

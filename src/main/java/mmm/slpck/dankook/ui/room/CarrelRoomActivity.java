@@ -217,7 +217,7 @@ public class CarrelRoomActivity extends BaseActivity implements View.OnClickList
         // Only rooms marked "Y" respond to a tap. Response 3 from the confirmation dialog passes
         // the room's number to requestReserve.
         if (item.getAvailable().equals("Y")) {
-            showMessageDialogWithListener(String.format(getString(R.string.reserve_carrel), item.getTitle()), new DialogCallback() {
+            showMessageDialogWithListener(String.format(getString(R.string.reserve_carrel), item.getRoomName()), new DialogCallback() {
                 @Override
                 public void onDialogResult(int requestCode, int response, Object extra) {
                     if (response == 3) {

@@ -369,11 +369,11 @@ public class GroupReserveActivity extends BaseActivity implements View.OnClickLi
 				ReserveResponse data = (ReserveResponse) ResponseParser.parseResponse(url, response, ReserveResponse.class);
 
 				if ("0".equals(data.getResultCode())) {
-					showResultDialog(data.getResultMessage());
+					showResultDialog(data.getMessage());
 				} else {
 					// Any non-"0" result code shows the server message through getErrorMessage.
 					// The form stays open.
-					showMessageDialog(getErrorMessage(data.getResultMessage()));
+					showMessageDialog(getErrorMessage(data.getMessage()));
 				}
 
 				hideLoading();

@@ -167,9 +167,9 @@ public class GroupRoomActivity extends BaseActivity implements View.OnClickListe
 		GroupItems.GroupItem item = adapter.getItem(position);
 
 		// Items with no title do nothing when tapped.
-		if (!TextUtils.isEmpty(item.getTitle())) {
+		if (!TextUtils.isEmpty(item.getName())) {
 			Bundle args = new Bundle();
-			args.putString("key_title", item.getTitle());			// 해당 스터디 타이블
+			args.putString("key_title", item.getName());			// 해당 스터디 타이블
 			// The group id goes out as a String under Constants.KEY_GROUP_ID.
 			args.putString(Constants.KEY_GROUP_ID, item.getGroupId());							// 스터디 group id
 			args.putString("seatCnt", item.getSeatCount());

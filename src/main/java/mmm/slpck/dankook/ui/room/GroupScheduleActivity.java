@@ -265,20 +265,20 @@ public class GroupScheduleActivity extends BaseActivity implements View.OnClickL
                 CarrelScheduleResponse carrelScheduleResponse = (CarrelScheduleResponse) ResponseParser.parseResponse(method, response, CarrelScheduleResponse.class);
                 // "0" is the only success code. Any other code shows the network error.
                 if ("0".equals(carrelScheduleResponse.getResultCode())) {
-                    Log.i("MyTag","selectDay: " + carrelScheduleResponse.getDayCount());
+                    Log.i("MyTag","selectDay: " + carrelScheduleResponse.getSelectDay());
                     // dayCount must be numeric, or parsing throws. Days are built only on the
                     // first successful response, and later day taps reuse them.
-                    int dayCount = Integer.parseInt(carrelScheduleResponse.getDayCount());
+                    int dayCount = Integer.parseInt(carrelScheduleResponse.getSelectDay());
                     if (!dayInitialized) {
                         LinearLayout parentDay = (LinearLayout) findViewById(R.id.ll_parent_day);
                         addDayViews(parentDay, dayCount);
                     }
-                    showRooms(carrelScheduleResponse.getRoomList());
+                    showRooms(carrelScheduleResponse.getRoomName());
 
                     // A null item list keeps the rows already shown.
-                    if (carrelScheduleResponse.getItems() != null) {
+                    if (carrelScheduleResponse.getScheduleList() != null) {
                         scheduleAdapter.clear();
-                        scheduleAdapter.addItems(carrelScheduleResponse.getItems());
+                        scheduleAdapter.addItems(carrelScheduleResponse.getScheduleList());
                     }
 
                 } else {

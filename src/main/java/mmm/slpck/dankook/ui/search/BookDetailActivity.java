@@ -141,7 +141,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 if ("0".equals(baseResponse.getResultCode())) {
                     showToast(R.string.save_my_book);
                 } else {
-                    showMessageDialog(getErrorMessage(baseResponse.getResultMessage()));
+                    showMessageDialog(getErrorMessage(baseResponse.getMessage()));
                 }
                 hideLoading();
             }

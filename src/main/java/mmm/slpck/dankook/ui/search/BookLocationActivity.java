@@ -285,7 +285,7 @@ public class BookLocationActivity extends BaseActivity implements View.OnClickLi
                 }
             }else{
                 emptyLayout.setVisibility(View.VISIBLE);
-                emptyTextView.setText(locationResponse.getResultMessage());
+                emptyTextView.setText(locationResponse.getMessage());
             }
         }else if("/bookMyLocationCheck.php".equals(sessionId)){
             BaseResponse baseResponse = ResponseParser.parseResponse(sessionId, response, BaseResponse.class);
@@ -295,7 +295,7 @@ public class BookLocationActivity extends BaseActivity implements View.OnClickLi
             }else{
                 // A rejected QR is cleared, so later map loads and the detail screen leave it out.
                 myLocationQr = "";
-                showMessageDialog(baseResponse.getResultMessage());
+                showMessageDialog(baseResponse.getMessage());
             }
         }
     }

@@ -58,7 +58,7 @@ public class MyBookAdapter extends ItemListAdapter<MyBookListResponse.MyBookItem
             public void onClick(View v) {
                 // The listener may be null. The click then does nothing.
                 if (listener != null) {
-                    listener.onDelete(item.getId());
+                    listener.onDelete(item.getBookId());
                 }
             }
         });
