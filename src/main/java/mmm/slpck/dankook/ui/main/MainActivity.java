@@ -25,7 +25,12 @@ import norlelor.ui.common.ActionBarView;
 import norlelor.ui.common.BaseActivity;
 import norlelor.ui.common.WebViewActivity;
 import mmm.slpck.dankook.ui.dialog.DialogCallback;
+import mmm.slpck.dankook.ui.loan.BookLoanActivity;
+import mmm.slpck.dankook.ui.loan.BookNfcActivity;
+import mmm.slpck.dankook.ui.locker.LockerMapActivity;
 import mmm.slpck.dankook.ui.message.MessageActivity;
+import mmm.slpck.dankook.ui.room.CarrelListActivity;
+import mmm.slpck.dankook.ui.search.BookSearchActivity;
 import mmm.slpck.dankook.ui.mypage.study.MyStudyActivity;
 import norlelor.ui.myseat.MySeatActivity;
 import mmm.slpck.dankook.ui.room.chooselibrary.ChooseLibraryActivity;
@@ -265,6 +270,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 startActivityWithExtras(ChooseLibraryActivity.class, bundle);
                 break;
             }
+            case R.id.ll_carrel: {
+                startActivity2(CarrelListActivity.class);
+                break;
+            }
+            case R.id.ll_locker: {
+                startActivity2(LockerMapActivity.class);
+                break;
+            }
+            case R.id.ll_book_search: {
+                startActivity2(BookSearchActivity.class);
+                break;
+            }
+            case R.id.ll_book_loan: {
+                startActivity2(BookLoanActivity.class);
+                break;
+            }
+            case R.id.ll_book_nfc: {
+                startActivity2(BookNfcActivity.class);
+                break;
+            }
             case R.id.ll_library_hp: {
                 //도서관 홈페이지
                 Bundle bundle = new Bundle();
@@ -303,6 +328,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         findViewById(R.id.ll_my_page).setOnClickListener(this);
         findViewById(R.id.ll_my_seat).setOnClickListener(this);
         findViewById(R.id.ll_normal_reading_room).setOnClickListener(this);
+        findViewById(R.id.ll_group_study_room).setOnClickListener(this);
+        findViewById(R.id.ll_carrel).setOnClickListener(this);
+        findViewById(R.id.ll_locker).setOnClickListener(this);
+        findViewById(R.id.ll_book_search).setOnClickListener(this);
+        findViewById(R.id.ll_book_loan).setOnClickListener(this);
+        findViewById(R.id.ll_book_nfc).setOnClickListener(this);
         findViewById(R.id.ll_idcard).setOnClickListener(this);
         findViewById(R.id.ll_library_hp).setOnClickListener(this);
         findViewById(R.id.ll_message).setOnClickListener(this);
