@@ -21,7 +21,7 @@ import java.util.List;
 import mmm.slpck.dankook.R;
 import app.norlelor.api.ApiCallback;
 import app.norlelor.api.LibrarySeatApi;
-import mmm.slpck.dankook.config.Constants;
+import mmm.slpck.dankook.common.Constants;
 import app.norlelor.model.CarrelScheduleResponse;
 import app.norlelor.network.ResponseParser;
 import norlelor.ui.common.ActionBarView;
@@ -337,7 +337,7 @@ public class GroupScheduleActivity extends BaseActivity implements View.OnClickL
         Bundle args = getIntent().getExtras();
 
         if (args != null) {
-            roomList = args.getString(Constants.ROOM_LIST);
+            roomList = args.getString(Constants.KEY_GROUP_ID);
             seatCount = args.getString("seatCnt");
             libGb = args.getString("libGB");
         }
