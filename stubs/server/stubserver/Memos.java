@@ -114,9 +114,8 @@ final class Memos {
     }
 
     private static Reply memoMain(Req r) {
-        String id = r.p("userID").isEmpty() ? lastUser : r.p("userID");
-        User u = id == null ? null : st.users.get(id);
-        if (u == null) return fail("로그인 정보가 없습니다.");
+        User u = user(r);
+        if (u == null) return noUser();
         X x = new X("0", "조회되었습니다.");
         int mine = 0;
         for (Memo m : st.memos) if (m.user.equals(u.id)) mine++;

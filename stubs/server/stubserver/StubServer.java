@@ -70,8 +70,6 @@ public final class StubServer {
     private static HttpServer server;
     private static String base;
     static State st;
-    /** The user of the last successful /mLogin.php; /memoMain.php sends no userID. */
-    static String lastUser;
 
     static {
         MOBILE.put("/versionCheck.php", StubServer::versionCheck);
@@ -218,7 +216,6 @@ public final class StubServer {
         String key = KEYS.get(u.id);
         if (key == null) return new X("1", "인증키가 발급되지 않았습니다. 다시 로그인해 주세요.").done();
         if (!u.pw.equals(decrypt(r.p("pwd"), key))) return new X("1", "비밀번호가 일치하지 않습니다.").done();
-        lastUser = u.id;
         return new X("0", "로그인되었습니다.").f("userID", u.id).f("userName", u.name).done();
     }
 

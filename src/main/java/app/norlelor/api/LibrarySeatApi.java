@@ -303,6 +303,7 @@ public class LibrarySeatApi extends BaseApiClient {
 
     public void getMemoMain() {
         RequestParams params = new RequestParams();
+        params.putBodyParam("userID", getUserId());
         sendRequest(1, ApiUrls.buildUrl("/memoMain.php"), params, "/memoMain.php");
     }
 

@@ -30,6 +30,34 @@ public class MemoListResponse extends BaseResponse {
         private String memoDt = "";
         private String delYn = "";
 
+        public String getGroupMemoSeq() {
+            return groupMemoSeq;
+        }
+
+        public String getSeqId() {
+            return seqId;
+        }
+
+        public String getGroupId() {
+            return groupId;
+        }
+
+        public String getContents() {
+            return contents;
+        }
+
+        public String getUserName() {
+            return userName;
+        }
+
+        public String getMemoDt() {
+            return memoDt;
+        }
+
+        public String getDelYn() {
+            return delYn;
+        }
+
         public void setGroupMemoSeq(String groupMemoSeq) {
             this.groupMemoSeq = groupMemoSeq;
         }

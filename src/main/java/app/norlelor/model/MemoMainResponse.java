@@ -16,6 +16,22 @@ public class MemoMainResponse extends BaseResponse {
         private String newCnt = "";
         private String newYn = "";
 
+        public String getGroupId() {
+            return groupId;
+        }
+
+        public String getGroupNm() {
+            return groupNm;
+        }
+
+        public String getNewCnt() {
+            return newCnt;
+        }
+
+        public String getNewYn() {
+            return newYn;
+        }
+
         public void setGroupId(String groupId) {
             this.groupId = groupId;
         }
