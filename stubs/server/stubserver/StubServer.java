@@ -88,7 +88,7 @@ public final class StubServer {
 
     /**
      * Starts the server once per JVM on a free port of 127.0.0.1 and sets library.api,
-     * library.legacy and library.catalog. A server started by another class loader (its port is in
+     * library.legacy, library.catalog and library.notice. A server started by another class loader (its port is in
      * the system property stub.port) is reused. Returns http://127.0.0.1:PORT.
      */
     public static synchronized String start() {
@@ -112,6 +112,7 @@ public final class StubServer {
         System.setProperty("library.api", base + "/mobile");
         System.setProperty("library.legacy", base + "/API");
         System.setProperty("library.catalog", base);
+        System.setProperty("library.notice", base);
         return base;
     }
 

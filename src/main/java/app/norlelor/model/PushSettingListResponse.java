@@ -15,6 +15,18 @@ public class PushSettingListResponse extends BaseResponse {
         private String pushName = "";
         private String pushUse = "";
 
+        public String getPushId() {
+            return pushId;
+        }
+
+        public String getPushName() {
+            return pushName;
+        }
+
+        public String getPushUse() {
+            return pushUse;
+        }
+
         public void setPushId(String pushId) {
             this.pushId = pushId;
         }

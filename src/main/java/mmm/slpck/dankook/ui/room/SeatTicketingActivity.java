@@ -210,15 +210,21 @@ public class SeatTicketingActivity extends BaseActivity implements ApiCallback {
         public void setSeat(String room, final String roomNo, final String seatNum) {
             Logger.info("setSeat() 열람실명 : " + room + " 열람실번호 : " +  roomNo + " 좌석번호 : " + seatNum);
 
-            String message = String.format(getString(R.string.would_you_seat_ticketing), room, seatNum);
+            final String message = String.format(getString(R.string.would_you_seat_ticketing), room, seatNum);
 
-            showMessageDialogWithListener(message, new DialogCallback() {
+            // The WebView calls the bridge on its own thread; dialogs open on the UI thread.
+            runOnUiThread(new Runnable() {
                 @Override
-                public void onDialogResult(int dialogType, int which, Object seat) {
-                    // Only which == 3 assigns the seat.
-                    if (which == 3) {
-                        assignSeat(roomNo, seatNum);
-                    }
+                public void run() {
+                    showMessageDialogWithListener(message, new DialogCallback() {
+                        @Override
+                        public void onDialogResult(int dialogType, int which, Object seat) {
+                            // Only which == 3 assigns the seat.
+                            if (which == 3) {
+                                assignSeat(roomNo, seatNum);
+                            }
+                        }
+                    });
                 }
             });
         }
@@ -227,7 +233,7 @@ public class SeatTicketingActivity extends BaseActivity implements ApiCallback {
         public void setSeatFail() {
             Logger.info("setSeatFail()");
             // Shows a fixed message. Closing it reloads the map.
-            showMessage(getString(R.string.already_ticketing_seat));
+            showMessageOnUiThread(getString(R.string.already_ticketing_seat));
         }
 
         @JavascriptInterface
@@ -235,7 +241,16 @@ public class SeatTicketingActivity extends BaseActivity implements ApiCallback {
             Logger.info("setSeatLearn() param : " + param);
 
             // Shows the page's text as is. Closing it reloads the map.
-            showMessage(param);
+            showMessageOnUiThread(param);
+        }
+
+        private void showMessageOnUiThread(final String message) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showMessage(message);
+                }
+            });
         }
 
 

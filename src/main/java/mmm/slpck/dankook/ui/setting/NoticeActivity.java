@@ -37,7 +37,7 @@ public class NoticeActivity extends PagedListActivity{
 
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
 
-        webView.loadUrl("https://library.example/bbs/list/1");
+        webView.loadUrl(System.getProperty("library.notice", "https://library.example") + "/bbs/list/1");
         
         // Both branches keep every followed link inside this WebView. The request-based override
         // exists only from Lollipop, so older versions use the URL string variant.

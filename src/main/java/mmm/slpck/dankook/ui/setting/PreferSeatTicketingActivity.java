@@ -202,14 +202,23 @@ public class PreferSeatTicketingActivity extends BaseActivity implements ApiCall
 			// passed on as roomNo and seatNo.
 			Logger.debug("setSeat() 열람실명 : " + label + " 열람실번호 : " + no + " 좌석번호 : " + note);
 
-			insertSeat(no, note);
+			// The WebView calls the bridge on its own thread; the loading and error dialogs open
+			// on the UI thread.
+			runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					insertSeat(no, note);
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void setSeatFail()
 		{
 			Logger.debug("setSeatFail()");
-			showErrorDialog(getString(R.string.already_ticketing_seat));
+			showErrorDialogOnUiThread(getString(R.string.already_ticketing_seat));
 		}
 
         @JavascriptInterface
@@ -218,8 +227,20 @@ public class PreferSeatTicketingActivity extends BaseActivity implements ApiCall
             Logger.debug("setSeatLearn() param : " + param);
             // The page's text is shown directly as the dialog message. Closing the dialog reloads
             // the seat map.
-            showErrorDialog(param);
+            showErrorDialogOnUiThread(param);
         }
+
+		private void showErrorDialogOnUiThread(final String error)
+		{
+			runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					showErrorDialog(error);
+				}
+			});
+		}
 	}
 
 	protected void showLoading5()
