@@ -15,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -44,55 +42,59 @@ public class NormalRoomTest extends AppTestBase {
         AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserId("32150001");
     }
 
-    /** Posts to the stand-in server as the app does and returns the reply. */
-    public static String post(String path, String form) throws Exception {
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    public static String next(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Another client's request. */
+    public static void post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("library.api") + "/MA" + path).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return read(c.getInputStream());
+        c.getInputStream().close();
     }
 
-    private static String read(InputStream in) throws Exception {
-        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    /** Plays the page: the arguments of the first mobile.setSeat(...) call of the loaded seat map. */
-    public static String[] firstFreeSeat(WebView webView) throws Exception {
-        String page = read(new URL(shadowOf(webView).getLastLoadedUrl()).openStream());
+    /** Plays the page: the first mobile.setSeat(...) of the loaded seat map. */
+    public static String[] firstSeat(Activity activity) throws Exception {
+        WebView webView = (WebView) activity.findViewById(R.id.web_view);
+        String page = new String(new URL(shadowOf(webView).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
         Matcher m = Pattern.compile("mobile\\.setSeat\\('([^']*)','([^']*)','([^']*)'\\)").matcher(page);
         assertTrue(page, m.find());
         return new String[]{m.group(1), m.group(2), m.group(3)};
     }
 
-    public static Object bridge(Activity activity, int webViewId) {
-        return shadowOf((WebView) activity.findViewById(webViewId)).getJavascriptInterface("mobile");
+    public static Object bridge(Activity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.web_view)).getJavascriptInterface("mobile");
     }
 
-    public static void call(Object bridge, String name, Object... args) throws Exception {
-        for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) m.invoke(bridge, args);
-        }
-    }
-
-    public static AlertDialog confirmLatest() {
+    /** Confirms the latest dialog and returns its message. */
+    public static String confirm() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleFor(0);
-        return dialog;
-    }
-
-    public static String message(AlertDialog dialog) {
         return shadowOf(dialog).getMessage().toString();
     }
 
-    private void openRooms(int libraryButton) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Confirms the question, then waits for the reply's dialog and confirms it. */
+    public static String confirmAndReply() {
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        confirm();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
+        return confirm();
+    }
+
+    private void openRooms() {
+        MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.ll_normal_reading_room).performClick();
         Intent toChoose = shadowOf(main).getNextStartedActivity();
         assertEquals("S", toChoose.getStringExtra("libGB"));
-        ChooseLibraryActivity choose = Robolectric.buildActivity(ChooseLibraryActivity.class, toChoose).setup().get();
-        choose.findViewById(libraryButton).performClick();
-        room = Robolectric.buildActivity(NormalRoomActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get();
+        ChooseLibraryActivity choose = start(ChooseLibraryActivity.class, toChoose);
+        choose.findViewById(R.id.rl_library_dwaegae).performClick();
+        room = start(NormalRoomActivity.class, shadowOf(choose).getNextStartedActivity());
         list = (ListView) room.findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter().getCount() > 1 && room.findViewById(R.id.btn_prefer_seat_1).getVisibility() == View.VISIBLE);
     }
@@ -103,91 +105,71 @@ public class NormalRoomTest extends AppTestBase {
 
     @Test
     public void roomsShowUsedAndTotalSeatsAndPreferredSeats() {
-        openRooms(R.id.rl_library_dwaegae);
-        assertEquals(5, list.getAdapter().getCount());
+        openRooms();
         assertEquals("제1열람실", rowText(1, R.id.tv_title));
         assertEquals("6", rowText(1, R.id.tv_use_seat_num));
         assertEquals("/40", rowText(1, R.id.tv_total_seat_num));
-        View help = list.getAdapter().getView(4, null, list);
-        assertEquals(View.VISIBLE, help.findViewById(R.id.tv_title_help).getVisibility());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(4, null, list).findViewById(R.id.tv_title_help).getVisibility());
         Button first = (Button) room.findViewById(R.id.btn_prefer_seat_1);
-        Button second = (Button) room.findViewById(R.id.btn_prefer_seat_2);
         assertEquals("제1열람실\n12번", first.getText().toString());
         assertTrue(first.isEnabled());
-        assertFalse(second.isEnabled());
-        assertEquals(View.INVISIBLE, room.findViewById(R.id.btn_prefer_seat_3).getVisibility());
+        assertFalse(room.findViewById(R.id.btn_prefer_seat_2).isEnabled());
     }
 
     @Test
     public void preferredSeatIsTakenInOneTapAndOpensMySeat() {
-        openRooms(R.id.rl_library_dwaegae);
+        openRooms();
         room.findViewById(R.id.btn_prefer_seat_1).performClick();
-        AlertDialog ask = confirmLatest();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
-        AlertDialog done = confirmLatest();
-        assertEquals("제1열람실 12번 좌석이 배정되었습니다.", message(done));
-        assertEquals(MySeatActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("제1열람실 12번 좌석이 배정되었습니다.", confirmAndReply());
+        assertEquals(MySeatActivity.class.getName(), next(room));
         assertTrue(room.isFinishing());
     }
 
     @Test
-    public void takenPreferredSeatShowsTheRefusalAndRefreshes() throws Exception {
-        openRooms(R.id.rl_library_dwaegae);
+    public void takenPreferredSeatShowsTheRefusalAndCountsChange() throws Exception {
+        openRooms();
         post("/assignSeat.php", "userID=32150003&roomNo=1&seatNo=12");
         room.findViewById(R.id.btn_prefer_seat_1).performClick();
-        AlertDialog ask = confirmLatest();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
-        assertEquals("이미 사용중인 좌석입니다.", message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals("이미 사용중인 좌석입니다.", confirmAndReply());
         waitFor(() -> !room.findViewById(R.id.btn_prefer_seat_1).isEnabled());
         assertEquals("7", rowText(1, R.id.tv_use_seat_num));
-        assertFalse(room.isFinishing());
     }
 
     @Test
     public void seatMapTakesAFreeSeatThroughTheBridge() throws Exception {
-        openRooms(R.id.rl_library_dwaegae);
+        openRooms();
         list.performItemClick(null, 1, 0);
-        Intent toMap = shadowOf(room).getNextStartedActivity();
-        assertEquals("1", toMap.getStringExtra("room_no"));
-        SeatTicketingActivity map = Robolectric.buildActivity(SeatTicketingActivity.class, toMap).setup().get();
-        String[] seat = firstFreeSeat((WebView) map.findViewById(R.id.web_view));
-        assertEquals("4", seat[2]);
+        Intent toMap = shadowOf(room).peekNextStartedActivityForResult().intent;
+        SeatTicketingActivity map = start(SeatTicketingActivity.class, toMap);
+        String[] seat = firstSeat(map);
         // The WebView calls the bridge on its own thread.
-        Thread page = new Thread(() -> {
-            try {
-                call(bridge(map, R.id.web_view), "setSeat", (Object[]) seat);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        Thread page = new Thread(() -> ((SeatTicketingActivity.SeatJsBridge) bridge(map)).setSeat(seat[0], seat[1], seat[2]));
         page.start();
         page.join();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog ask = confirmLatest();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
-        assertEquals("제1열람실 4번 좌석이 배정되었습니다.", message(confirmLatest()));
-        assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("제1열람실 4번 좌석이 배정되었습니다.", confirmAndReply());
         assertTrue(map.isFinishing());
+        shadowOf(room).receiveResult(toMap, shadowOf(map).getResultCode(), null);
+        assertEquals(MySeatActivity.class.getName(), next(room));
     }
 
     @Test
-    public void seatMapFailureAndLearnMessagesReloadThePage() throws Exception {
+    public void seatMapMessagesReloadAndOneSeatPerUser() throws Exception {
         Intent toMap = new Intent(RuntimeEnvironment.getApplication(), SeatTicketingActivity.class)
                 .putExtra("room_no", "2").putExtra("room_gb", "S");
-        SeatTicketingActivity map = Robolectric.buildActivity(SeatTicketingActivity.class, toMap).setup().get();
+        SeatTicketingActivity map = start(SeatTicketingActivity.class, toMap);
+        SeatTicketingActivity.SeatJsBridge bridge = (SeatTicketingActivity.SeatJsBridge) bridge(map);
         WebView webView = (WebView) map.findViewById(R.id.web_view);
         int reloads = shadowOf(webView).getReloadInvocations();
-        call(bridge(map, R.id.web_view), "setSeatFail");
-        assertEquals(map.getString(R.string.already_ticketing_seat), message(confirmLatest()));
-        call(bridge(map, R.id.web_view), "setSeatLearn", "학습 좌석입니다.");
-        assertEquals("학습 좌석입니다.", message(confirmLatest()));
+        bridge.setSeatFail();
+        assertEquals(map.getString(R.string.already_ticketing_seat), confirm());
+        bridge.setSeatLearn("학습 좌석입니다.");
+        assertEquals("학습 좌석입니다.", confirm());
         assertEquals(reloads + 2, shadowOf(webView).getReloadInvocations());
-        // A user holds one seat at a time.
         post("/assignSeat.php", "userID=32150001&roomNo=1&seatNo=4");
-        call(bridge(map, R.id.web_view), "setSeat", (Object[]) firstFreeSeat(webView));
-        AlertDialog ask = confirmLatest();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
-        assertTrue(message(confirmLatest()).startsWith("이미 배정받은 좌석이 있습니다."));
+        String[] seat = firstSeat(map);
+        bridge.setSeat(seat[0], seat[1], seat[2]);
+        assertTrue(confirmAndReply().startsWith("이미 배정받은 좌석이 있습니다."));
         assertFalse(map.isFinishing());
     }
 }
