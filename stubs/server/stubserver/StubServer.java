@@ -88,8 +88,8 @@ public final class StubServer {
 
     /**
      * Starts the server once per JVM on a free port of 127.0.0.1 and sets library.api,
-     * library.legacy, library.catalog and library.notice. A server started by another class loader (its port is in
-     * the system property stub.port) is reused. Returns http://127.0.0.1:PORT.
+     * library.legacy, library.catalog and library.notice. A server started by another class loader
+     * (its port is in the system property stub.port) is reused. Returns http://127.0.0.1:PORT.
      */
     public static synchronized String start() {
         if (base == null) {
