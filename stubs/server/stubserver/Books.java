@@ -193,7 +193,7 @@ final class Books {
     private static Reply locationInfo(Req r) {
         Copy c = copy(r.p("barcodeNO"));
         if (c == null) return fail("소장 위치 정보가 없습니다.");
-        return new X("0", "조회되었습니다.").o("item").f("locationInfo", c.location).f("shelfInfo", c.shelf).f("mapName", c.map)
+        return new X("0", "조회되었습니다.").o("item").f("locationInfo", c.location + " " + c.shelf).f("shelfInfo", c.shelf).f("mapName", c.map)
                 .f("columnUseYN", c.colUse).f("bookShelfNo", c.shelfNo).f("totalColumnCnt", c.cols).f("bookColumnNo", c.col)
                 .c("item").done();
     }

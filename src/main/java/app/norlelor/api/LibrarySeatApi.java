@@ -452,6 +452,12 @@ public class LibrarySeatApi extends BaseApiClient {
         sendRequest(1, ApiUrls.buildUrl("/pushSetting.php"), params, "/pushSetting.php");
     }
 
+    public void getBookLocation(String barcodeNo) {
+        RequestParams params = new RequestParams();
+        params.putBodyParam("barcodeNO", barcodeNo);
+        sendRequest(1, ApiUrls.buildUrl("/bookLocationInfo.php"), params, "/bookLocationInfo.php");
+    }
+
     public void checkBookLocation(String myLocationQr, String mapName) {
         RequestParams params = new RequestParams();
         params.putBodyParam("myLocationQR", myLocationQr);

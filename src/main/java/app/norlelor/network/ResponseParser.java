@@ -499,7 +499,7 @@ public class ResponseParser {
                                         ((HistoryResponse.HistoryItem) item).setLimitTime(xpp.nextText());
                                         break;
                                 }
-                            } else if ("http://pyxis.kunsan.ac.kr/pyxis-api/1/collections/1/search".equals(TagName)) {
+                            } else if ("http://catalog-library.example/pyxis-api/1/collections/1/search".equals(TagName)) {
                                 // This is the only branch compared against a full address rather
                                 // than a path. The comparison is exact, so an appended query
                                 // string stops it matching.
@@ -942,7 +942,7 @@ public class ResponseParser {
                                         ((SeatListResponse) baseResponse).getSeats().add(((SeatListResponse.SeatItem) item));
                                     } else if (TagName.startsWith("/limitStatus.php")) {
                                         ((HistoryResponse) baseResponse).getItems().add(((HistoryResponse.HistoryItem) item));
-                                    } else if ("http://pyxis.kunsan.ac.kr/pyxis-api/1/collections/1/search".equals(TagName)) {
+                                    } else if ("http://catalog-library.example/pyxis-api/1/collections/1/search".equals(TagName)) {
                                         ((ReserveResponse) baseResponse).getBooks().add(((ReserveResponse.BookItem) item));
                                     } else if ("/pushList.php".equals(TagName)) {
                                         ((PushListResponse) baseResponse).getItems().add(((PushListResponse.PushItem) item));

@@ -14,25 +14,21 @@ public class EntryResponse {
 
     /**
      * Each wrapper holds one string, so reading a value takes two steps, for example
-     * item.entryLabel.text.
+     * item.entryLabel.name.
      */
     public static class Ref {
-        public String ref;
         public String name;
     }
 
     public static class Label {
-        public String text;
         public String name;
     }
 
     public static class Badge {
-        public String badge;
         public String name;
     }
 
     public static class Note {
-        public String note;
         public String name;
     }
 

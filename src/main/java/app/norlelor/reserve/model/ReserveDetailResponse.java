@@ -3,7 +3,7 @@ package app.norlelor.reserve.model;
 import java.util.List;
 
 /**
- * Public fields with no defaults. summary, rows and tags stay null, and ints stay 0, until
+ * Public fields with no defaults. summary, items and tags stay null, and ints stay 0, until
  * assigned, so check for null before iterating.
  */
 public class ReserveDetailResponse {
@@ -12,8 +12,6 @@ public class ReserveDetailResponse {
     public ReserveSummary summary;
 
     public static class ReserveSummary {
-        public int total;
-        public List<ReserveDetail> rows;
         public int totalCount;
         public List<ReserveDetail> items;
     }
@@ -27,7 +25,6 @@ public class ReserveDetailResponse {
     }
 
     public static class Tag2 {
-        public String label;
         public String name;
     }
 }

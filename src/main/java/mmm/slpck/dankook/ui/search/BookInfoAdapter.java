@@ -27,6 +27,7 @@ public class BookInfoAdapter extends ItemListAdapter<EntryResponse.EntryItem> {
     }
 
     public interface BookInfoListener {
+        void onItemClick(EntryResponse.EntryItem item);
     }
 
     private class BookInfoHolder {
@@ -59,7 +60,14 @@ public class BookInfoAdapter extends ItemListAdapter<EntryResponse.EntryItem> {
         } else {
             holder = (BookInfoHolder) convertView.getTag();
         }
-        EntryResponse.EntryItem item = getItem(position);
+        final EntryResponse.EntryItem item = getItem(position);
+        // A row opens where that copy stands.
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onItemClick(item);
+            }
+        });
 
         holder.barcode.setText(item.entryId); // 바코드
         // Location joins the label name and the note name with one space, for example "A" and "B"

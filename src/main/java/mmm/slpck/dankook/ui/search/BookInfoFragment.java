@@ -89,7 +89,7 @@ public class BookInfoFragment extends BaseFragment implements ApiCallback, BookI
         if (getActivity() != null && !getActivity().isFinishing()) {
             // apiName is compared with the unformatted template string, so the name must arrive in
             // exactly this form.
-            if ("http://pyxis.kunsan.ac.kr/pyxis-api/1/biblios/%s/items".equals(apiName)) {
+            if ("http://catalog-library.example/pyxis-api/1/biblios/%s/items".equals(apiName)) {
                 refreshList(getString(R.string.lend_request_fail));
                 hideLoading();
             }
@@ -99,7 +99,7 @@ public class BookInfoFragment extends BaseFragment implements ApiCallback, BookI
     @Override
     public void onResponse(String apiName, String response) {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            if ("http://pyxis.kunsan.ac.kr/pyxis-api/1/biblios/%s/items".equals(apiName)) {
+            if ("http://catalog-library.example/pyxis-api/1/biblios/%s/items".equals(apiName)) {
                 EntryResponse bookInfo = new EntryResponse();
                 JSONObject jsonObject = null;
                 try {
@@ -157,6 +157,21 @@ public class BookInfoFragment extends BaseFragment implements ApiCallback, BookI
                 hideLoading();
             }
         }
+    }
+
+    @Override
+    public void onItemClick(EntryResponse.EntryItem item) {
+        // The location screen reads the copy's fields under these keys.
+        Bundle bundle = new Bundle();
+        bundle.putString("bookTitle", getArguments().getString("bookTitle"));
+        bundle.putString("barcode", item.entryId);
+        bundle.putString("location", ((item.entryLabel != null ? item.entryLabel.name : "") + " " + (item.entryNote != null ? item.entryNote.name : "")).trim());
+        bundle.putString("callNo", item.entryCode);
+        bundle.putString("preservationNo", item.entryPlace);
+        bundle.putString("circulationState", item.entryRef != null ? item.entryRef.name : null);
+        bundle.putString("dueDate", item.entryTitle != null ? item.entryTitle.split(" ")[0] : null);
+        bundle.putString("itemState", item.entryBadge != null ? item.entryBadge.name : null);
+        startActivityWithExtras(BookLocationActivity.class, bundle);
     }
 
     @Override

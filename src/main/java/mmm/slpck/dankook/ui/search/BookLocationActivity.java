@@ -174,6 +174,8 @@ public class BookLocationActivity extends BaseActivity implements View.OnClickLi
 
         // etc
         setupWebView();
+
+        LibrarySeatApi.getInstance().getBookLocation(barcodeView.getText().toString());
     }
 
     @Override

@@ -195,7 +195,7 @@ public class BookSearchActivity extends PagedListActivity implements View.OnClic
         }
         // The sessionId of this request is the full search URL, not a relative path like the ones
         // other screens use.
-        if ("http://pyxis.kunsan.ac.kr/pyxis-api/1/collections/1/search".equals(sessionId)) {
+        if ("http://catalog-library.example/pyxis-api/1/collections/1/search".equals(sessionId)) {
             showMessageRes(R.string.error_connect_network);
             setProgressVisible(page == 1);
             setFooterVisible(false);
@@ -208,7 +208,7 @@ public class BookSearchActivity extends PagedListActivity implements View.OnClic
         if(isFinishing())
             return;
 
-        if ("http://pyxis.kunsan.ac.kr/pyxis-api/1/collections/1/search".equals(sessionId)) {
+        if ("http://catalog-library.example/pyxis-api/1/collections/1/search".equals(sessionId)) {
             ReserveDetailResponse resDetailResponse = new Gson().fromJson(response, ReserveDetailResponse.class);
             if(resDetailResponse != null) {
                 Log.e("MyTag", "result: "+ resDetailResponse.success);

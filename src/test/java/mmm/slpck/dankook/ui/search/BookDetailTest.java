@@ -1,0 +1,174 @@
+package mmm.slpck.dankook.ui.search;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+
+import app.norlelor.model.BookReviewListResponse;
+import mmm.slpck.dankook.AppTestBase;
+import mmm.slpck.dankook.R;
+
+import static mmm.slpck.dankook.ui.search.BookSearchTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BookDetailTest extends AppTestBase {
+
+    static BookDetailActivity detail(String bookId, boolean reviewTab) {
+        Intent intent = new Intent().putExtra("bookId", bookId).putExtra("bookTitle", "제목").putExtra("key_review_tab", reviewTab);
+        return start(BookDetailActivity.class, intent);
+    }
+
+    /** The list of the detail's tab fragment, once the fragment is there. */
+    static ListView list(BookDetailActivity detail, Class<? extends Fragment> cls) {
+        Fragment[] found = new Fragment[1];
+        waitFor(() -> {
+            for (Fragment f : detail.getSupportFragmentManager().getFragments()) if (cls.isInstance(f) && f.getView() != null) found[0] = f;
+            return found[0] != null;
+        });
+        return (ListView) found[0].getView().findViewById(R.id.list_view);
+    }
+
+    static String url(Activity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.libraryWebView)).getLastLoadedUrl();
+    }
+
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleFor(0);
+    }
+
+    /** Plays the write screen that the detail started, then hands its result back. */
+    static void write(BookDetailActivity detail, String text) {
+        Intent intent = shadowOf(detail).getNextStartedActivityForResult().intent;
+        ReviewWriteActivity write = start(ReviewWriteActivity.class, intent);
+        ((TextView) write.findViewById(R.id.et_review)).setText(text);
+        write.findViewById(R.id.tv_actionbar_right).performClick();
+        waitFor(write::isFinishing);
+        shadowOf(detail).receiveResult(intent, shadowOf(write).getResultCode(), null);
+    }
+
+    static String review(ListView list, int i) {
+        return ((BookReviewListResponse.BookReviewItem) rows(list).getItem(i)).getReviewText();
+    }
+
+    @Test
+    public void detailFromSearchListsCopiesAndSavesToMyBooks() {
+        BookSearchActivity search = search("홍길동");
+        waitFor(() -> rows((ListView) search.findViewById(R.id.list_view)).getCount() == 2);
+        ((ListView) search.findViewById(R.id.list_view)).performItemClick(null, 1, 0);
+        BookDetailActivity detail = start(BookDetailActivity.class, next(search, BookDetailActivity.class));
+        assertEquals("자바 프로그래밍 입문", text(detail, R.id.tv_title));
+        assertTrue(text(detail, R.id.tv_descr).contains("홍길동"));
+        ListView copies = list(detail, BookInfoFragment.class);
+        waitFor(() -> rows(copies).getCount() == 2);
+        View row = rows(copies).getView(0, null, copies);
+        assertEquals("EM0000101", ((TextView) row.findViewById(R.id.tv_barcode)).getText().toString());
+        assertEquals("대출가능", ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
+
+        detail.findViewById(R.id.ll_my_reg).performClick();
+        waitFor(() -> "내 서재에 담았습니다.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static String dialogText() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    @Test
+    public void anUnknownBookShowsTheNetworkErrorAndSavingTwiceTheServersMessage() {
+        login("32150001");
+        BookDetailActivity unknown = detail("9999", false);
+        ListView copies = list(unknown, BookInfoFragment.class);
+        waitFor(() -> "네트워크 연결이 원활하지 않습니다. 잠시 후 다시 시도해 주세요.".equals(dialogText()));
+        assertEquals(0, rows(copies).getCount());
+
+        BookDetailActivity detail = detail("1003", false);
+        detail.findViewById(R.id.ll_my_reg).performClick();
+        waitFor(() -> "이미 내 서재에 등록된 도서입니다.".equals(dialogText()));
+    }
+
+    @Test
+    public void copyRowOpensItsLocationAndMyLocationScanReloadsTheMap() {
+        login("32150001");
+        BookDetailActivity detail = detail("1001", false);
+        ListView copies = list(detail, BookInfoFragment.class);
+        waitFor(() -> rows(copies).getCount() == 2);
+        rows(copies).getView(1, null, copies).performClick();
+        BookLocationActivity location = start(BookLocationActivity.class, next(detail, BookLocationActivity.class));
+        assertEquals("EM0000102", text(location, R.id.tv_barcode));
+        assertEquals("2층 자연과학자료실 서가 12", text(location, R.id.tv_location));
+        assertEquals("대출중", text(location, R.id.tv_status));
+        assertEquals(LocalDate.now().plusDays(11).toString(), text(location, R.id.tv_repayment_day));
+        waitFor(() -> url(location) != null);
+        assertEquals("2층 자연과학자료실 서가 12", text(location, R.id.locationInfo));
+        assertEquals(View.VISIBLE, location.findViewById(R.id.btn_detail).getVisibility());
+        assertTrue(url(location).endsWith("/bookLocationInfoMobile.php?barcodeNO=EM0000102"));
+
+        location.findViewById(R.id.btn_my_location).performClick();
+        Intent scan = shadowOf(location).getNextStartedActivityForResult().intent;
+        assertEquals(MyLocationActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(location).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "QR-2F-01"));
+        waitFor(() -> url(location).endsWith("&myLocationQR=QR-2F-01"));
+
+        location.findViewById(R.id.btn_detail_map).performClick();
+        BookLocationDetailActivity map = start(BookLocationDetailActivity.class, next(location, BookLocationDetailActivity.class));
+        assertTrue(url(map).endsWith("/bookLocationInfoMobile.php?barcodeNO=EM0000102&myLocationQR=QR-2F-01"));
+    }
+
+    @Test
+    public void aQrOfAnotherFloorIsRefusedAndACopyWithoutColumnsHasNoDetail() {
+        BookLocationActivity location = start(BookLocationActivity.class, new Intent().putExtra("barcode", "EM0000501"));
+        waitFor(() -> url(location) != null);
+        assertEquals(View.INVISIBLE, location.findViewById(R.id.btn_detail).getVisibility());
+
+        location.findViewById(R.id.btn_my_location).performClick();
+        Intent scan = shadowOf(location).getNextStartedActivityForResult().intent;
+        shadowOf(location).receiveResult(scan, Activity.RESULT_CANCELED, null); // a cancelled scan sends nothing
+        shadowOf(location).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "QR-2F-01"));
+        waitFor(() -> dialogText() != null && dialogText().startsWith("현재 위치를 확인할 수 없습니다."));
+        location.findViewById(R.id.btn_detail_map).performClick();
+        assertEquals("", next(location, BookLocationDetailActivity.class).getStringExtra("myLocationQR"));
+
+        BookLocationActivity unknown = start(BookLocationActivity.class, new Intent().putExtra("barcode", "XX0000000"));
+        waitFor(() -> unknown.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
+        assertEquals("소장 위치 정보가 없습니다.", text(unknown, R.id.emptyTextView));
+    }
+
+    @Test
+    public void reviewsListWriteEditAndDeleteReloadTheList() {
+        login("32150002");
+        BookDetailActivity detail = detail("1001", true);
+        ListView list = list(detail, ReviewListFragment.class);
+        waitFor(() -> rows(list).getCount() == 2);
+        assertEquals(View.GONE, rows(list).getView(0, null, list).findViewById(R.id.ll_group_edit).getVisibility());
+        assertEquals(View.VISIBLE, rows(list).getView(1, null, list).findViewById(R.id.ll_group_edit).getVisibility());
+
+        list.getAdapter().getView(0, null, list).performClick(); // the header's write button
+        write(detail, "새 서평");
+        waitFor(() -> rows(list).getCount() == 3);
+        assertEquals("새 서평", review(list, 0));
+
+        rows(list).getView(0, null, list).findViewById(R.id.btn_review_edit).performClick();
+        confirm();
+        write(detail, "고친 서평");
+        waitFor(() -> "고친 서평".equals(review(list, 0)));
+
+        rows(list).getView(0, null, list).findViewById(R.id.btn_review_delete).performClick();
+        confirm();
+        waitFor(() -> rows(list).getCount() == 2);
+        assertEquals("입문서로 읽기 좋았습니다.", review(list, 1));
+    }
+}
