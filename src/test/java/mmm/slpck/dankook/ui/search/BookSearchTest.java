@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.norlelor.api.LibrarySeatApi;
 import app.norlelor.pref.AppPrefs;
 import mmm.slpck.dankook.AppTestBase;
 import mmm.slpck.dankook.R;
@@ -36,10 +35,8 @@ public class BookSearchTest extends AppTestBase {
         return intent;
     }
 
-    /** LibrarySeatApi took its AppPrefs when the application started, before AppTestBase reset them: it takes them again. */
     static void login(String userId) {
         AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserId(userId);
-        LibrarySeatApi.getInstance().initialize(RuntimeEnvironment.getApplication());
     }
 
     static void layout(Activity activity) {
