@@ -327,7 +327,7 @@ final class Books {
         for (int i = 11; i >= 0; i--) {
             YearMonth ym = now.minusMonths(i);
             Integer m = st.study.get(u.id + "|" + ym);
-            x.o("useMonthList").f("useYear", ym.getYear()).f("useMonth", ym.getMonthValue()).f("useTime", dur(m == null ? 0 : m)).c("useMonthList");
+            x.o("useMonthList").f("useYear", ym.getYear()).f("useMonth", ym.getMonthValue()).f("useTime", dur(m == null ? 0 : m) + ":00").c("useMonthList");
         }
         return x.done();
     }

@@ -326,13 +326,15 @@ public class MyBookFragment extends BaseFragment implements View.OnClickListener
 
         else if ("/RunRenew.asp".equals(url)) { // 도서 연장
 
-            // The renewal answer is parsed as LendHistoryResponse, and only response.item is used.
+            // The renewal answer is parsed as LendHistoryResponse: its message is shown, and a
+            // renewed loan reloads the list.
             LendHistoryResponse response = new Gson().fromJson(result, LendHistoryResponse.class);
             if (response != null) {
                 if (response.success) {
-                    onExtend(response.item);
+                    showMessageDialog(response.message);
+                    selectTab(tabType);
                 } else {
-                    onExtend(response.item);
+                    showMessageDialog(response.message);
                 }
             }
 

@@ -4,11 +4,13 @@ import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import app.norlelor.api.LibrarySeatApi;
 import app.norlelor.pref.AppPrefs;
 import stubserver.StubServer;
 
@@ -25,6 +27,10 @@ public abstract class AppTestBase {
         Field field = AppPrefs.class.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
+        // LibrarySeatApi took the AppPrefs of the application's start, before this reset: give it this test's
+        Field session = LibrarySeatApi.class.getDeclaredField("userSession");
+        session.setAccessible(true);
+        session.set(LibrarySeatApi.getInstance(), AppPrefs.getInstance(RuntimeEnvironment.getApplication()));
     }
 
     /** Runs the main looper until the condition holds: the server's replies arrive on it. */

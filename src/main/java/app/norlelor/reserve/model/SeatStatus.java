@@ -1,8 +1,7 @@
 package app.norlelor.reserve.model;
 
 /**
- * info is null until assigned. seatNo is an int here, unlike the String seat numbers in
- * app.norlelor.model.
+ * info is null until assigned. count is the number of books on loan (the /GetLendInfo.asp reply).
  */
 public class SeatStatus {
 
@@ -10,7 +9,6 @@ public class SeatStatus {
     public SeatInfo info;
 
     public static class SeatInfo {
-        public int seatNo;
         public int count;
     }
 }

@@ -5,6 +5,7 @@ import java.util.List;
 public class LendHistoryResponse {
 
     public boolean success;
+    public String message;
     public LendHistory history;
     public LendHistoryItem item;
 
