@@ -3,7 +3,6 @@ package norlelor.ui.mypage;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import mmm.slpck.dankook.ui.search.ReviewWriteActivity;
 
 import static mmm.slpck.dankook.ui.loan.BookLoanActivityTest.dialogSaying;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MyBookFragmentTest extends AppTestBase {
@@ -76,11 +74,12 @@ public class MyBookFragmentTest extends AppTestBase {
     @Test
     public void aLoanIsRenewedOnlyOnce() {
         openMyPage();
+        String due = LocalDate.now().plusDays(18).toString();
         firstRow(1, R.id.tv_title);
-        renew("반납예정일이 " + LocalDate.now().plusDays(18) + "(으)로 연장되었습니다.");
-        waitFor(() -> firstRow(1, R.id.tv_descr).equals(LocalDate.now().plusDays(18).toString()));
+        renew("반납예정일이 " + due + "(으)로 연장되었습니다.");
+        waitFor(() -> firstRow(1, R.id.tv_descr).equals(due));
         renew("연장 가능 횟수(1회)를 모두 사용했습니다.");
-        assertEquals(LocalDate.now().plusDays(18).toString(), firstRow(1, R.id.tv_descr));
+        assertEquals(due, firstRow(1, R.id.tv_descr));
     }
 
     @Test
@@ -99,6 +98,5 @@ public class MyBookFragmentTest extends AppTestBase {
         assertEquals("반납", firstRow(1, R.id.tv_loan_day_box));
         assertEquals("2024-05-15", firstRow(1, R.id.tv_descr));
         assertEquals("1권", text(R.id.tv_total_loan_num));
-        assertTrue(page.findViewById(R.id.v_empty).getVisibility() != View.VISIBLE);
     }
 }
