@@ -131,8 +131,7 @@ public class NormalRoomTest extends AppTestBase {
         post("/assignSeat.php", "userID=32150003&roomNo=1&seatNo=12");
         room.findViewById(R.id.btn_prefer_seat_1).performClick();
         assertEquals("이미 사용중인 좌석입니다.", confirmAndReply());
-        waitFor(() -> !room.findViewById(R.id.btn_prefer_seat_1).isEnabled());
-        assertEquals("7", rowText(1, R.id.tv_use_seat_num));
+        waitFor(() -> !room.findViewById(R.id.btn_prefer_seat_1).isEnabled() && "7".equals(rowText(1, R.id.tv_use_seat_num)));
     }
 
     @Test
