@@ -423,6 +423,8 @@ final class Rooms {
     }
 
     private static void resvHist(Resv v, String user, String stat, String statNm) {
+        // Once cancelled, returned or checked in, the user's "5" rows of it no longer offer the cancel.
+        if (!"2".equals(stat)) for (Hist h : st.hist) if (h.user.equals(user) && v.no.equals(h.resvNo) && "5".equals(h.stat)) h.stat = stat;
         hist(user, v.carrel ? "C" : "G", v.date, v.place.no, v.place.name, v.place.name, clock(v.start), clock(v.end), stat, statNm,
                 user.equals(v.main) ? "Y" : "N", v.no);
     }

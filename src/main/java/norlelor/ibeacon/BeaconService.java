@@ -127,6 +127,7 @@ public class BeaconService extends Service implements ApiCallback {
 		Log.d("iBeacon LOG", "[iBeacon LOG] iBeacon service : Stop");
 
 		running = false;
+		LibrarySeatApi.getInstance().removeListener(this);
 	}
 
 	public int onStartCommand(Intent intent, int flags, int startId) {

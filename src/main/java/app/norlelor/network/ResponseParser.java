@@ -433,19 +433,19 @@ public class ResponseParser {
                                         ((SeatListResponse) baseResponse).setFloor(xpp.nextText());
                                         break;
                                     case "useDt":
-                                        ((SeatListResponse.SeatItem) item).setUseStm(xpp.nextText());
+                                        ((SeatListResponse.SeatItem) item).setStatusNm(xpp.nextText());
                                         break;
                                     case "roomGb":
-                                        ((SeatListResponse.SeatItem) item).setUseEtm(xpp.nextText());
+                                        ((SeatListResponse.SeatItem) item).setRemTm(xpp.nextText());
                                         break;
                                     case "roomNo":
                                         ((SeatListResponse.SeatItem) item).setKey(xpp.nextText());
                                         break;
                                     case "seatNo":
-                                        ((SeatListResponse.SeatItem) item).setSeatNo(xpp.nextText());
+                                        ((SeatListResponse.SeatItem) item).setSeatNm(xpp.nextText());
                                         break;
                                     case "roomNm":
-                                        ((SeatListResponse.SeatItem) item).setSeatNm(xpp.nextText());
+                                        ((SeatListResponse.SeatItem) item).setSeatNo(xpp.nextText());
                                         break;
                                     case "startTm":
                                         ((SeatListResponse.SeatItem) item).setRoomNm(xpp.nextText());
@@ -454,19 +454,19 @@ public class ResponseParser {
                                         ((SeatListResponse.SeatItem) item).setSeatLoc(xpp.nextText());
                                         break;
                                     case "sRoomStat":
-                                        ((SeatListResponse.SeatItem) item).setStatus(xpp.nextText());
+                                        ((SeatListResponse.SeatItem) item).setUseDt(xpp.nextText());
                                         break;
                                     case "sRoomStatNm":
-                                        ((SeatListResponse.SeatItem) item).setStatusNm(xpp.nextText());
+                                        ((SeatListResponse.SeatItem) item).setUseStm(xpp.nextText());
                                         break;
                                     // Both spellings feed the same setter. If both are present,
                                     // the one later in the document wins.
                                     case "sRoomMainChk":
                                     case "sRoomMainChkj":
-                                        ((SeatListResponse.SeatItem) item).setStatusNm(xpp.nextText());
+                                        ((SeatListResponse.SeatItem) item).setUseEtm(xpp.nextText());
                                         break;
                                     case "sRoomRerveNoj":
-                                        ((SeatListResponse.SeatItem) item).setRemTm(xpp.nextText());
+                                        ((SeatListResponse.SeatItem) item).setStatus(xpp.nextText());
                                         break;
                                 }
                             } else if (TagName.startsWith("/limitStatus.php")) {

@@ -84,13 +84,16 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
     private void initTabAdapter(ViewPager viewPager) {
         tabAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
-        tabAdapter.addFragment(SeatHistoryFragment.newInstance("R", null), getString(R.string.help_normal_room));
+        tabAdapter.addFragment(SeatHistoryFragment.newInstance("R", this), getString(R.string.help_normal_room));
+        tabAdapter.addFragment(SeatHistoryFragment.newInstance("G", this), getString(R.string.group_study_room));
+        tabAdapter.addFragment(SeatHistoryFragment.newInstance("C", this), getString(R.string.carrel_room));
+        tabAdapter.addFragment(SeatHistoryFragment.newInstance("L", this), getString(R.string.locker));
 
         Log.i("MyTag", "tabAdapter.getCount()" + tabAdapter.getCount());
 
         viewPager.setAdapter(tabAdapter);
         // The offscreen limit equals the tab count, so every history tab page stays alive while
-        // swiping. With the single tab added here, the limit is 1.
+        // swiping. With the four tabs added here, the limit is 4.
         viewPager.setOffscreenPageLimit(tabAdapter.getCount());
     }
 
@@ -413,6 +416,14 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
     public void returnRoom(String sRoomReserveNO){
         showLoading();
         LibrarySeatApi.getInstance().cancelCarrel(sRoomReserveNO);
+    }
+
+    /**
+     * Called from the study-room card's confirm: the next passed beacon check confirms this
+     * reservation.
+     */
+    public void setPendingRoomNo(String sRoomReserveNO){
+        pendingRoomNo = sRoomReserveNO;
     }
 
     /**

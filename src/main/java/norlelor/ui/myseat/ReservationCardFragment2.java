@@ -228,6 +228,7 @@ public class ReservationCardFragment2 extends BaseFragment implements View.OnCli
                         if (resultCode == 3) {
                             if (getActivity() != null && getActivity() instanceof MySeatActivity) {
                                 String reservationNo = getArguments().getString("sRoomReserveNO");
+                                ((MySeatActivity) getActivity()).setPendingRoomNo(reservationNo);
                             }
                         }
                     }

@@ -75,7 +75,7 @@ public class SeatCardFragment extends BaseFragment implements View.OnClickListen
                 });
                 break;
             case R.id.btn_seat_extension:
-                showMessageResDialog(R.string.would_you_extension, new DialogCallback() {
+                showMessageResDialog(R.string.would_you_seat_extension, new DialogCallback() {
                     @Override
                     public void onDialogResult(int requestCode, int resultCode, Object data) {
                         if (resultCode == 3) {

@@ -2,6 +2,7 @@ package mmm.slpck.dankook;
 
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
@@ -22,6 +23,14 @@ public abstract class AppTestBase {
     @Before
     public void resetState() throws Exception {
         StubServer.reset();
+        Field field = AppPrefs.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Also after each test, so the next test's application (and LibrarySeatApi) gets fresh preferences. */
+    @After
+    public void forgetPrefs() throws Exception {
         Field field = AppPrefs.class.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
