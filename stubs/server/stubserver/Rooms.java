@@ -233,9 +233,9 @@ final class Rooms {
         return !d.isBefore(today) && d.isBefore(today.plusDays(st.setting("reserveDays", 7)));
     }
 
-    /** "5" reserved, "7" in use; a carrel is in use from its start time on. */
+    /** "5" reserved, "7" in use; a carrel is in use from its start time on (or as the data says). */
     static String stat(Resv v) {
-        if (!v.carrel) return v.stat;
+        if (!v.carrel || "7".equals(v.stat)) return v.stat;
         return LocalDateTime.now().isBefore(v.date.atStartOfDay().plusMinutes(v.start)) ? "5" : "7";
     }
 

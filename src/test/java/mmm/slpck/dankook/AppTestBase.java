@@ -2,7 +2,6 @@ package mmm.slpck.dankook;
 
 import android.os.Looper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -30,14 +29,6 @@ public abstract class AppTestBase {
         field.set(null, null);
         // The application was made before this ran, and LibrarySeatApi took the last test's prefs.
         LibrarySeatApi.getInstance().initialize(RuntimeEnvironment.getApplication());
-    }
-
-    /** Also after each test, so the next test's application (and LibrarySeatApi) gets fresh preferences. */
-    @After
-    public void forgetPrefs() throws Exception {
-        Field field = AppPrefs.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     /** Runs the main looper until the condition holds: the server's replies arrive on it. */

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
-import java.time.LocalTime;
 
 import app.norlelor.api.ApiCallback;
 import app.norlelor.api.LibrarySeatApi;
@@ -35,7 +34,6 @@ import norlelor.ui.common.TabPagerAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MySeatActivityTest extends AppTestBase {
@@ -191,18 +189,16 @@ public class MySeatActivityTest extends AppTestBase {
         confirm("캐럴 예약을 취소하시겠습니까?");
         awaitMessage("예약이 취소되었습니다.");
         waitFor(() -> kinds().equals("Seat Group Locker"));
-        // A carrel is in use from its start on: one booked today at 09:00 is, from 09:00 on.
-        assumeTrue(LocalTime.now().getHour() >= 9);
-        send("/reserveCarrel.php", () -> api.reserveCarrel("C301", LocalDate.now().toString().replace("-", ""), "0900", "60"));
-        open("32150002");
-        tap(2, R.id.btn_reservation_extension);
+        // 32150004's carrel, today from 09:00, is in use.
+        open("32150004");
+        tap(0, R.id.btn_reservation_extension);
         extendBy(1);
         awaitMessage("12:00까지 연장되었습니다.");
-        waitFor(() -> "12:00".equals(arg(2, "sRoomUseEtm")));
-        tap(2, R.id.btn_reservation_return);
+        waitFor(() -> "12:00".equals(arg(0, "sRoomUseEtm")));
+        tap(0, R.id.btn_reservation_return);
         confirm("반납하시겠습니까?");
         awaitMessage("반납되었습니다.");
-        waitFor(() -> kinds().equals("Seat Group Locker"));
+        waitFor(() -> kinds().equals("Empty"));
     }
 
     @Test
