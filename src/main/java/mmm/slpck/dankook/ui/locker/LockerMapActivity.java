@@ -216,15 +216,21 @@ public class LockerMapActivity extends BaseActivity implements ApiCallback {
          */
         @JavascriptInterface
         public void setSeat(String floor, String block, final String seatNo) {
-            String msg = String.format(getString(R.string.would_you_locker_ticketing), seatNo);
-            showMessageDialogWithListener(msg, new DialogCallback() {
+            final String msg = String.format(getString(R.string.would_you_locker_ticketing), seatNo);
+            // The WebView calls the bridge on its own thread; dialogs open on the UI thread.
+            runOnUiThread(new Runnable() {
                 @Override
-                public void onDialogResult(int flag, int buttonId, Object returnData) {
-                    // Only button id 3 sends the assignment. Any other button leaves the map
-                    // unchanged.
-                    if (buttonId == 3) {
-                        requestAssign(seatNo);
-                    }
+                public void run() {
+                    showMessageDialogWithListener(msg, new DialogCallback() {
+                        @Override
+                        public void onDialogResult(int flag, int buttonId, Object returnData) {
+                            // Only button id 3 sends the assignment. Any other button leaves the map
+                            // unchanged.
+                            if (buttonId == 3) {
+                                requestAssign(seatNo);
+                            }
+                        }
+                    });
                 }
             });
         }
@@ -232,13 +238,22 @@ public class LockerMapActivity extends BaseActivity implements ApiCallback {
         @JavascriptInterface
         public void setSeatFail() {
             Logger.debug("setSeatFail()");
-            showReloadDialog(getString(R.string.already_ticketing_seat));
+            showReloadDialogOnUiThread(getString(R.string.already_ticketing_seat));
         }
 
         @JavascriptInterface
         public void setSeatLearn(String message) {
             Logger.debug("setSeatLearn() param : " + message);
-            showReloadDialog(message);
+            showReloadDialogOnUiThread(message);
+        }
+
+        private void showReloadDialogOnUiThread(final String message) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showReloadDialog(message);
+                }
+            });
         }
     }
 

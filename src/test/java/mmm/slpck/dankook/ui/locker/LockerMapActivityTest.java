@@ -60,7 +60,11 @@ public class LockerMapActivityTest extends AppTestBase {
         assertTrue(page, page.contains("mobile.setSeat('1층','A구역','101')"));
         assertFalse(page, page.contains("'104'"));
 
-        ((LockerMapActivity.MobileJsBridge) shadowOf(web).getJavascriptInterface("mobile")).setSeat("1층", "A구역", "101");
+        // The WebView calls the bridge on its own thread.
+        Thread bridge = new Thread(() -> ((LockerMapActivity.MobileJsBridge) shadowOf(web).getJavascriptInterface("mobile")).setSeat("1층", "A구역", "101"));
+        bridge.start();
+        bridge.join();
+        waitFor(() -> message() != null);
         press("101번 사물함을 신청하시겠습니까?");
         waitFor(() -> "101번 사물함이 배정되었습니다.".equals(message()));
         press("101번 사물함이 배정되었습니다.");
