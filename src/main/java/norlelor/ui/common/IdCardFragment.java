@@ -220,14 +220,14 @@ public class IdCardFragment extends Fragment implements View.OnClickListener,
         widgetType = getArguments().getBoolean("is_widget_type", false);
         Logger.log("is_widget_type : " + widgetType);
 
-        // Receives every LibrarySeatApi response until removeListener in t().
+        // Receives every LibrarySeatApi response until removeListener in onDestroy().
         LibrarySeatApi.getInstance().addListener(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 6.0 마시멜로(API 23) 버전에서는 런타임에 이 권한을 시스템으로부터 획득해야 시스템 설정을 바꿀 수 있습니다.
             if (Settings.System.canWrite(getContext())) {
                 // Brightness is only set here when write permission is already granted. Otherwise
-                // the settings screen is opened, and r() checks canWrite again and applies it
+                // the settings screen is opened, and onResume() checks canWrite again and applies it
                 // there.
                 setBrightness(255, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             } else {
@@ -356,7 +356,7 @@ public class IdCardFragment extends Fragment implements View.OnClickListener,
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Pairs with addListener in a(Bundle).
+        // Pairs with addListener in onCreate(Bundle).
         LibrarySeatApi.getInstance().removeListener(this);
         Glide.clear(photoView);
         photoView.setImageDrawable(null);

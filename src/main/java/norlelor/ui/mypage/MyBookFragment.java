@@ -195,7 +195,7 @@ public class MyBookFragment extends BaseFragment implements View.OnClickListener
         yearText.setText((currentYear - yearOffset) + "년");
         setupRecyclerView();
         setLoanCounts("0", "0");
-        // Tab 1 is the starting tab. No request is sent until setUserVisibleHint or r() runs.
+        // Tab 1 is the starting tab. No request is sent until setUserVisibleHint or onResume() runs.
         tabType = 1;
 
         return view;
@@ -203,7 +203,7 @@ public class MyBookFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Paired with removeListener in t(). Responses reach this fragment only between the two
+        // Paired with removeListener in onDestroy(). Responses reach this fragment only between the two
         // calls.
         super.onCreate(savedInstanceState);
 

@@ -78,7 +78,7 @@ public class MyPageStudyFragment extends BaseFragment implements View.OnClickLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The listener added here is paired with the removeListener call in t(), because
+		// The listener added here is paired with the removeListener call in onDestroy(), because
 		// LibrarySeatApi is a shared instance.
 		LibrarySeatApi.getInstance().addListener(this);
 	}
@@ -94,7 +94,7 @@ public class MyPageStudyFragment extends BaseFragment implements View.OnClickLis
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		// Callbacks can arrive when j() is null or finishing; nothing is loaded or drawn then.
+		// Callbacks can arrive when getActivity() is null or finishing; nothing is loaded or drawn then.
 		if (getActivity() == null || getActivity().isFinishing()) {
 			return;
 		}

@@ -59,7 +59,7 @@ public class ReservationCardFragment extends BaseFragment implements View.OnClic
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        // If j() is null or is not a MySeatActivity, no request is sent, but the
+                        // If getActivity() is null or is not a MySeatActivity, no request is sent, but the
                         // dialog is still dismissed.
                         if(getActivity() != null && getActivity() instanceof MySeatActivity) {
                             String roomReserveNo = getArguments().getString("sRoomReserveNO");
