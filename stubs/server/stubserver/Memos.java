@@ -120,11 +120,9 @@ final class Memos {
         int mine = 0;
         for (Memo m : st.memos) if (m.user.equals(u.id)) mine++;
         x.o("item").f("memoGB", "M").f("groupNm", "나의 메모 (" + mine + ")").f("newCnt", 0).f("newYN", "N").c("item");
-        for (MGroup g : st.mgroups) {
-            if (!g.members.contains(u.id)) continue;
-            int n = unread(g, u.id);
-            x.o("item").f("groupId", g.seq).f("groupNm", g.name).f("newCnt", n).f("newYN", n > 0 ? "Y" : "N").c("item");
-        }
+        int n = 0;
+        for (MGroup g : st.mgroups) if (g.members.contains(u.id)) n += unread(g, u.id);
+        x.o("item").f("memoGB", "G").f("groupNm", "그룹 메모").f("newCnt", n).f("newYN", n > 0 ? "Y" : "N").c("item");
         return x.done();
     }
 

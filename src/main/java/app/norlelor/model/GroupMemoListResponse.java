@@ -25,6 +25,14 @@ public class GroupMemoListResponse extends BaseResponse {
         private String groupMemoName = "";
         private String delYn = "";
 
+        public String getGroupMemoSeq() {
+            return groupMemoSeq;
+        }
+
+        public String getGroupMemoName() {
+            return groupMemoName;
+        }
+
         public void setGroupMemoSeq(String groupMemoSeq) {
             this.groupMemoSeq = groupMemoSeq;
         }

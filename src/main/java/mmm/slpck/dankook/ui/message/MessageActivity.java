@@ -15,6 +15,7 @@ import mmm.slpck.dankook.R;
 import app.norlelor.api.ApiCallback;
 import app.norlelor.api.LibrarySeatApi;
 import app.norlelor.model.BaseResponse;
+import app.norlelor.model.GroupMemoListResponse;
 import app.norlelor.model.MemoListResponse;
 import app.norlelor.model.MemoMainResponse;
 import app.norlelor.network.ResponseParser;
@@ -25,9 +26,10 @@ import mmm.slpck.dankook.ui.dialog.DialogCallback;
 import mmm.slpck.dankook.ui.search.ReviewWriteActivity;
 
 /**
- * Message box screen, opened from the home screen and by push data. It lists the memo groups with
- * their new counts ("/memoMain.php"); a tapped group lists its notes, one's own memos (id "M")
- * through "/memoList.php" and a group's through "/groupMemoContentList.php". Notes are written in
+ * Message box screen, opened from the home screen and by push data. It lists the memo kinds with
+ * their new counts ("/memoMain.php"): one's own memos (id "M") open their notes through
+ * "/memoList.php"; group memos (id "G") open the list of groups ("/groupMemoList.php"), and a group
+ * its notes through "/groupMemoContentList.php". Back goes up one level. Notes are written in
  * ReviewWriteActivity's memo mode, and one's own are deleted by tapping them.
  */
 public class MessageActivity extends BaseActivity implements ApiCallback, AdapterView.OnItemClickListener, View.OnClickListener {
@@ -35,14 +37,21 @@ public class MessageActivity extends BaseActivity implements ApiCallback, Adapte
     private ArrayAdapter<String> adapter;
     private View writeButton;
     private List<MemoMainResponse.MemoMainItem> groups = new ArrayList<>();
+    private List<GroupMemoListResponse.GroupMemoItem> memoGroups = new ArrayList<>();
     private List<MemoListResponse.MemoItem> memos = new ArrayList<>();
     /**
-     * The open group, null while the group list is shown.
+     * The open kind ("M" or "G"), null while the kinds are shown; and the open group of "G", null
+     * while the list of groups is shown.
      */
     private MemoMainResponse.MemoMainItem group;
+    private GroupMemoListResponse.GroupMemoItem memoGroup;
 
     private boolean isMyMemo() {
         return "M".equals(group.getGroupId());
+    }
+
+    private String title() {
+        return group == null ? getString(R.string.message_box) : memoGroup == null ? group.getGroupNm() : memoGroup.getGroupMemoName();
     }
 
     private void load() {
@@ -51,20 +60,23 @@ public class MessageActivity extends BaseActivity implements ApiCallback, Adapte
             LibrarySeatApi.getInstance().getMemoMain();
         } else if (isMyMemo()) {
             LibrarySeatApi.getInstance().getMemos(group.getGroupId(), "", 1);
+        } else if (memoGroup == null) {
+            LibrarySeatApi.getInstance().getGroupMemos(1);
         } else {
-            LibrarySeatApi.getInstance().getGroupMemoContents(AppPrefs.getInstance(getApplicationContext()).getUserId(), group.getGroupId(), "", 1);
+            LibrarySeatApi.getInstance().getGroupMemoContents(AppPrefs.getInstance(getApplicationContext()).getUserId(), memoGroup.getGroupMemoSeq(), "", 1);
         }
     }
 
     /**
-     * Shows the group list (null) or the given group's notes, and loads it.
+     * Shows the kinds (null), the given kind's notes or groups, or the given group's notes, and loads it.
      */
-    private void openGroup(MemoMainResponse.MemoMainItem item) {
+    private void openGroup(MemoMainResponse.MemoMainItem item, GroupMemoListResponse.GroupMemoItem itemGroup) {
         group = item;
+        memoGroup = itemGroup;
         adapter.clear();
-        writeButton.setVisibility(group == null ? View.GONE : View.VISIBLE);
+        writeButton.setVisibility(group == null || !isMyMemo() && memoGroup == null ? View.GONE : View.VISIBLE);
         if (actionBar != null) {
-            actionBar.setTitle(group == null ? getString(R.string.message_box) : group.getGroupNm());
+            actionBar.setTitle(title());
         }
         load();
     }
@@ -89,9 +101,11 @@ public class MessageActivity extends BaseActivity implements ApiCallback, Adapte
 
     @Override
     public void onBackPressed() {
-        // From a group's notes, back returns to the group list, whose new counts are loaded again.
-        if (group != null) {
-            openGroup(null);
+        // Back goes up one level; the kinds' new counts are loaded again.
+        if (memoGroup != null) {
+            openGroup(group, null);
+        } else if (group != null) {
+            openGroup(null, null);
         } else {
             super.onBackPressed();
         }
@@ -99,11 +113,11 @@ public class MessageActivity extends BaseActivity implements ApiCallback, Adapte
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.tv_write && group != null) {
+        if (v.getId() == R.id.tv_write && writeButton.getVisibility() == View.VISIBLE) {
             Bundle bundle = new Bundle();
             bundle.putString("key_write_type", "value_write_memo");
-            bundle.putString("key_memo_type", isMyMemo() ? group.getGroupId() : "G");
-            bundle.putString("key_group_id", isMyMemo() ? "" : group.getGroupId());
+            bundle.putString("key_memo_type", group.getGroupId());
+            bundle.putString("key_group_id", isMyMemo() ? "" : memoGroup.getGroupMemoSeq());
             startActivityWithExtras(ReviewWriteActivity.class, bundle);
         }
     }
@@ -111,7 +125,9 @@ public class MessageActivity extends BaseActivity implements ApiCallback, Adapte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (group == null) {
-            openGroup(groups.get(position));
+            openGroup(groups.get(position), null);
+        } else if (!isMyMemo() && memoGroup == null) {
+            openGroup(group, memoGroups.get(position));
         } else {
             final MemoListResponse.MemoItem memo = memos.get(position);
             // Only the writer's own notes can be deleted.
@@ -133,7 +149,7 @@ public class MessageActivity extends BaseActivity implements ApiCallback, Adapte
         if (isFinishing()) {
             return;
         }
-        if ("/memoMain.php".equals(api) || api.startsWith("/memoList.php") || "/groupMemoContentList.php".equals(api)
+        if ("/memoMain.php".equals(api) || "/groupMemoList.php".equals(api) || api.startsWith("/memoList.php") || "/groupMemoContentList.php".equals(api)
                 || api.startsWith("/delMemo.php") || "/delGroupMemo.php".equals(api)) {
             showMessageRes(R.string.error_connect_network);
             hideLoading();
@@ -152,6 +168,18 @@ public class MessageActivity extends BaseActivity implements ApiCallback, Adapte
                 adapter.clear();
                 for (MemoMainResponse.MemoMainItem item : groups) {
                     adapter.add("Y".equals(item.getNewYn()) ? getString(R.string.new_memo_count, item.getGroupNm(), item.getNewCnt()) : item.getGroupNm());
+                }
+            } else {
+                showMessageDialog(getErrorMessage(data.getMessage()));
+            }
+            hideLoading();
+        } else if ("/groupMemoList.php".equals(api)) {
+            GroupMemoListResponse data = ResponseParser.parseResponse(api, response, GroupMemoListResponse.class);
+            if ("0".equals(data.getResultCode())) {
+                memoGroups = data.getItems();
+                adapter.clear();
+                for (GroupMemoListResponse.GroupMemoItem item : memoGroups) {
+                    adapter.add(item.getGroupMemoName());
                 }
             } else {
                 showMessageDialog(getErrorMessage(data.getMessage()));
@@ -215,7 +243,7 @@ public class MessageActivity extends BaseActivity implements ApiCallback, Adapte
         super.onStart();
         if (actionBar != null) {
             actionBar.setMode(ActionBarView.ActionBarMode.BACK_TITLE_ID);
-            actionBar.setTitle(group == null ? getString(R.string.message_box) : group.getGroupNm());
+            actionBar.setTitle(title());
         }
     }
 }

@@ -11,6 +11,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.norlelor.pref.AppPrefs;
@@ -20,7 +21,6 @@ import mmm.slpck.dankook.ui.main.MainActivity;
 import mmm.slpck.dankook.ui.search.ReviewWriteActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +69,7 @@ public class MessageBoxTest extends AppTestBase {
     @Test
     public void groupsNotesWritingAndDeleting() {
         open();
-        waitFor(() -> rows().contains("알고리즘 스터디 (새 메모 1)"));
+        tap("그룹 메모 (새 메모 2)");
         tap("알고리즘 스터디");
         waitFor(() -> rows().toString().contains("이번 주 문제는 그래프 탐색입니다.\n이도윤"));
 
@@ -77,10 +77,11 @@ public class MessageBoxTest extends AppTestBase {
         deleteConfirmed("토요일로 옮겨요.");
         waitFor(() -> rows().size() == 2 && !rows().toString().contains("토요일"));
 
-        // Back to the groups: the group's notes were read, the other group's were not.
+        // Back to the groups, then the kinds: the group's notes were read, the other group's were not.
         box.get().onBackPressed();
-        waitFor(() -> rows().contains("알고리즘 스터디"));
-        assertTrue(rows().contains("법학 세미나 (새 메모 1)"));
+        waitFor(() -> rows().equals(Arrays.asList("알고리즘 스터디", "법학 세미나")));
+        box.get().onBackPressed();
+        waitFor(() -> rows().contains("그룹 메모 (새 메모 1)"));
     }
 
     @Test
@@ -93,6 +94,7 @@ public class MessageBoxTest extends AppTestBase {
         waitFor(() -> rows().size() == 1);
 
         box.get().onBackPressed();
+        tap("그룹 메모");
         tap("알고리즘 스터디");
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         tap("이번 주 문제는");
