@@ -245,8 +245,8 @@ public class CarrelScheduleActivity extends BaseActivity implements View.OnClick
 		args.putString("roomNo", roomNo);
 		args.putString("startTime", startTime);
 		args.putInt("reservableMinute", availableMinutes);
-		// groupId must be an integer string. Integer.parseInt throws on null or non-digit text.
-		args.putInt("key_group_id", Integer.parseInt(groupId));
+		// The carrel group id goes on as the text it came in, not as a number.
+		args.putString("key_group_id", groupId);
 
 		// Request code 3 is handled in onActivityResult.
 		startActivityForResultWithFlags(CarrelReserveActivity.class, args, 3);

@@ -37,6 +37,7 @@ public class CarrelTest extends AppTestBase {
         pickDay(schedule, 1);
         cell(schedule, "1000", 0).performClick();
         Intent toReserve = next(schedule, CarrelReserveActivity.class);
+        assertEquals("1", toReserve.getStringExtra("key_group_id"));
         CarrelReserveActivity reserve = start(CarrelReserveActivity.class, toReserve);
         reserve.findViewById(R.id.btn_hour2).performClick();
         assertTrue(apply(reserve).endsWith("10:00~12:00 예약되었습니다."));
