@@ -13,7 +13,7 @@ import norlelor.ui.common.ItemListAdapter;
 import mmm.slpck.dankook.util.AppUtils;
 
 /**
- * Rows for the user's books. The delete button reports the item's id to the listener.
+ * Rows for the user's books. The delete button reports the item's book id to the listener.
  */
 public class MyBookAdapter extends ItemListAdapter<MyBookListResponse.MyBookItem> {
     public interface MyBookListener {
