@@ -87,13 +87,12 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
         tabAdapter.addFragment(SeatHistoryFragment.newInstance("R", this), getString(R.string.help_normal_room));
         tabAdapter.addFragment(SeatHistoryFragment.newInstance("G", this), getString(R.string.group_study_room));
         tabAdapter.addFragment(SeatHistoryFragment.newInstance("C", this), getString(R.string.carrel_room));
-        tabAdapter.addFragment(SeatHistoryFragment.newInstance("L", this), getString(R.string.locker));
 
         Log.i("MyTag", "tabAdapter.getCount()" + tabAdapter.getCount());
 
         viewPager.setAdapter(tabAdapter);
         // The offscreen limit equals the tab count, so every history tab page stays alive while
-        // swiping. With the four tabs added here, the limit is 4.
+        // swiping. With the three tabs added here, the limit is 3.
         viewPager.setOffscreenPageLimit(tabAdapter.getCount());
     }
 

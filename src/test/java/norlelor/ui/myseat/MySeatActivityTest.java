@@ -118,7 +118,7 @@ public class MySeatActivityTest extends AppTestBase {
         LibrarySeatApi.getInstance().removeListener(callback);
     }
 
-    /** The history tab (0 R, 1 G, 2 C, 3 L), selected, once it holds the given number of rows. */
+    /** The history tab (0 R, 1 G, 2 C), selected, once it holds the given number of rows. */
     private RecyclerView history(int tab, int rows) {
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(tab).select();
         View page = ((TabPagerAdapter) pager(R.id.tab_pager).getAdapter()).getItem(tab).getView();
