@@ -91,12 +91,12 @@ public class MyBookFragmentTest extends AppTestBase {
         page.findViewById(R.id.group_year).performClick();
         ViewGroup custom = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.custom);
         ListView years = (ListView) custom.getChildAt(0);
-        int offset = LocalDate.now().getYear() - 2024;
+        int year = LocalDate.now().minusDays(400).getYear(), offset = LocalDate.now().getYear() - year;
         years.performItemClick(null, offset, offset);
-        assertEquals("2024년", text(R.id.tv_year));
+        assertEquals(year + "년", text(R.id.tv_year));
         assertEquals("현대 소설 읽기", firstRow(1, R.id.tv_title));
         assertEquals("반납", firstRow(1, R.id.tv_loan_day_box));
-        assertEquals("2024-05-15", firstRow(1, R.id.tv_descr));
+        assertEquals(LocalDate.now().minusDays(387).toString(), firstRow(1, R.id.tv_descr));
         assertEquals("1권", text(R.id.tv_total_loan_num));
     }
 }
