@@ -180,6 +180,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } else if ("/mLogin.php".equals(api)) {
             LoginResponse loginData = ResponseParser.parseResponse(api, response, LoginResponse.class);
             if ("0".equals(loginData.getResultCode())) {
+                // As in IntroActivity, an empty name does not overwrite the stored one.
+                if (!TextUtils.isEmpty(loginData.getUserName())) {
+                    AppPrefs.getInstance(getApplicationContext()).setUserNm(loginData.getUserName());
+                }
                 registerPushKey();
             } else {
                 showMessageDialog(loginData.getMessage());

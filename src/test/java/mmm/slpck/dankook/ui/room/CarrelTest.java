@@ -22,8 +22,7 @@ public class CarrelTest extends AppTestBase {
 
     @Test
     public void reservesACarrelFromTheHomeScreen() {
-        login("32150001", "김하늘");
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = start(MainActivity.class, login("32150001", "pass1234"));
         main.findViewById(R.id.ll_carrel).performClick();
         CarrelListActivity carrels = start(CarrelListActivity.class, next(main, CarrelListActivity.class));
         ListView lv = list(carrels);
@@ -57,7 +56,7 @@ public class CarrelTest extends AppTestBase {
 
     @Test
     public void carrelsArePagedByThreeAndLengthsStopAtTheNextReservation() {
-        login("32150001", "김하늘");
+        login("32150001", "pass1234");
         CarrelScheduleActivity a = start(CarrelScheduleActivity.class, intent(CarrelScheduleActivity.class).putExtra("key_group_id", "1"));
         pickDay(a, 1);
         cell(a, "0900", 1).performClick();
@@ -80,16 +79,16 @@ public class CarrelTest extends AppTestBase {
     @Test
     public void oneCarrelPerUserAndNoOverlap() {
         String[][] cases = {
-                {"32150002", "C301", "0900", "이미 예약한 캐럴이 있습니다. (302)"},
-                {"32150001", "C302", "1100", "이미 예약된 시간입니다."},
+                {"32150002", "pass5678", "C301", "0900", "이미 예약한 캐럴이 있습니다. (302)"},
+                {"32150001", "pass1234", "C302", "1100", "이미 예약된 시간입니다."},
         };
         for (String[] c : cases) {
-            login(c[0], "");
+            login(c[0], c[1]);
             CarrelReserveActivity form = start(CarrelReserveActivity.class, intent(CarrelReserveActivity.class)
-                    .putExtra("titleDate", "2030-1-2 10:00:00").putExtra("reserveDate", day(1)).putExtra("roomNo", c[1])
-                    .putExtra("startTime", c[2]).putExtra("reservableMinute", 60));
+                    .putExtra("titleDate", "2030-1-2 10:00:00").putExtra("reserveDate", day(1)).putExtra("roomNo", c[2])
+                    .putExtra("startTime", c[3]).putExtra("reservableMinute", 60));
             form.findViewById(R.id.btn_hour1).performClick();
-            assertEquals(c[3], apply(form));
+            assertEquals(c[4], apply(form));
             assertFalse(form.isFinishing());
             form.finish();
         }

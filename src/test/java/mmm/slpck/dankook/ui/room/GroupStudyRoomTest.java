@@ -3,6 +3,7 @@ package mmm.slpck.dankook.ui.room;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,12 +19,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import app.norlelor.model.CarrelScheduleResponse.RoomTimeItem;
-import app.norlelor.pref.AppPrefs;
 import mmm.slpck.dankook.AppTestBase;
 import mmm.slpck.dankook.R;
 import mmm.slpck.dankook.common.Constants;
+import mmm.slpck.dankook.ui.login.LoginActivity;
 import mmm.slpck.dankook.ui.main.MainActivity;
 import mmm.slpck.dankook.ui.room.chooselibrary.ChooseLibraryActivity;
+import norlelor.ui.common.TabPagerAdapter;
 import norlelor.ui.myseat.MySeatActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -47,10 +49,14 @@ public class GroupStudyRoomTest extends AppTestBase {
         return i;
     }
 
-    static void login(String id, String name) {
-        AppPrefs p = AppPrefs.getInstance(RuntimeEnvironment.getApplication());
-        p.setUserId(id);
-        p.setUserNm(name);
+    /** Signs in on the login screen, as a user does (auto login off); returns its intent to home. */
+    static Intent login(String id, String password) {
+        LoginActivity screen = start(LoginActivity.class, null);
+        ((EditText) screen.findViewById(R.id.et_login_id)).setText(id);
+        ((EditText) screen.findViewById(R.id.et_login_pwd)).setText(password);
+        screen.findViewById(R.id.btn_login).performClick();
+        waitFor(screen::isFinishing);
+        return next(screen, MainActivity.class);
     }
 
     static String day(int plus) {
@@ -109,8 +115,7 @@ public class GroupStudyRoomTest extends AppTestBase {
 
     @Test
     public void reservesAGroupStudyRoomFromTheHomeScreen() {
-        login("32150001", "김하늘");
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = start(MainActivity.class, login("32150001", "pass1234"));
         main.findViewById(R.id.ll_group_study_room).performClick();
         Intent toChoose = next(main, ChooseLibraryActivity.class);
         assertEquals("G", toChoose.getStringExtra("libGB"));
@@ -135,7 +140,10 @@ public class GroupStudyRoomTest extends AppTestBase {
         shadowOf(schedule).receiveResult(toReserve, Activity.RESULT_OK, null);
         assertTrue(schedule.isFinishing());
         shadowOf(rooms).receiveResult(toSchedule, Activity.RESULT_OK, null);
-        next(rooms, MySeatActivity.class);
+        MySeatActivity seat = start(MySeatActivity.class, next(rooms, MySeatActivity.class));
+        TabPagerAdapter cards = (TabPagerAdapter) ((ViewPager) seat.findViewById(R.id.card_pager)).getAdapter();
+        waitFor(() -> cards.getCount() == 1);
+        assertEquals("102호", ((TextView) cards.getItem(0).getView().findViewById(R.id.tv_room_no)).getText().toString());
 
         GroupScheduleActivity again = start(GroupScheduleActivity.class, toSchedule);
         pickDay(again, 1);
@@ -167,7 +175,7 @@ public class GroupStudyRoomTest extends AppTestBase {
 
     @Test
     public void lengthsStopAtTheNextReservationAndOneMustBeChosen() {
-        login("32150001", "김하늘");
+        login("32150001", "pass1234");
         GroupScheduleActivity a = start(GroupScheduleActivity.class, intent(GroupScheduleActivity.class)
                 .putExtra(Constants.KEY_GROUP_ID, "101,102,103").putExtra("seatCnt", "2"));
         cell(a, "1300", 0).performClick();
@@ -182,7 +190,7 @@ public class GroupStudyRoomTest extends AppTestBase {
 
     @Test
     public void refusalsShowTheServersMessageAndKeepTheForm() {
-        login("32150001", "김하늘");
+        login("32150001", "pass1234");
         String[][] cases = {
                 {"101", "1400", "32150003", "최서연", "이미 예약된 시간입니다."},
                 {"102", "1000", "32150003", "최서영", "이용자 정보가 일치하지 않습니다. (32150003)"},
