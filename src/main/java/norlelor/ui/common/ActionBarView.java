@@ -177,6 +177,7 @@ public class ActionBarView extends RelativeLayout implements View.OnClickListene
                 homeButton.setVisibility(View.GONE);
                 leftText.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.VISIBLE);
+                rightText.setText(R.string.complete);
                 titleText.setGravity(Gravity.CENTER);
                 refreshButton.setVisibility(View.GONE);
                 captionText.setVisibility(View.GONE);

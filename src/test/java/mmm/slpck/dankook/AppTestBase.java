@@ -1,9 +1,12 @@
 package mmm.slpck.dankook;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -12,8 +15,11 @@ import java.util.concurrent.Callable;
 
 import app.norlelor.api.LibrarySeatApi;
 import app.norlelor.pref.AppPrefs;
+import mmm.slpck.dankook.ui.login.LoginActivity;
+import mmm.slpck.dankook.ui.main.MainActivity;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,5 +55,17 @@ public abstract class AppTestBase {
 
     public static void idleFor(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Signs in on the login screen, as a user does (auto login off); returns its intent to home. */
+    public static Intent signIn(String id, String password) {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_login_id)).setText(id);
+        ((EditText) screen.findViewById(R.id.et_login_pwd)).setText(password);
+        screen.findViewById(R.id.btn_login).performClick();
+        waitFor(screen::isFinishing);
+        Intent home = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        return home;
     }
 }

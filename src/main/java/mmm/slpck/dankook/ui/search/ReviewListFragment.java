@@ -104,11 +104,11 @@ public class ReviewListFragment extends PagedListFragment implements View.OnClic
                     totalCount = AppUtils.parseInt(parsed.getTotalCount());
                     List<BookReviewListResponse.BookReviewItem> data = parsed.getReviews();
                     // page advances only when rows arrive, and page 1 replaces the list instead of
-                    // appending to it.
+                    // appending to it, even when it is empty.
+                    if (page == 1) {
+                        adapter.clear();
+                    }
                     if (data != null && !data.isEmpty()) {
-                        if (page == 1) {
-                            adapter.clear();
-                        }
                         adapter.addItems(data);
                         page++;
                     }

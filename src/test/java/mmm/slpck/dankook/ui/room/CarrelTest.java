@@ -22,7 +22,7 @@ public class CarrelTest extends AppTestBase {
 
     @Test
     public void reservesACarrelFromTheHomeScreen() {
-        MainActivity main = start(MainActivity.class, login("32150001", "pass1234"));
+        MainActivity main = start(MainActivity.class, signIn("32150001", "pass1234"));
         main.findViewById(R.id.ll_carrel).performClick();
         CarrelListActivity carrels = start(CarrelListActivity.class, next(main, CarrelListActivity.class));
         ListView lv = list(carrels);
@@ -56,7 +56,7 @@ public class CarrelTest extends AppTestBase {
 
     @Test
     public void carrelsArePagedByThreeAndLengthsStopAtTheNextReservation() {
-        login("32150001", "pass1234");
+        signIn("32150001", "pass1234");
         CarrelScheduleActivity a = start(CarrelScheduleActivity.class, intent(CarrelScheduleActivity.class).putExtra("key_group_id", "1"));
         pickDay(a, 1);
         cell(a, "0900", 1).performClick();
@@ -83,7 +83,7 @@ public class CarrelTest extends AppTestBase {
                 {"32150001", "pass1234", "C302", "1100", "이미 예약된 시간입니다."},
         };
         for (String[] c : cases) {
-            login(c[0], c[1]);
+            signIn(c[0], c[1]);
             CarrelReserveActivity form = start(CarrelReserveActivity.class, intent(CarrelReserveActivity.class)
                     .putExtra("titleDate", "2030-1-2 10:00:00").putExtra("reserveDate", day(1)).putExtra("roomNo", c[2])
                     .putExtra("startTime", c[3]).putExtra("reservableMinute", 60));

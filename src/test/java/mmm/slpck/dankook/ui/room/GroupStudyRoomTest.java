@@ -22,7 +22,6 @@ import app.norlelor.model.CarrelScheduleResponse.RoomTimeItem;
 import mmm.slpck.dankook.AppTestBase;
 import mmm.slpck.dankook.R;
 import mmm.slpck.dankook.common.Constants;
-import mmm.slpck.dankook.ui.login.LoginActivity;
 import mmm.slpck.dankook.ui.main.MainActivity;
 import mmm.slpck.dankook.ui.room.chooselibrary.ChooseLibraryActivity;
 import norlelor.ui.common.TabPagerAdapter;
@@ -47,16 +46,6 @@ public class GroupStudyRoomTest extends AppTestBase {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(expected.getName(), i.getComponent().getClassName());
         return i;
-    }
-
-    /** Signs in on the login screen, as a user does (auto login off); returns its intent to home. */
-    static Intent login(String id, String password) {
-        LoginActivity screen = start(LoginActivity.class, null);
-        ((EditText) screen.findViewById(R.id.et_login_id)).setText(id);
-        ((EditText) screen.findViewById(R.id.et_login_pwd)).setText(password);
-        screen.findViewById(R.id.btn_login).performClick();
-        waitFor(screen::isFinishing);
-        return next(screen, MainActivity.class);
     }
 
     static String day(int plus) {
@@ -115,7 +104,7 @@ public class GroupStudyRoomTest extends AppTestBase {
 
     @Test
     public void reservesAGroupStudyRoomFromTheHomeScreen() {
-        MainActivity main = start(MainActivity.class, login("32150001", "pass1234"));
+        MainActivity main = start(MainActivity.class, signIn("32150001", "pass1234"));
         main.findViewById(R.id.ll_group_study_room).performClick();
         Intent toChoose = next(main, ChooseLibraryActivity.class);
         assertEquals("G", toChoose.getStringExtra("libGB"));
@@ -175,7 +164,7 @@ public class GroupStudyRoomTest extends AppTestBase {
 
     @Test
     public void lengthsStopAtTheNextReservationAndOneMustBeChosen() {
-        login("32150001", "pass1234");
+        signIn("32150001", "pass1234");
         GroupScheduleActivity a = start(GroupScheduleActivity.class, intent(GroupScheduleActivity.class)
                 .putExtra(Constants.KEY_GROUP_ID, "101,102,103").putExtra("seatCnt", "2"));
         cell(a, "1300", 0).performClick();
@@ -190,7 +179,7 @@ public class GroupStudyRoomTest extends AppTestBase {
 
     @Test
     public void refusalsShowTheServersMessageAndKeepTheForm() {
-        login("32150001", "pass1234");
+        signIn("32150001", "pass1234");
         String[][] cases = {
                 {"101", "1400", "32150003", "최서연", "이미 예약된 시간입니다."},
                 {"102", "1000", "32150003", "최서영", "이용자 정보가 일치하지 않습니다. (32150003)"},

@@ -3,6 +3,9 @@ package mmm.slpck.dankook.ui.search;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -10,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +59,7 @@ public class BookDetailTest extends AppTestBase {
         Intent intent = shadowOf(detail).getNextStartedActivityForResult().intent;
         ReviewWriteActivity write = start(ReviewWriteActivity.class, intent);
         ((TextView) write.findViewById(R.id.et_review)).setText(text);
+        assertEquals("완료", text(write, R.id.tv_actionbar_right));
         write.findViewById(R.id.tv_actionbar_right).performClick();
         waitFor(write::isFinishing);
         shadowOf(detail).receiveResult(intent, shadowOf(write).getResultCode(), null);
@@ -147,19 +152,38 @@ public class BookDetailTest extends AppTestBase {
         assertEquals("소장 위치 정보가 없습니다.", text(unknown, R.id.emptyTextView));
     }
 
-    @Test
-    public void reviewsListWriteEditAndDeleteReloadTheList() {
-        login("32150002");
-        BookDetailActivity detail = detail("1001", true);
-        ListView list = list(detail, ReviewListFragment.class);
-        waitFor(() -> rows(list).getCount() == 2);
-        assertEquals(View.GONE, rows(list).getView(0, null, list).findViewById(R.id.ll_group_edit).getVisibility());
-        assertEquals(View.VISIBLE, rows(list).getView(1, null, list).findViewById(R.id.ll_group_edit).getVisibility());
+    /** The list's first row, the header's write button, checked to be drawn as itself (not covered). */
+    static View shownHeader(BookDetailActivity detail, ListView list) {
+        layout(detail);
+        Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        detail.getWindow().getDecorView().draw(new Canvas(screen));
+        View header = list.getChildAt(0);
+        int[] at = new int[2];
+        header.getLocationInWindow(at);
+        assertEquals(Color.parseColor("#F2F2F2"), screen.getPixel(at[0] + 4, at[1] + header.getHeight() / 2));
+        return header;
+    }
 
-        list.getAdapter().getView(0, null, list).performClick(); // the header's write button
-        write(detail, "새 서평");
-        waitFor(() -> rows(list).getCount() == 3);
-        assertEquals("새 서평", review(list, 0));
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theFirstReviewIsWrittenFromTheHeaderOnlyOwnAreEditedAndDeletingTheLastEmptiesTheList() {
+        signIn("32150002", "pass5678");
+        BookDetailActivity reviewed = detail("1001", true);
+        ListView others = list(reviewed, ReviewListFragment.class);
+        waitFor(() -> rows(others).getCount() == 2);
+        assertEquals(View.GONE, rows(others).getView(0, null, others).findViewById(R.id.ll_group_edit).getVisibility());
+        assertEquals(View.VISIBLE, rows(others).getView(1, null, others).findViewById(R.id.ll_group_edit).getVisibility());
+        reviewed.finish();
+
+        BookDetailActivity detail = detail("1006", true);
+        ListView list = list(detail, ReviewListFragment.class);
+        View empty = ((View) list.getParent()).findViewById(R.id.v_empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        shownHeader(detail, list).performClick();
+        write(detail, "첫 서평");
+        waitFor(() -> rows(list).getCount() == 1);
+        assertEquals("첫 서평", review(list, 0));
+        assertEquals(View.GONE, empty.getVisibility());
 
         rows(list).getView(0, null, list).findViewById(R.id.btn_review_edit).performClick();
         confirm();
@@ -168,7 +192,7 @@ public class BookDetailTest extends AppTestBase {
 
         rows(list).getView(0, null, list).findViewById(R.id.btn_review_delete).performClick();
         confirm();
-        waitFor(() -> rows(list).getCount() == 2);
-        assertEquals("입문서로 읽기 좋았습니다.", review(list, 1));
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(list).getCount());
     }
 }
