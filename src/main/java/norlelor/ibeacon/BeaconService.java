@@ -127,6 +127,9 @@ public class BeaconService extends Service implements ApiCallback {
 		Log.d("iBeacon LOG", "[iBeacon LOG] iBeacon service : Stop");
 
 		running = false;
+		if (scanning) {
+			setScanning(false);
+		}
 		LibrarySeatApi.getInstance().removeListener(this);
 	}
 

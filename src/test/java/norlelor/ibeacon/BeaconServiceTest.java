@@ -77,6 +77,8 @@ public class BeaconServiceTest extends AppTestBase {
         AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setAutoLogin(true);
         startService(RunningAppProcessInfo.IMPORTANCE_SERVICE);
         Robolectric.buildService(BeaconService.class).create().startCommand(0, 1).destroy();
+        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
         advertise(LIBRARY);
         waitFor(() -> nextStarted() != null);
         idleFor(100);

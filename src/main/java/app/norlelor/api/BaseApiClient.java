@@ -141,7 +141,8 @@ public abstract class BaseApiClient {
     }
 
     protected Request sendRequest(int method, String url, RequestParams params, String TAG) {
-        StringRequest request = buildRequest(method, url, params, TAG, defaultRetryPolicy());
+        // A request without parameters is built with an empty set, so it is logged and sent.
+        StringRequest request = buildRequest(method, url, params != null ? params : new RequestParams(), TAG, defaultRetryPolicy());
         enqueue(request);
         return request;
     }

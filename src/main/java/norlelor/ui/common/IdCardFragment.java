@@ -96,7 +96,7 @@ public class IdCardFragment extends Fragment implements View.OnClickListener,
                 Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, value);
 
                 WindowManager.LayoutParams window_params = getActivity().getWindow().getAttributes();
-                window_params.screenBrightness = value;
+                window_params.screenBrightness = value / 255f;
                 getActivity().getWindow().setAttributes(window_params);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -351,7 +351,7 @@ public class IdCardFragment extends Fragment implements View.OnClickListener,
             Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
 
             WindowManager.LayoutParams window_params = getActivity().getWindow().getAttributes();
-            window_params.screenBrightness = savedBrightness;
+            window_params.screenBrightness = savedBrightness / 255f;
             getActivity().getWindow().setAttributes(window_params);
         } catch (Exception e) {
             e.printStackTrace();

@@ -71,6 +71,8 @@ public class LibraryColumnView extends View {
     private void drawBlankRect(Canvas canvas, float x, float y, float w, float h, Paint paint) {
         paint.setColor(0x5000c6ff);
         canvas.drawRect(scaleX(x), scaleY(y), scaleX(x + w), scaleY(y + h), paint);
+        // The paint is shared with the column bitmaps, which are drawn opaque.
+        paint.setAlpha(0xff);
     }
 
     private void drawLabel(Canvas canvas, String stringExpr, float x, float y, Paint paint) {

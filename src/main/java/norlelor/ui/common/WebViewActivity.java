@@ -72,6 +72,8 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A page still loading leaves its dialog up; it goes with the screen.
+        hideLoading2();
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -255,7 +254,7 @@ public class MyBookFragment extends BaseFragment implements View.OnClickListener
 
             // myLoanCount changes only when the response is occupied; otherwise the previous count
             // stays.
-            SeatStatus response = new Gson().fromJson(result, SeatStatus.class);
+            SeatStatus response = AppUtils.fromJson(result, SeatStatus.class);
             if (response != null && response.occupied) {
                 if (response.info != null) {
                     myLoanCount.setText(String.format(getString(R.string.loan_num), response.info.count + ""));
@@ -270,7 +269,7 @@ public class MyBookFragment extends BaseFragment implements View.OnClickListener
         else if ("/GetLendHistory.asp".equals(url)) { // 대출 이력
             pendingRequests--;
 
-            LendHistoryResponse response = new Gson().fromJson(result, LendHistoryResponse.class);
+            LendHistoryResponse response = AppUtils.fromJson(result, LendHistoryResponse.class);
 
             boolean isEmpty = true;
 
@@ -328,7 +327,7 @@ public class MyBookFragment extends BaseFragment implements View.OnClickListener
 
             // The renewal answer is parsed as LendHistoryResponse: its message is shown, and a
             // renewed loan reloads the list.
-            LendHistoryResponse response = new Gson().fromJson(result, LendHistoryResponse.class);
+            LendHistoryResponse response = AppUtils.fromJson(result, LendHistoryResponse.class);
             if (response != null) {
                 if (response.success) {
                     showMessageDialog(response.message);

@@ -185,7 +185,9 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
         if ("/returnSeat.php".equals(apiName) || "/contSeat.php".equals(apiName)
                 || "/cancelSroom.php".equals(apiName) || "/studyRoomCont.php".equals(apiName)
                 || "/cancelCarrel.php".equals(apiName) || "/returnLocker.php ".equals(apiName)
-                || "/studyRoomReturn.php".equals(apiName) || "/beaconCheck.php".equals(apiName)) {
+                || "/studyRoomReturn.php".equals(apiName) || "/beaconCheck.php".equals(apiName)
+                || "/returnCarrel.php".equals(apiName) || "/carrelCont.php".equals(apiName)
+                || "/beaconGroupStatUpd.php".equals(apiName)) {
             // A failed action request only reports the error and stops the spinner, so the current
             // cards stay.
             showMessageRes(R.string.error_connect_network);

@@ -101,6 +101,8 @@ public class SeatHistoryFragment extends BaseFragment implements ApiCallback {
 
     private void requestHistory() {
         Logger.log("[" + historyType + "]requestMySeatHistory()");
+        // Every request counts as loading, so reaching the end meanwhile asks for no page twice.
+        setLoading(true);
         LibrarySeatApi.getInstance().getSeatHistory(page, historyType);
     }
 
@@ -130,6 +132,10 @@ public class SeatHistoryFragment extends BaseFragment implements ApiCallback {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         historyType = getArguments().getString("key_history_type");
+        // A fragment the system recreates has no listener passed in; the screen hosting it is it.
+        if (listener == null && getActivity() instanceof SeatHistoryAdapter.HistoryActionListener) {
+            listener = (SeatHistoryAdapter.HistoryActionListener) getActivity();
+        }
         LibrarySeatApi.getInstance().addListener(this);
     }
 

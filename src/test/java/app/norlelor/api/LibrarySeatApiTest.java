@@ -82,6 +82,10 @@ public class LibrarySeatApiTest extends AppTestBase {
             waitFor(() -> !errors.isEmpty());
             assertEquals("/empty", errors.get(0));
             assertTrue(replies.isEmpty());
+            // A request without parameters is sent too.
+            client.sendRequest(0, "http://127.0.0.1:" + server.getAddress().getPort() + "/none", null, "/none");
+            waitFor(() -> errors.size() == 2);
+            assertEquals("/none", errors.get(1));
         } finally {
             server.stop(0);
         }

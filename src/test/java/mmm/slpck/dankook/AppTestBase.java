@@ -1,5 +1,6 @@
 package mmm.slpck.dankook;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -8,6 +9,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -15,6 +17,7 @@ import java.util.concurrent.Callable;
 
 import app.norlelor.api.LibrarySeatApi;
 import app.norlelor.pref.AppPrefs;
+import mmm.slpck.dankook.ui.dialog.LoadingDialog;
 import mmm.slpck.dankook.ui.login.LoginActivity;
 import mmm.slpck.dankook.ui.main.MainActivity;
 import stubserver.StubServer;
@@ -51,6 +54,12 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Whether a loading dialog is up. */
+    public static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog instanceof LoadingDialog && dialog.isShowing()) return true;
+        return false;
     }
 
     public static void idleFor(long millis) {

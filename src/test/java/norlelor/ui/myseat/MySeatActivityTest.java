@@ -13,11 +13,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.NetworkError;
 import com.android.volley.VolleyError;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,11 +35,13 @@ import norlelor.ibeacon.BeaconServiceTest;
 import norlelor.ui.common.TabPagerAdapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MySeatActivityTest extends AppTestBase {
     private final LibrarySeatApi api = LibrarySeatApi.getInstance();
+    private ActivityController<MySeatActivity> screen;
     private MySeatActivity activity;
 
     private static void login(String user) {
@@ -50,7 +54,8 @@ public class MySeatActivityTest extends AppTestBase {
     }
 
     private void show(Intent intent) {
-        activity = Robolectric.buildActivity(MySeatActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(MySeatActivity.class, intent).setup();
+        activity = screen.get();
         waitFor(() -> cards().getCount() > 0);
     }
 
@@ -121,7 +126,7 @@ public class MySeatActivityTest extends AppTestBase {
     /** The history tab (0 R, 1 G, 2 C), selected, once it holds the given number of rows. */
     private RecyclerView history(int tab, int rows) {
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(tab).select();
-        View page = ((TabPagerAdapter) pager(R.id.tab_pager).getAdapter()).getItem(tab).getView();
+        View page = ((Fragment) pager(R.id.tab_pager).getAdapter().instantiateItem(pager(R.id.tab_pager), tab)).getView();
         RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler_view);
         waitFor(() -> ((SeatHistoryAdapter) list.getAdapter()).getDataCount() == rows);
         return list;
@@ -193,6 +198,10 @@ public class MySeatActivityTest extends AppTestBase {
         open("32150004");
         tap(0, R.id.btn_reservation_extension);
         extendBy(1);
+        // Had the network failed, the screen says so and takes the loading off.
+        activity.onError("/carrelCont.php", new NetworkError());
+        assertEquals(activity.getString(R.string.error_connect_network), message());
+        assertFalse(loading());
         awaitMessage("12:00까지 연장되었습니다.");
         waitFor(() -> "12:00".equals(arg(0, "sRoomUseEtm")));
         tap(0, R.id.btn_reservation_return);
@@ -239,6 +248,8 @@ public class MySeatActivityTest extends AppTestBase {
         login("32150001");
         send("/reserveSroomNew.php", () -> api.reserveStudyRoom("32150001|32150003", "김하늘|최서연", day, "102", "1000", "120"));
         open("32150003");
+        // The tabs the system restores on a recreated screen still cancel.
+        activity = screen.recreate().get();
         row(history(1, 1), 0).cancelView.performClick();
         confirm(activity.getString(R.string.would_you_reservation_cancel_2));
         awaitMessage("예약에서 제외되었습니다.");
@@ -249,7 +260,7 @@ public class MySeatActivityTest extends AppTestBase {
     }
 
     @Test
-    public void historyPagesOnAtTheEndOfTheList() {
+    public void historyPagesOnAtTheEndOfTheList() throws Exception {
         login("32150001");
         for (int i = 0; i < 50; i++) {
             send("/assignSeat.php", () -> api.assignSeat("2", "1"));
@@ -257,6 +268,18 @@ public class MySeatActivityTest extends AppTestBase {
         }
         open("32150001");
         RecyclerView list = history(0, 100);
+        // Shown again, the tab reloads page 1; reaching the end meanwhile asks for no page twice.
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        list.scrollToPosition(99);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        waitFor(() -> list.getAdapter().getItemCount() == 100);
+        Thread.sleep(300);
+        idleFor(0);
+        assertEquals(100, ((SeatHistoryAdapter) list.getAdapter()).getDataCount());
+        row(list, 0);
         list.scrollToPosition(99);
         waitFor(() -> ((SeatHistoryAdapter) list.getAdapter()).getDataCount() == 102);
         assertEquals("09:10~13:10", row(list, 101).timeView.getText().toString());

@@ -7,6 +7,9 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
@@ -16,6 +19,19 @@ import javax.crypto.spec.SecretKeySpec;
 import mmm.slpck.dankook.R;
 
 public class AppUtils {
+
+    /**
+     * Parses a JSON reply. A body that is not JSON, such as an error page, gives null, as an empty
+     * one does, so callers take it as no result.
+     */
+    public static <T> T fromJson(String json, Class<T> type) {
+        try {
+            return new Gson().fromJson(json, type);
+        } catch (JsonSyntaxException e) {
+            Logger.error("Not JSON: " + e.getMessage());
+            return null;
+        }
+    }
 
     /**
      * Encrypts text with AES (ECB, PKCS5 padding) under the key the server gave (/userKey.php),

@@ -99,7 +99,7 @@ public class IdCard extends BaseActivity implements View.OnClickListener,
 						"screen_brightness", brightness);
 				WindowManager.LayoutParams layoutParams = getWindow()
 						.getAttributes();
-				layoutParams.screenBrightness = brightness;
+				layoutParams.screenBrightness = brightness / 255f;
 				getWindow().setAttributes(layoutParams);
 			}
 		} catch (Exception e) {
@@ -216,7 +216,7 @@ public class IdCard extends BaseActivity implements View.OnClickListener,
 					"screen_brightness", savedBrightness);
 			WindowManager.LayoutParams layoutParams = getWindow()
 					.getAttributes();
-			layoutParams.screenBrightness = savedBrightness;
+			layoutParams.screenBrightness = savedBrightness / 255f;
 			getWindow().setAttributes(layoutParams);
 		} catch (Exception e) {
 			e.printStackTrace();

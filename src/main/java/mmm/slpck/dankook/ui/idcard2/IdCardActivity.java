@@ -25,12 +25,15 @@ public class IdCardActivity extends AppCompatActivity {
         setContentView(R.layout.activity_id_card);
 
         // The reference is kept so that onNewIntent can reload the card already on screen instead
-        // of adding a second fragment.
-        idCardFragment = (IdCardFragment) IdCardFragment.newInstance(true);
+        // of adding a second fragment. A recreated screen keeps the card it restored.
+        idCardFragment = (IdCardFragment) getSupportFragmentManager().findFragmentById(R.id.fl_id_card);
+        if (idCardFragment == null) {
+            idCardFragment = (IdCardFragment) IdCardFragment.newInstance(true);
 
-        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-        t.add(R.id.fl_id_card, idCardFragment);
-        t.commit();
+            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+            t.add(R.id.fl_id_card, idCardFragment);
+            t.commit();
+        }
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 
 import com.android.volley.VolleyError;
-import com.google.gson.Gson;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
@@ -20,6 +19,7 @@ import norlelor.ui.common.ActionBarView;
 import norlelor.ui.common.BaseActivity;
 import mmm.slpck.dankook.ui.dialog.DialogCallback;
 import mmm.slpck.dankook.ui.dialog.DialogHelper;
+import mmm.slpck.dankook.util.AppUtils;
 
 /**
  * Loan flow: scan a barcode, look it up with GetBookInfo.asp, confirm, charge with RunCharge.asp,
@@ -98,7 +98,7 @@ public class BookLoanActivity extends BaseActivity implements ApiCallback{
 		// Loading is hidden whether the charge succeeded, failed or could not be parsed. A null
 		// result shows no message.
 		if("/RunCharge.asp".equals(apiPath)){
-			ResultState result = new Gson().fromJson(response, ResultState.class);
+			ResultState result = AppUtils.fromJson(response, ResultState.class);
 			Log.i("MyTag", "result: " + result);
 			if(result != null){
 				if(result.ok){
@@ -110,7 +110,7 @@ public class BookLoanActivity extends BaseActivity implements ApiCallback{
 			hideLoading();
 		} else if("/GetBookInfo.asp".equals(apiPath)){	
 			Log.i("MyTag", "onResponseSuccess.0");
-			BookInfoResult bookInfo = new Gson().fromJson(response, BookInfoResult.class);
+			BookInfoResult bookInfo = AppUtils.fromJson(response, BookInfoResult.class);
 
 			if(bookInfo != null){
 				if(bookInfo.ok){
@@ -156,5 +156,12 @@ public class BookLoanActivity extends BaseActivity implements ApiCallback{
 		if (actionBar != null) {
 			actionBar.showWithTitleResId(ActionBarView.ActionBarMode.BACK_TITLE_ID, R.string.book_loan);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pairs with addListener in onCreate, so the shared API stops calling a closed screen.
+		LibrarySeatApi.getInstance().removeListener(this);
 	}
 }

@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -217,7 +216,11 @@ public class BookNfcActivity extends BaseActivity implements ApiCallback {
 					NfcV nfcV = NfcV.get(tag);
 					if(nfcV != null) {
 						nfcV.connect();
-						nfcV.transceive(bytes);
+						try {
+							nfcV.transceive(bytes);
+						} finally {
+							nfcV.close();
+						}
 					}
 				}
 			}
@@ -312,7 +315,7 @@ public class BookNfcActivity extends BaseActivity implements ApiCallback {
 			return;
 		}
 		if("/RunCharge.asp".equals(apiPath)){
-			ResultState result = new Gson().fromJson(response, ResultState.class);
+			ResultState result = AppUtils.fromJson(response, ResultState.class);
 
 			if(result != null){
 				if(result.ok){
@@ -327,7 +330,7 @@ public class BookNfcActivity extends BaseActivity implements ApiCallback {
 			pendingOps--;
 			hideLoading();
 		} else if("/GetBookInfo.asp".equals(apiPath)){	
-			BookInfoResult bookInfo = new Gson().fromJson(response, BookInfoResult.class);
+			BookInfoResult bookInfo = AppUtils.fromJson(response, BookInfoResult.class);
 
 			if(bookInfo != null){
 				if(bookInfo.ok){

@@ -103,7 +103,7 @@ public class LockerMapActivity extends BaseActivity implements ApiCallback {
      * 웹뷰를 로드한다.
      */
     private void loadMapUrl() {
-        String reqUrl = ApiUrls.buildUrl("/lockerMap.php ");
+        String reqUrl = ApiUrls.buildUrl("/lockerMap.php");
         // When no URL can be built, the screen closes instead of showing an empty WebView.
         if (TextUtils.isEmpty(reqUrl)) {
             //오류 메시지
@@ -164,6 +164,8 @@ public class LockerMapActivity extends BaseActivity implements ApiCallback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A page still loading leaves its dialog up; it goes with the screen.
+        hideLoading3();
         LibrarySeatApi.getInstance().removeListener(this);
     }
 

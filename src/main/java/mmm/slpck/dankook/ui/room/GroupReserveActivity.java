@@ -325,9 +325,9 @@ public class GroupReserveActivity extends BaseActivity implements View.OnClickLi
 		int i = 0;
 
 		for( EditText edit : userIdInputs ) {
-			if( !TextUtils.isEmpty(edit.getText()) ) {
-				// Empty fields are skipped, but i still counts them, so "a", "", "c" gives "a|c".
-				// IDs and names are joined separately.
+			if( !TextUtils.isEmpty(edit.getText()) && !TextUtils.isEmpty(userNameInputs.get(i).getText()) ) {
+				// Rows missing an ID or a name are skipped, but i still counts them, so "a", "",
+				// "c" gives "a|c". IDs and names skip the same rows, so they stay paired.
 				userIds += (i == 0) ? edit.getText() : "|" + edit.getText();
 			}
 
@@ -342,7 +342,7 @@ public class GroupReserveActivity extends BaseActivity implements View.OnClickLi
 		int i = 0;
 
 		for( EditText edit : userNameInputs ) {
-			if( !TextUtils.isEmpty(edit.getText()) ) {
+			if( !TextUtils.isEmpty(edit.getText()) && !TextUtils.isEmpty(userIdInputs.get(i).getText()) ) {
 				userNames += (i == 0) ? edit.getText() : "|" + edit.getText();
 			}
 

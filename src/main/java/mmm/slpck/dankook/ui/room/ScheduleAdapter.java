@@ -36,7 +36,7 @@ public class ScheduleAdapter extends ItemListAdapter<CarrelScheduleResponse.Room
 
     /**
      * True when the seat in column seatNoInRow of row position has the available code; false when
-     * there is no item at that position.
+     * there is no item at that position or the row has no slot for that column.
      */
     private boolean isSeatAvailable(int position, int seatNoInRow) {
         CarrelScheduleResponse.RoomTimeItem item = getItem(position);
@@ -44,7 +44,7 @@ public class ScheduleAdapter extends ItemListAdapter<CarrelScheduleResponse.Room
 
         if(item != null) {
             int index = seatIndex(seatNoInRow);
-            enabled = isAvailableCode(item.getSlots().get(index).getStatusCode());
+            enabled = index < item.getSlots().size() && isAvailableCode(item.getSlots().get(index).getStatusCode());
         }
         return enabled;
     }

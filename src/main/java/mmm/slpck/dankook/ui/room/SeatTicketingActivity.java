@@ -149,6 +149,8 @@ public class SeatTicketingActivity extends BaseActivity implements ApiCallback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A page still loading leaves its dialog up; it goes with the screen.
+        hideLoading4();
         LibrarySeatApi.getInstance().removeListener(this);
     }
 

@@ -1,6 +1,7 @@
 package mmm.slpck.dankook.ui.search;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -211,9 +212,9 @@ public class BookLocationActivity extends BaseActivity implements View.OnClickLi
         // .../bookLocationInfoMobile.php?barcodeNO=123&myLocationQR=Q. Without a QR, only
         // barcodeNO is sent.
         if (myLocationQr != null && myLocationQr.length() > 0) {
-            webView.loadUrl(ApiUrls.buildUrl("/bookLocationInfoMobile.php") + "?barcodeNO=" + barcodeView.getText().toString() + "&myLocationQR=" + myLocationQr);
+            webView.loadUrl(ApiUrls.buildUrl("/bookLocationInfoMobile.php") + "?barcodeNO=" + Uri.encode(barcodeView.getText().toString()) + "&myLocationQR=" + Uri.encode(myLocationQr));
         } else {
-            webView.loadUrl(ApiUrls.buildUrl("/bookLocationInfoMobile.php") + "?barcodeNO=" + barcodeView.getText().toString());
+            webView.loadUrl(ApiUrls.buildUrl("/bookLocationInfoMobile.php") + "?barcodeNO=" + Uri.encode(barcodeView.getText().toString()));
         }
     }
 
@@ -242,6 +243,11 @@ public class BookLocationActivity extends BaseActivity implements View.OnClickLi
     public void onError(String sessionId, VolleyError error) {
         if(isFinishing())
             return;
+
+        if("/bookLocationInfo.php".equals(sessionId) || "/bookMyLocationCheck.php".equals(sessionId)){
+            showMessageRes(R.string.error_connect_network);
+            hideLoading();
+        }
     }
 
     @Override

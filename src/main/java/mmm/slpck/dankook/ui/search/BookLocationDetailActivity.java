@@ -1,6 +1,7 @@
 package mmm.slpck.dankook.ui.search;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -66,9 +67,9 @@ public class BookLocationDetailActivity extends BaseActivity{
 
     private void loadLocationUrl() {
         if (myLocationQr != null && myLocationQr.length() > 0) {
-            webView.loadUrl(ApiUrls.buildUrl("/bookLocationInfoMobile.php") + "?barcodeNO=" + barcode + "&myLocationQR=" + myLocationQr);
+            webView.loadUrl(ApiUrls.buildUrl("/bookLocationInfoMobile.php") + "?barcodeNO=" + Uri.encode(barcode) + "&myLocationQR=" + Uri.encode(myLocationQr));
         } else {
-            webView.loadUrl(ApiUrls.buildUrl("/bookLocationInfoMobile.php") + "?barcodeNO=" + barcode);
+            webView.loadUrl(ApiUrls.buildUrl("/bookLocationInfoMobile.php") + "?barcodeNO=" + Uri.encode(barcode));
         }
     }
 }

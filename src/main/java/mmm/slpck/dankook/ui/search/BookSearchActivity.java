@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -209,7 +208,7 @@ public class BookSearchActivity extends PagedListActivity implements View.OnClic
             return;
 
         if ("http://catalog-library.example/pyxis-api/1/collections/1/search".equals(sessionId)) {
-            ReserveDetailResponse resDetailResponse = new Gson().fromJson(response, ReserveDetailResponse.class);
+            ReserveDetailResponse resDetailResponse = AppUtils.fromJson(response, ReserveDetailResponse.class);
             if(resDetailResponse != null) {
                 Log.e("MyTag", "result: "+ resDetailResponse.success);
                 if (resDetailResponse.success) {

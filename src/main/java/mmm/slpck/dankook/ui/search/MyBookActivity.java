@@ -119,13 +119,12 @@ public class MyBookActivity extends PagedListActivity implements ApiCallback, My
             if ("0".equals(bookListResponse.getResultCode())) {
                 totalCount = AppUtils.toInt(bookListResponse.getTotalCount());
                 List<MyBookListResponse.MyBookItem> items = bookListResponse.getBookList();
+                // Page 1 clears the old rows first, so reloading after a delete replaces the list
+                // instead of appending to it, even when it is empty.
+                if (page == 1) {
+                    adapter.clear();
+                }
                 if (items != null && !items.isEmpty()) {
-                    // Page 1 clears the old rows first, so reloading after a delete replaces the
-                    // list instead of appending to it.
-                    if (page == 1) {
-                        adapter.clear();
-                    }
-
                     adapter.addItems(items);
 
                     page++;
@@ -145,7 +144,7 @@ public class MyBookActivity extends PagedListActivity implements ApiCallback, My
             if ("0".equals(baseResponse.getResultCode())) {
                 showToast(R.string.delete_complete);
                 // After a successful delete, the list reloads from page 1, which clears the
-                // adapter when items arrive.
+                // adapter.
                 page = 1;
                 showLoading();
                 dismissDialog();

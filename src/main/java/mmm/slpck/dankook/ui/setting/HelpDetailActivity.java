@@ -203,7 +203,7 @@ public class HelpDetailActivity extends BaseActivity implements RequestListener<
     protected void onStart() {
         super.onStart();
         if (actionBar != null) {
-            actionBar.showWithTitleResId(ActionBarView.ActionBarMode.BACK_TITLE_ID, R.string.help);
+            actionBar.showWithTitle(ActionBarView.ActionBarMode.BACK_TITLE_ID, helpTitle);
         }
     }
 }

@@ -150,6 +150,8 @@ public class PreferSeatTicketingActivity extends BaseActivity implements ApiCall
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A page still loading leaves its dialog up; it goes with the screen.
+		hideLoading5();
 		LibrarySeatApi.getInstance().removeListener(this);
 	}
 

@@ -1,8 +1,10 @@
 package mmm.slpck.dankook.ui.idcard;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import app.norlelor.pref.AppPrefs;
 import mmm.slpck.dankook.AppTestBase;
@@ -32,12 +35,15 @@ public class IdCardTest extends AppTestBase {
     @Test
     public void idActionShowsTheCardAndRefreshReloadsIt() throws Exception {
         AppPrefs.getInstance(getApplication()).setUserId("32150003");
+        shadowOf(getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        Settings.System.putInt(getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_actionbar_right).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(IdCard.class.getName(), next.getComponent().getClassName());
 
-        IdCard card = Robolectric.buildActivity(IdCard.class, next).setup().get();
+        ActivityController<IdCard> screen = Robolectric.buildActivity(IdCard.class, next).setup();
+        IdCard card = screen.get();
         waitFor(() -> !text(card, R.id.user_name).isEmpty());
         assertEquals("최서연 32150003 대학원생", text(card, R.id.user_name) + " " + text(card, R.id.user_no) + " " + text(card, R.id.pat_name));
 
@@ -51,5 +57,9 @@ public class IdCardTest extends AppTestBase {
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
         String data = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
         assertTrue(data, data.matches("32150003\\d{14}"));
+        // Full brightness is the window's fraction 1; pausing puts back the saved level, 102 of 255.
+        assertEquals(1f, card.getWindow().getAttributes().screenBrightness, 0.01f);
+        screen.pause();
+        assertEquals(0.4f, card.getWindow().getAttributes().screenBrightness, 0.01f);
     }
 }

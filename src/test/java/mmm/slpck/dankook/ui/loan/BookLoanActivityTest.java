@@ -18,6 +18,7 @@ import mmm.slpck.dankook.R;
 import mmm.slpck.dankook.ui.main.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BookLoanActivityTest extends AppTestBase {
@@ -69,5 +70,9 @@ public class BookLoanActivityTest extends AppTestBase {
         scan(a, "EM0000601");
         dialogSaying("'자바 웹 개발 실무' 도서를 대출하시겠습니까?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         dialogSaying("연체중인 도서가 있어 대출할 수 없습니다.");
+        // A reply that is not JSON, such as an error page, takes the loading off all the same.
+        scan(a, "EM0000601");
+        a.onResponse("/GetBookInfo.asp", "<html>error</html>");
+        assertFalse(loading());
     }
 }

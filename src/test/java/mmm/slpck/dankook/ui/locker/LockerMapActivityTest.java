@@ -38,7 +38,7 @@ public class LockerMapActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Fetches the page the WebView was given (java.net.URL drops the trailing space, as a WebView does). */
+    /** Fetches the page the WebView was given. */
     private static String page(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
@@ -55,7 +55,7 @@ public class LockerMapActivityTest extends AppTestBase {
         LockerMapActivity activity = Robolectric.buildActivity(LockerMapActivity.class, next).setup().get();
         WebView web = (WebView) activity.findViewById(R.id.web_view);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.endsWith("/MA/lockerMap.php "));
+        assertTrue(url, url.endsWith("/MA/lockerMap.php"));
         String page = page(url);
         assertTrue(page, page.contains("mobile.setSeat('1층','A구역','101')"));
         assertFalse(page, page.contains("'104'"));

@@ -160,6 +160,13 @@ public class GroupStudyRoomTest extends AppTestBase {
         assertEquals("405호", r.getStringExtra("titleRoomNo"));
         assertEquals(60, r.getIntExtra("reservableMinute", 0));
         assertEquals(2, r.getIntExtra("key_group_id", 0));
+        // A later row without a slot for the column ends the reservable time there.
+        for (int i = 0; i < list(a).getAdapter().getCount(); i++) {
+            RoomTimeItem item = (RoomTimeItem) list(a).getAdapter().getItem(i);
+            if ("2130".equals(item.getTime())) item.getSlots().remove(4);
+        }
+        cell(a, "2100", 0).performClick();
+        assertEquals(30, next(a, GroupReserveActivity.class).getIntExtra("reservableMinute", 0));
     }
 
     @Test
@@ -184,6 +191,7 @@ public class GroupStudyRoomTest extends AppTestBase {
                 {"101", "1400", "32150003", "최서연", "이미 예약된 시간입니다."},
                 {"102", "1000", "32150003", "최서영", "이용자 정보가 일치하지 않습니다. (32150003)"},
                 {"102", "1000", "", "", "이용 인원은 최소 2명입니다."},
+                {"102", "1000", "32150003", "", "이용 인원은 최소 2명입니다."},
                 {"102", "1500", "32150002", "이도윤", "32150002 님은 같은 시간에 다른 스터디룸 예약이 있습니다."},
         };
         for (String[] c : cases) {

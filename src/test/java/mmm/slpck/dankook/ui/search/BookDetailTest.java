@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkError;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,6 +27,8 @@ import mmm.slpck.dankook.R;
 
 import static mmm.slpck.dankook.ui.search.BookSearchTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +110,7 @@ public class BookDetailTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void copyRowOpensItsLocationAndMyLocationScanReloadsTheMap() {
         login("32150001");
         BookDetailActivity detail = detail("1001", false);
@@ -121,6 +126,16 @@ public class BookDetailTest extends AppTestBase {
         assertEquals("2층 자연과학자료실 서가 12", text(location, R.id.locationInfo));
         assertEquals(View.VISIBLE, location.findViewById(R.id.btn_detail).getVisibility());
         assertTrue(url(location).endsWith("/bookLocationInfoMobile.php?barcodeNO=EM0000102"));
+        // The detail draws the columns after the highlighted third (of seven) as those before it.
+        location.findViewById(R.id.btn_detail).performClick();
+        layout(location);
+        View columns = location.findViewById(R.id.libraryColumnView);
+        Bitmap drawn = Bitmap.createBitmap(columns.getWidth(), columns.getHeight(), Bitmap.Config.ARGB_8888);
+        columns.draw(new Canvas(drawn));
+        int second = drawn.getPixel(columns.getWidth() / 3, columns.getHeight() / 2);
+        assertNotEquals(Color.WHITE, second);
+        assertEquals(second, drawn.getPixel(columns.getWidth() * 2 / 3, columns.getHeight() / 2));
+        location.findViewById(R.id.btn_detail).performClick();
 
         location.findViewById(R.id.btn_my_location).performClick();
         Intent scan = shadowOf(location).getNextStartedActivityForResult().intent;
@@ -146,6 +161,11 @@ public class BookDetailTest extends AppTestBase {
         waitFor(() -> dialogText() != null && dialogText().startsWith("현재 위치를 확인할 수 없습니다."));
         location.findViewById(R.id.btn_detail_map).performClick();
         assertEquals("", next(location, BookLocationDetailActivity.class).getStringExtra("myLocationQR"));
+        // A save the network fails says so and takes the loading off.
+        shadowOf(location).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "QR-2F-01"));
+        location.onError("/bookMyLocationCheck.php", new NetworkError());
+        assertEquals(location.getString(R.string.error_connect_network), dialogText());
+        assertFalse(loading());
 
         BookLocationActivity unknown = start(BookLocationActivity.class, new Intent().putExtra("barcode", "XX0000000"));
         waitFor(() -> unknown.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);

@@ -20,6 +20,7 @@ import mmm.slpck.dankook.R;
 import mmm.slpck.dankook.ui.main.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,10 @@ public class BookSearchTest extends AppTestBase {
         assertEquals("'없는책'에 대한 검색 결과가 없습니다.", text(activity, R.id.tv_search_empty_msg));
         assertEquals(View.GONE, activity.findViewById(R.id.tv_search_result).getVisibility());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // A reply that is not JSON, such as an error page, ends the search all the same.
+        activity.findViewById(R.id.btn_search).performClick();
+        activity.onResponse("http://catalog-library.example/pyxis-api/1/collections/1/search", "<html>error</html>");
+        assertFalse(loading());
     }
 
     @Test
@@ -106,5 +111,6 @@ public class BookSearchTest extends AppTestBase {
         waitFor(() -> "삭제되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
         View empty = activity.findViewById(R.id.v_empty);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(list).getCount());
     }
 }

@@ -98,7 +98,10 @@ public class SettingTest extends AppTestBase {
         list.performItemClick(null, 0, 0);
         PreferSeatTicketingActivity map = follow(rooms, PreferSeatTicketingActivity.class);
         String[] seat = firstSeat(map);
-        ((PreferSeatTicketingActivity.SeatJsBridge) bridge(map)).setSeat(seat[0], seat[1], seat[2]);
+        // The WebView calls the bridge on its own thread.
+        Thread page = new Thread(() -> ((PreferSeatTicketingActivity.SeatJsBridge) bridge(map)).setSeat(seat[0], seat[1], seat[2]));
+        page.start();
+        page.join();
         waitFor(() -> map.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
         if (map.isFinishing()) {
             shadowOf(rooms).receiveResult(map.getIntent(), shadowOf(map).getResultCode(), null);
