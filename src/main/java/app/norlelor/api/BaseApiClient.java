@@ -37,9 +37,9 @@ public abstract class BaseApiClient {
         return statusCode;
     }
 
-    private StringRequest buildRequest(final int method, String url, final RequestParams params, final String TAG, DefaultRetryPolicy RetryPolicy) {
+    private StringRequest buildRequest(final int method, String url, final RequestParams params, final String TAG, DefaultRetryPolicy retryPolicy) {
         // Method 0 is GET: parameters go into the query string
-        if (params != null && method == 0)
+        if (params != null && method == Request.Method.GET)
             url = params.appendParams(url);
 
         // Keep the password out of the log
@@ -64,7 +64,7 @@ public abstract class BaseApiClient {
 
                     @Override
                     public Map<String, String> getParams() {
-                        return method != 0 ? params.getBodyParams() : new HashMap<String, String>();
+                        return method != Request.Method.GET ? params.getBodyParams() : new HashMap<String, String>();
                     }
 
                     @Override
@@ -79,7 +79,7 @@ public abstract class BaseApiClient {
                 };
 
         attachPayload(request, TAG);
-        applyRetryPolicy(request, RetryPolicy);
+        applyRetryPolicy(request, retryPolicy);
         return request;
     }
 
@@ -109,9 +109,9 @@ public abstract class BaseApiClient {
         };
     }
 
-    private void applyRetryPolicy(Request request, DefaultRetryPolicy RetryPolicy) {
-        if (RetryPolicy != null)
-            request.setRetryPolicy(RetryPolicy);
+    private void applyRetryPolicy(Request request, DefaultRetryPolicy retryPolicy) {
+        if (retryPolicy != null)
+            request.setRetryPolicy(retryPolicy);
     }
 
     private void attachPayload(Request request, Object payload) {

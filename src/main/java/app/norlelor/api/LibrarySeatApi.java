@@ -3,6 +3,8 @@ package app.norlelor.api;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
+
 import app.norlelor.pref.AppPrefs;
 
 public class LibrarySeatApi extends BaseApiClient {
@@ -31,7 +33,7 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("userID", getUserId());
         params.putBodyParam("page", String.valueOf(page));
         params.putBodyParam("rows", String.valueOf(100));
-        sendRequest(1, ApiUrls.buildUrl("/myBookList.php"), params, "/myBookList.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/myBookList.php"), params, "/myBookList.php");
     }
 
     public void getSeatHistory(int page, String roomGb) {
@@ -40,7 +42,7 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("roomGB", roomGb);
         params.putBodyParam("page", String.valueOf(page));
         params.putBodyParam("rows", String.valueOf(100));
-        sendRequest(1, ApiUrls.buildUrl("/mySeatHist.php"), params, "/mySeatHist.php_" + roomGb);
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/mySeatHist.php"), params, "/mySeatHist.php_" + roomGb);
     }
 
     @Override
@@ -52,7 +54,7 @@ public class LibrarySeatApi extends BaseApiClient {
     public void getUserKey(String userId) {
         RequestParams params = new RequestParams();
         params.putBodyParam("userID", userId);
-        sendRequest(1, ApiUrls.buildUrl("/userKey.php"), params, "/userKey.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/userKey.php"), params, "/userKey.php");
     }
 
     public void getBookReviews(String bookId, int page) {
@@ -61,7 +63,7 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("bookID", bookId);
         params.putBodyParam("page", String.valueOf(page));
         params.putBodyParam("rows", String.valueOf(100));
-        sendRequest(1, ApiUrls.buildUrl("/bookReviewList.php"), params, "/bookReviewList.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/bookReviewList.php"), params, "/bookReviewList.php");
     }
 
     public void login(String userId, String pwd) {
@@ -69,7 +71,7 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("userID", userId);
         params.putBodyParam("pwd", pwd);
         params.putBodyParam("deviceGB", "A");
-        sendRequest(1, ApiUrls.buildUrl("/mLogin.php"), params, "/mLogin.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/mLogin.php"), params, "/mLogin.php");
     }
 
     public void getMemos(String memoGb, String keyword, int page) {
@@ -79,7 +81,7 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("keyword", keyword);
         params.putBodyParam("page", String.valueOf(page));
         params.putBodyParam("rows", String.valueOf(100));
-        sendRequest(1, ApiUrls.buildUrl("/memoList.php"), params, "/memoList.php_" + memoGb);
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/memoList.php"), params, "/memoList.php_" + memoGb);
     }
 
     public void deleteMemo(String memoGb, String groupId, String seqId) {
@@ -90,7 +92,7 @@ public class LibrarySeatApi extends BaseApiClient {
             params.putBodyParam("groupId", groupId);
         }
         params.putBodyParam("seqID", seqId);
-        sendRequest(1, ApiUrls.buildUrl("/delMemo.php"), params, "/delMemo.php_" + memoGb);
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/delMemo.php"), params, "/delMemo.php_" + memoGb);
     }
 
     public void getGroupMemoContents(String userId, String groupMemoSeq, String keyword, int page) {
@@ -100,7 +102,7 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("page", String.valueOf(page));
         params.putBodyParam("rows", String.valueOf(100));
         params.putBodyParam("keyword", keyword);
-        sendRequest(1, ApiUrls.buildUrl("/groupMemoContentList.php"), params, "/groupMemoContentList.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/groupMemoContentList.php"), params, "/groupMemoContentList.php");
     }
 
     public void writeMemo(String memoGb, String groupId, String memoId, String contents) {
@@ -114,7 +116,7 @@ public class LibrarySeatApi extends BaseApiClient {
             params.putBodyParam("memoId", memoId);
         }
         params.putBodyParam("contents", contents);
-        sendRequest(1, ApiUrls.buildUrl("/writeMemo.php"), params, "/writeMemo.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/writeMemo.php"), params, "/writeMemo.php");
     }
 
     public void reserveStudyRoom(String userId, String userName, String reserveDate, String roomNo, String startTime, String useTime) {
@@ -125,7 +127,7 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("roomNo", roomNo);
         params.putBodyParam("startTime", startTime);
         params.putBodyParam("useTime", useTime);
-        sendRequest(1, ApiUrls.buildUrl("/reserveSroomNew.php"), params, "/reserveSroomNew.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/reserveSroomNew.php"), params, "/reserveSroomNew.php");
     }
 
     @Override
@@ -139,7 +141,7 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("userID", getUserId());
         params.putBodyParam("page", String.valueOf(page));
         params.putBodyParam("rows", String.valueOf(100));
-        sendRequest(1, ApiUrls.buildUrl("/groupMemoList.php"), params, "/groupMemoList.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/groupMemoList.php"), params, "/groupMemoList.php");
     }
 
     public void getLimitStatus(int page, String limitGb) {
@@ -148,7 +150,7 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("limitGB", limitGb);
         params.putBodyParam("page", String.valueOf(page));
         params.putBodyParam("rows", String.valueOf(100));
-        sendRequest(1, ApiUrls.buildUrl("/limitStatus.php"), params, "/limitStatus.php_" + limitGb);
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/limitStatus.php"), params, "/limitStatus.php_" + limitGb);
     }
 
     public void getLendHistory(String year) {
@@ -157,7 +159,7 @@ public class LibrarySeatApi extends BaseApiClient {
         if (!TextUtils.isEmpty(year)) {
             params.putBodyParam("year", year);
         }
-        sendRequest(0, ApiUrls.buildLegacyUrl("/GetLendHistory.asp"), params, "/GetLendHistory.asp");
+        sendRequest(Request.Method.GET, ApiUrls.buildLegacyUrl("/GetLendHistory.asp"), params, "/GetLendHistory.asp");
     }
 
     public void searchBooks(String keyword, int page) {
@@ -165,7 +167,7 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("all", "k|a|" + keyword);
         params.putBodyParam("max", "20");
         params.putBodyParam("offset", "" + ((page - 1) * 20));
-        sendRequest(0, CATALOG_BASE + "/pyxis-api/1/collections/1/search", params, "http://catalog-library.example/pyxis-api/1/collections/1/search");
+        sendRequest(Request.Method.GET, CATALOG_BASE + "/pyxis-api/1/collections/1/search", params, "http://catalog-library.example/pyxis-api/1/collections/1/search");
     }
 
     public void registerPushKey(String userId, String pushKey) {
@@ -173,7 +175,7 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("userID", userId);
         params.putBodyParam("deviceGB", "A");
         params.putBodyParam("pushKey", pushKey);
-        sendRequest(1, ApiUrls.buildUrl("/pushKeyInsert.php"), params, "/pushKeyInsert.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/pushKeyInsert.php"), params, "/pushKeyInsert.php");
     }
 
     public void reserveCarrel(String roomNo, String reserveDate, String startTime, String useTime) {
@@ -183,23 +185,23 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("reserveDate", reserveDate);
         params.putBodyParam("startTime", startTime);
         params.putBodyParam("useTime", useTime);
-        sendRequest(1, ApiUrls.buildUrl("/reserveCarrel.php"), params, "/reserveCarrel.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/reserveCarrel.php"), params, "/reserveCarrel.php");
     }
 
     public void getIdCard() {
         RequestParams params = new RequestParams();
         params.putBodyParam("userID", getUserId());
-        sendRequest(1, ApiUrls.buildUrl("/idCard.php"), params, "/idCard.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/idCard.php"), params, "/idCard.php");
     }
 
     public void getHelp(int helpGb) {
         RequestParams params = new RequestParams();
         params.putBodyParam("helpGB", String.valueOf(helpGb));
-        sendRequest(1, ApiUrls.buildUrl("/help.php"), params, "/help.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/help.php"), params, "/help.php");
     }
 
     public void getBookItems(String bookId) {
-        sendRequest(1, String.format(CATALOG_BASE + "/pyxis-api/1/biblios/%s/items", bookId), new RequestParams(), "http://catalog-library.example/pyxis-api/1/biblios/%s/items");
+        sendRequest(Request.Method.POST, String.format(CATALOG_BASE + "/pyxis-api/1/biblios/%s/items", bookId), new RequestParams(), "http://catalog-library.example/pyxis-api/1/biblios/%s/items");
     }
 
     public void getPushList(String pushGb, int page) {
@@ -208,7 +210,7 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("pushGB", pushGb);
         params.putBodyParam("Page", String.valueOf(page));
         params.putBodyParam("rows", String.valueOf(100));
-        sendRequest(1, ApiUrls.buildUrl("/pushList.php"), params, "/pushList.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/pushList.php"), params, "/pushList.php");
     }
 
     public void writeBookReview(String bookId, String review) {
@@ -216,19 +218,19 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("userID", getUserId());
         params.putBodyParam("bookID", bookId);
         params.putBodyParam("review", review);
-        sendRequest(1, ApiUrls.buildUrl("/writeBookReview.php"), params, "/writeBookReview.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/writeBookReview.php"), params, "/writeBookReview.php");
     }
 
     public void getTodayActivity() {
         RequestParams params = new RequestParams();
         params.putBodyParam("userID", getUserId());
-        sendRequest(1, ApiUrls.buildUrl("/todayAct.php"), params, "/todayAct.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/todayAct.php"), params, "/todayAct.php");
     }
 
     public void renewBook(String bookId) {
         RequestParams params = new RequestParams();
         params.putBodyParam("book_id", bookId);
-        sendRequest(0, ApiUrls.buildLegacyUrl("/RunRenew.asp"), params, "/RunRenew.asp");
+        sendRequest(Request.Method.GET, ApiUrls.buildLegacyUrl("/RunRenew.asp"), params, "/RunRenew.asp");
     }
 
     public void updateBookReview(String seqId, String review) {
@@ -236,20 +238,20 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("userID", getUserId());
         params.putBodyParam("seqID", seqId);
         params.putBodyParam("review", review);
-        sendRequest(1, ApiUrls.buildUrl("/updateBookReview.php"), params, "/updateBookReview.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/updateBookReview.php"), params, "/updateBookReview.php");
     }
 
     public void getMyPageStudy() {
         RequestParams params = new RequestParams();
         params.putBodyParam("userID", getUserId());
-        sendRequest(1, ApiUrls.buildUrl("/myPageStudy.php"), params, "/myPageStudy.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/myPageStudy.php"), params, "/myPageStudy.php");
     }
 
     public void deleteBookReview(String seqId) {
         RequestParams params = new RequestParams();
         params.putBodyParam("userID", getUserId());
         params.putBodyParam("seqID", seqId);
-        sendRequest(1, ApiUrls.buildUrl("/delBookReview.php"), params, "/delBookReview.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/delBookReview.php"), params, "/delBookReview.php");
     }
 
     public void continueSeat(String roomNo, String seatNo) {
@@ -257,20 +259,20 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("userID", getUserId());
         params.putBodyParam("roomNo", roomNo);
         params.putBodyParam("seatNo", seatNo);
-        sendRequest(1, ApiUrls.buildUrl("/contSeat.php"), params, "/contSeat.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/contSeat.php"), params, "/contSeat.php");
     }
 
     public void getLendInfo() {
         RequestParams params = new RequestParams();
         params.putBodyParam("user_id", getUserId());
-        sendRequest(0, ApiUrls.buildLegacyUrl("/GetLendInfo.asp"), params, "/GetLendInfo.asp");
+        sendRequest(Request.Method.GET, ApiUrls.buildLegacyUrl("/GetLendInfo.asp"), params, "/GetLendInfo.asp");
     }
 
     public void returnLocker(String seatNo) {
         RequestParams params = new RequestParams();
         params.putBodyParam("userID", getUserId());
         params.putBodyParam("seatNo", seatNo);
-        sendRequest(1, ApiUrls.buildUrl("/returnLocker.php "), params, "/returnLocker.php ");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/returnLocker.php "), params, "/returnLocker.php ");
     }
 
     public void returnSeat(String roomNo, String seatNo) {
@@ -278,33 +280,33 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("userID", getUserId());
         params.putBodyParam("roomNo", roomNo);
         params.putBodyParam("seatNo", seatNo);
-        sendRequest(1, ApiUrls.buildUrl("/returnSeat.php"), params, "/returnSeat.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/returnSeat.php"), params, "/returnSeat.php");
     }
 
     public void getSeatStatus() {
         RequestParams params = new RequestParams();
         params.putBodyParam("userID", getUserId());
-        sendRequest(1, ApiUrls.buildUrl("/mySeatStatus.php"), params, "/mySeatStatus.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/mySeatStatus.php"), params, "/mySeatStatus.php");
     }
 
     public void cancelStudyRoom(String reserveNo) {
         RequestParams params = new RequestParams();
         params.putBodyParam("userID", getUserId());
         params.putBodyParam("reserveNo", reserveNo);
-        sendRequest(1, ApiUrls.buildUrl("/cancelSroom.php"), params, "/cancelSroom.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/cancelSroom.php"), params, "/cancelSroom.php");
     }
 
     public void getStudyRoomMap(String reserveDate, String roomArrNo) {
         RequestParams params = new RequestParams();
         params.putBodyParam("sRoomArrNo", roomArrNo);
         params.putBodyParam("reserveDate", reserveDate);
-        sendRequest(1, ApiUrls.buildUrl("/studyRoomMapNew.php"), params, "/studyRoomMapNew.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/studyRoomMapNew.php"), params, "/studyRoomMapNew.php");
     }
 
     public void getMemoMain() {
         RequestParams params = new RequestParams();
         params.putBodyParam("userID", getUserId());
-        sendRequest(1, ApiUrls.buildUrl("/memoMain.php"), params, "/memoMain.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/memoMain.php"), params, "/memoMain.php");
     }
 
     public void deleteMyBook(String bookId) {
@@ -312,20 +314,20 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("userID", getUserId());
         params.putBodyParam("bookID", bookId);
         params.putBodyParam("crud", "D");
-        sendRequest(1, ApiUrls.buildUrl("/regMyBook.php"), params, "/regMyBook.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/regMyBook.php"), params, "/regMyBook.php");
     }
 
     public void getCarrelMap(String seatCount, String reserveDate) {
         RequestParams params = new RequestParams();
         params.putBodyParam("seatCnt", seatCount);
         params.putBodyParam("reserveDate", reserveDate);
-        sendRequest(1, ApiUrls.buildUrl("/carrelMap.php"), params, "/carrelMap.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/carrelMap.php"), params, "/carrelMap.php");
     }
 
     public void getPushSettings() {
         RequestParams params = new RequestParams();
         params.putBodyParam("userID", getUserId());
-        sendRequest(1, ApiUrls.buildUrl("/pushSettingList.php"), params, "/pushSettingList.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/pushSettingList.php"), params, "/pushSettingList.php");
     }
 
     public void addMyBook(String bookId) {
@@ -333,7 +335,7 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("userID", getUserId());
         params.putBodyParam("bookID", bookId);
         params.putBodyParam("crud", "I");
-        sendRequest(1, ApiUrls.buildUrl("/regMyBook.php"), params, "/regMyBook.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/regMyBook.php"), params, "/regMyBook.php");
     }
 
     public void assignSeat(String roomNo, String seatNo) {
@@ -341,19 +343,19 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("userID", getUserId());
         params.putBodyParam("roomNo", roomNo);
         params.putBodyParam("seatNo", seatNo);
-        sendRequest(1, ApiUrls.buildUrl("/assignSeat.php"), params, "/assignSeat.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/assignSeat.php"), params, "/assignSeat.php");
     }
 
     public void getMySelectedSeat() {
         RequestParams params = new RequestParams();
         params.putBodyParam("userID", getUserId());
-        sendRequest(1, ApiUrls.buildUrl("/mySelSeat.php"), params, "/mySelSeat.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/mySelSeat.php"), params, "/mySelSeat.php");
     }
 
     public void getBookInfo(String bookId) {
         RequestParams params = new RequestParams();
         params.putBodyParam("book_id", bookId);
-        sendRequest(0, ApiUrls.buildLegacyUrl("/GetBookInfo.asp"), params, "/GetBookInfo.asp");
+        sendRequest(Request.Method.GET, ApiUrls.buildLegacyUrl("/GetBookInfo.asp"), params, "/GetBookInfo.asp");
     }
 
     public void writeGroupMemo(String groupMemoSeq, String contents) {
@@ -361,19 +363,19 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("userID", getUserId());
         params.putBodyParam("groupMemoSeq", groupMemoSeq);
         params.putBodyParam("contents", contents);
-        sendRequest(1, ApiUrls.buildUrl("/writeGroupMemo.php"), params, "/writeGroupMemo.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/writeGroupMemo.php"), params, "/writeGroupMemo.php");
     }
 
     public void getCarrelList() {
         RequestParams params = new RequestParams();
-        sendRequest(1, ApiUrls.buildUrl("/carrelList.php"), params, "/carrelList.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/carrelList.php"), params, "/carrelList.php");
     }
 
     public void chargeBook(String bookId) {
         RequestParams params = new RequestParams();
         params.putBodyParam("user_id", getUserId());
         params.putBodyParam("book_id", bookId);
-        sendRequest(0, ApiUrls.buildLegacyUrl("/RunCharge.asp"), params, "/RunCharge.asp");
+        sendRequest(Request.Method.GET, ApiUrls.buildLegacyUrl("/RunCharge.asp"), params, "/RunCharge.asp");
     }
 
     public void deleteGroupMemo(String groupMemoSeq, String seqId) {
@@ -381,13 +383,13 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("userID", getUserId());
         params.putBodyParam("groupMemoSeq", groupMemoSeq);
         params.putBodyParam("seqID", seqId);
-        sendRequest(1, ApiUrls.buildUrl("/delGroupMemo.php"), params, "/delGroupMemo.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/delGroupMemo.php"), params, "/delGroupMemo.php");
     }
 
     public void getSeatStatusList(String libGb) {
         RequestParams params = new RequestParams();
         params.putBodyParam("libGB", libGb);
-        sendRequest(1, ApiUrls.buildUrl("/seatStatusList.php"), params, "/seatStatusList.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/seatStatusList.php"), params, "/seatStatusList.php");
     }
 
     public void insertSeat(String roomNo, String seatNo) {
@@ -396,13 +398,13 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("roomNo", roomNo);
         params.putBodyParam("seatNo", seatNo);
         params.putBodyParam("crud", "I");
-        sendRequest(1, ApiUrls.buildUrl("/insertMySelSeat.php"), params, "/insertMySelSeat.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/insertMySelSeat.php"), params, "/insertMySelSeat.php");
     }
 
     public void getStudyRoomList(String libGb) {
         RequestParams params = new RequestParams();
         params.putBodyParam("libGB", libGb);
-        sendRequest(1, ApiUrls.buildUrl("/studyRoomGBList.php"), params, "/studyRoomGBList.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/studyRoomGBList.php"), params, "/studyRoomGBList.php");
     }
 
     public void cancelSeat(String roomNo, String seatNo) {
@@ -411,14 +413,14 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("roomNo", roomNo);
         params.putBodyParam("seatNo", seatNo);
         params.putBodyParam("crud", "D");
-        sendRequest(1, ApiUrls.buildUrl("/insertMySelSeat.php"), params, "/insertMySelSeat.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/insertMySelSeat.php"), params, "/insertMySelSeat.php");
     }
 
     public void assignLocker(String seatNo) {
         RequestParams params = new RequestParams();
         params.putBodyParam("userID", getUserId());
         params.putBodyParam("seatNo", seatNo);
-        sendRequest(1, ApiUrls.buildUrl("/assignLocker.php"), params, "/assignLocker.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/assignLocker.php"), params, "/assignLocker.php");
     }
 
     public void continueCarrel(String reserveNo, String contTime) {
@@ -426,14 +428,14 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("userID", getUserId());
         params.putBodyParam("reserveNo", reserveNo);
         params.putBodyParam("contTime", contTime);
-        sendRequest(1, ApiUrls.buildUrl("/carrelCont.php"), params, "/carrelCont.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/carrelCont.php"), params, "/carrelCont.php");
     }
 
     public void createGroupMemo(String groupMemoName) {
         RequestParams params = new RequestParams();
         params.putBodyParam("userID", getUserId());
         params.putBodyParam("groupMemoName", groupMemoName);
-        sendRequest(1, ApiUrls.buildUrl("/groupCreateMemo.php"), params, "/groupCreateMemo.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/groupCreateMemo.php"), params, "/groupCreateMemo.php");
     }
 
     public void continueStudyRoom(String reserveNo, String contTime) {
@@ -441,7 +443,7 @@ public class LibrarySeatApi extends BaseApiClient {
         params.putBodyParam("userID", getUserId());
         params.putBodyParam("reserveNo", reserveNo);
         params.putBodyParam("contTime", contTime);
-        sendRequest(1, ApiUrls.buildUrl("/studyRoomCont.php"), params, "/studyRoomCont.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/studyRoomCont.php"), params, "/studyRoomCont.php");
     }
 
     public void setPushSetting(String pushId) {
@@ -450,68 +452,68 @@ public class LibrarySeatApi extends BaseApiClient {
         if (!TextUtils.isEmpty(pushId)) {
             params.putBodyParam("pushID", pushId);
         }
-        sendRequest(1, ApiUrls.buildUrl("/pushSetting.php"), params, "/pushSetting.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/pushSetting.php"), params, "/pushSetting.php");
     }
 
     public void getBookLocation(String barcodeNo) {
         RequestParams params = new RequestParams();
         params.putBodyParam("barcodeNO", barcodeNo);
-        sendRequest(1, ApiUrls.buildUrl("/bookLocationInfo.php"), params, "/bookLocationInfo.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/bookLocationInfo.php"), params, "/bookLocationInfo.php");
     }
 
     public void checkBookLocation(String myLocationQr, String mapName) {
         RequestParams params = new RequestParams();
         params.putBodyParam("myLocationQR", myLocationQr);
         params.putBodyParam("mapName", mapName);
-        sendRequest(1, ApiUrls.buildUrl("/bookMyLocationCheck.php"), params, "/bookMyLocationCheck.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/bookMyLocationCheck.php"), params, "/bookMyLocationCheck.php");
     }
 
     public void checkVersion(String appVersion) {
         RequestParams params = new RequestParams();
         params.putBodyParam("appVersion", appVersion);
         params.putBodyParam("deviceGB", "A");
-        sendRequest(1, ApiUrls.buildUrl("/versionCheck.php"), params, "/versionCheck.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/versionCheck.php"), params, "/versionCheck.php");
     }
 
     public void checkBeacon(String beaconId, String location) {
         RequestParams params = new RequestParams();
         params.putBodyParam("beaconID", beaconId);
         params.putBodyParam("location", location);
-        sendRequest(0, ApiUrls.buildUrl("/beaconCheck.php"), params, "/beaconCheck.php");
+        sendRequest(Request.Method.GET, ApiUrls.buildUrl("/beaconCheck.php"), params, "/beaconCheck.php");
     }
 
     public void getTagInfo(String tagId) {
         RequestParams params = new RequestParams();
         params.putBodyParam("tagID", tagId);
         params.putBodyParam("tagInfo", "OFF");
-        sendRequest(1, ApiUrls.buildUrl("/tagInfo.php"), params, "/tagInfo.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/tagInfo.php"), params, "/tagInfo.php");
     }
 
     public void cancelCarrel(String reserveNo) {
         RequestParams params = new RequestParams();
         params.putBodyParam("userID", getUserId());
         params.putBodyParam("reserveNo", reserveNo);
-        sendRequest(1, ApiUrls.buildUrl("/cancelCarrel.php"), params, "/cancelCarrel.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/cancelCarrel.php"), params, "/cancelCarrel.php");
     }
 
     public void updateBeaconGroupStatus(String reserveNo) {
         RequestParams params = new RequestParams();
         params.putBodyParam("userID", getUserId());
         params.putBodyParam("reserveNo", reserveNo);
-        sendRequest(1, ApiUrls.buildUrl("/beaconGroupStatUpd.php"), params, "/beaconGroupStatUpd.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/beaconGroupStatUpd.php"), params, "/beaconGroupStatUpd.php");
     }
 
     public void returnCarrel(String reserveNo) {
         RequestParams params = new RequestParams();
         params.putBodyParam("userID", getUserId());
         params.putBodyParam("reserveNo", reserveNo);
-        sendRequest(1, ApiUrls.buildUrl("/returnCarrel.php"), params, "/returnCarrel.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/returnCarrel.php"), params, "/returnCarrel.php");
     }
 
     public void returnStudyRoom(String reserveNo) {
         RequestParams params = new RequestParams();
         params.putBodyParam("userID", getUserId());
         params.putBodyParam("reserveNo", reserveNo);
-        sendRequest(1, ApiUrls.buildUrl("/studyRoomReturn.php"), params, "/studyRoomReturn.php");
+        sendRequest(Request.Method.POST, ApiUrls.buildUrl("/studyRoomReturn.php"), params, "/studyRoomReturn.php");
     }
 }

@@ -51,12 +51,12 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class ResponseParser {
     /**
-     * Builds a response of type cls from xmlStr, choosing which elements to read by TagName, the
-     * request path the XML came from (or, for one search call, its full address). TagName must not
+     * Builds a response of type cls from xmlStr, choosing which elements to read by requestTag, the
+     * request path the XML came from (or, for one search call, its full address). requestTag must not
      * be null: when it matches none of the exact comparisons that come first, startsWith is called
      * on it. Returns null for null or empty xmlStr.
      */
-    public static <T extends BaseResponse> T parseResponse(String TagName, String xmlStr, Class<T> cls) {
+    public static <T extends BaseResponse> T parseResponse(String requestTag, String xmlStr, Class<T> cls) {
         T baseResponse = null;
         // One slot is shared by every path. A container start tag (item, useMonthList, library,
         // studyRoom, carrel, locker, time_list) replaces it with a new object, child tags write
@@ -99,10 +99,10 @@ public class ResponseParser {
                 // so the bytes and the declared input encoding always agree.
                 xpp.setInput(new ByteArrayInputStream(xmlStr.getBytes("UTF-8")), "UTF-8");
                 // event types: 1 end of document, 2 start tag, 3 end tag
-                for (int eventType = xpp.getEventType(); eventType != 1; eventType = xpp.next()) {
+                for (int eventType = xpp.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xpp.next()) {
                     String tagName;
                     switch (eventType) {
-                        case 2:
+                        case XmlPullParser.START_TAG:
                             tagName = xpp.getName();
                             // resultCode and resultMsg are taken for every path, before the path
                             // branches run. After nextText() the parser sits on the end tag, but
@@ -117,18 +117,18 @@ public class ResponseParser {
                             // This is a stand-alone if, not part of the chain below. Its break,
                             // like those under /mLogin.php, leaves the event switch for this tag,
                             // so a matched field skips the remaining path checks.
-                            if ("/userKey.php".equals(TagName)) {
+                            if ("/userKey.php".equals(requestTag)) {
                                 if (tagName.equals("secKey")) {
                                     ((SecKeyResponse) baseResponse).setSecKey(xpp.nextText());
                                     break;
                                 }
                             }
-                            // From here each branch is chosen by the request path in TagName and
+                            // From here each branch is chosen by the request path in requestTag and
                             // casts baseResponse to one model type. cls must be that type for the
                             // path, for example CardInfo for /idCard.php. Any other class throws
                             // ClassCastException on the first matching tag, and that exception is
                             // not caught here.
-                            if ("/mLogin.php".equals(TagName)) {
+                            if ("/mLogin.php".equals(requestTag)) {
                                 if (tagName.equals("userID")) {
                                     ((LoginResponse) baseResponse).setUserId(xpp.nextText());
                                     break;
@@ -136,7 +136,7 @@ public class ResponseParser {
                                     ((LoginResponse) baseResponse).setUserName(xpp.nextText());
                                     break;
                                 }
-                            } else if ("/idCard.php".equals(TagName)) {
+                            } else if ("/idCard.php".equals(requestTag)) {
                                 // A flat reply: every field goes onto the response itself, so no
                                 // end-tag handling is needed. The /todayAct.php, /GetBookInfo.asp,
                                 // /RunCharge.asp and /tagInfo.php replies work the same way.
@@ -163,7 +163,7 @@ public class ResponseParser {
                                         ((CardInfo) baseResponse).setUserType(xpp.nextText());
                                         break;
                                 }
-                            } else if ("/todayAct.php".equals(TagName)) {
+                            } else if ("/todayAct.php".equals(requestTag)) {
                                 switch (tagName) {
                                     case "studyTm":
                                         ((TodayActResponse) baseResponse).setStudyTm(xpp.nextText());
@@ -175,7 +175,7 @@ public class ResponseParser {
                                         ((TodayActResponse) baseResponse).setVisitCnt(xpp.nextText());
                                         break;
                                 }
-                            } else if ("/myPageStudy.php".equals(TagName)) {
+                            } else if ("/myPageStudy.php".equals(requestTag)) {
                                 switch (tagName) {
                                     case "totalUseMonth":
                                         ((GroupResponse) baseResponse).setTitle(xpp.nextText());
@@ -195,7 +195,7 @@ public class ResponseParser {
                                         ((GroupResponse.GroupItem) item).setNote(xpp.nextText());
                                         break;
                                 }
-                            } else if ("/bookReviewList.php".equals(TagName)) {
+                            } else if ("/bookReviewList.php".equals(requestTag)) {
                                 // Top-level totCnt and page go to the response. Every other tag
                                 // here writes into the current item, so those fields must appear
                                 // inside an item element.
@@ -228,7 +228,7 @@ public class ResponseParser {
                                         ((BookReviewListResponse.BookReviewItem) item).setDelYn(xpp.nextText());
                                         break;
                                 }
-                            } else if ("/seatStatusList.php".equals(TagName)) {
+                            } else if ("/seatStatusList.php".equals(requestTag)) {
                                 switch (tagName) {
                                     case "item":
                                         item = new ReserveListResponse.ReserveItem();
@@ -261,7 +261,7 @@ public class ResponseParser {
                                         ((ReserveListResponse.ReserveItem) item).setRemark(xpp.nextText());
                                         break;
                                 }
-                            } else if ("/mySeatStatus.php".equals(TagName)) {
+                            } else if ("/mySeatStatus.php".equals(requestTag)) {
                                 // Four sibling containers share item: library yields a RoomSeat,
                                 // studyRoom and carrel each a RoomReserve, and locker a
                                 // LockerUsage. They must not nest. Each child tag and each end tag
@@ -408,7 +408,7 @@ public class ResponseParser {
                                         ((ReserveResponse2.LockerUsage) item).setLockerUseTime(xpp.nextText());
                                         break;
                                 }
-                            } else if ("/libList.php".equals(TagName)) {
+                            } else if ("/libList.php".equals(requestTag)) {
                                 switch (tagName) {
                                     case "item":
                                         item = new LibraryInfo.Library();
@@ -421,7 +421,7 @@ public class ResponseParser {
                                         ((LibraryInfo.Library) item).setCode(xpp.nextText());
                                         break;
                                 }
-                            } else if (TagName.startsWith("/mySeatHist.php")) {
+                            } else if (requestTag.startsWith("/mySeatHist.php")) {
                                 switch (tagName) {
                                     case "item":
                                         item = new SeatListResponse.SeatItem();
@@ -469,7 +469,7 @@ public class ResponseParser {
                                         ((SeatListResponse.SeatItem) item).setStatus(xpp.nextText());
                                         break;
                                 }
-                            } else if (TagName.startsWith("/limitStatus.php")) {
+                            } else if (requestTag.startsWith("/limitStatus.php")) {
                                 switch (tagName) {
                                     case "item":
                                         item = new HistoryResponse.HistoryItem();
@@ -499,7 +499,7 @@ public class ResponseParser {
                                         ((HistoryResponse.HistoryItem) item).setLimitTime(xpp.nextText());
                                         break;
                                 }
-                            } else if ("http://catalog-library.example/pyxis-api/1/collections/1/search".equals(TagName)) {
+                            } else if ("http://catalog-library.example/pyxis-api/1/collections/1/search".equals(requestTag)) {
                                 // This is the only branch compared against a full address rather
                                 // than a path. The comparison is exact, so an appended query
                                 // string stops it matching.
@@ -544,7 +544,7 @@ public class ResponseParser {
                                         ((ReserveResponse.BookItem) item).setResvcount(xpp.nextText());
                                         break;
                                 }
-                            } else if ("/GetBookInfo.asp".equals(TagName)) {
+                            } else if ("/GetBookInfo.asp".equals(requestTag)) {
                                 switch (tagName) {
                                     case "locCode":
                                         ((BookInfoResponse) baseResponse).setLocCode(xpp.nextText());
@@ -562,19 +562,19 @@ public class ResponseParser {
                                         ((BookInfoResponse) baseResponse).setLendCheck(xpp.nextText());
                                         break;
                                 }
-                            } else if ("/RunCharge.asp".equals(TagName)) {
+                            } else if ("/RunCharge.asp".equals(requestTag)) {
                                 switch (tagName) {
                                     case "message":
                                         ((RunChargeResponse) baseResponse).setMessage(xpp.nextText());
                                         break;
                                 }
-                            } else if ("/tagInfo.php".equals(TagName)) {
+                            } else if ("/tagInfo.php".equals(requestTag)) {
                                 switch (tagName) {
                                     case "tagSecure":
                                         ((StatusResponse) baseResponse).setMessage(xpp.nextText());
                                         break;
                                 }
-                            } else if ("/pushList.php".equals(TagName)) {
+                            } else if ("/pushList.php".equals(requestTag)) {
                                 switch (tagName) {
                                     case "totCnt":
                                         ((PushListResponse) baseResponse).setTotCnt(xpp.nextText());
@@ -598,7 +598,7 @@ public class ResponseParser {
                                         ((PushListResponse.PushItem) item).setPushMsg(xpp.nextText());
                                         break;
                                 }
-                            } else if (TagName.startsWith("/bookLocationInfo.php")) {
+                            } else if (requestTag.startsWith("/bookLocationInfo.php")) {
                                 switch (tagName) {
                                     case "item":
                                         item = new BookLocationResponse.BookLocationItem();
@@ -625,7 +625,7 @@ public class ResponseParser {
                                         ((BookLocationResponse.BookLocationItem) item).setBookColumnNo(xpp.nextText());
                                         break;
                                 }
-                            } else if (TagName.startsWith("/memoList.php") || TagName.equals("/groupMemoContentList.php")) {
+                            } else if (requestTag.startsWith("/memoList.php") || requestTag.equals("/groupMemoContentList.php")) {
                                 switch (tagName) {
                                     case "totCnt":
                                         ((MemoListResponse) baseResponse).setTotCnt(xpp.nextText());
@@ -661,7 +661,7 @@ public class ResponseParser {
                                         ((MemoListResponse.MemoItem) item).setDelYn(xpp.nextText());
                                         break;
                                 }
-                            } else if ("/memoMain.php".equals(TagName)) {
+                            } else if ("/memoMain.php".equals(requestTag)) {
                                 switch (tagName) {
                                     case "item":
                                         item = new MemoMainResponse.MemoMainItem();
@@ -682,7 +682,7 @@ public class ResponseParser {
                                         ((MemoMainResponse.MemoMainItem) item).setNewYn(xpp.nextText());
                                         break;
                                 }
-                            } else if ("/groupMemoList.php".equals(TagName)) {
+                            } else if ("/groupMemoList.php".equals(requestTag)) {
                                 switch (tagName) {
                                     case "totCnt":
                                         ((GroupMemoListResponse) baseResponse).setTotCnt(xpp.nextText());
@@ -703,7 +703,7 @@ public class ResponseParser {
                                         ((GroupMemoListResponse.GroupMemoItem) item).setDelYn(xpp.nextText());
                                         break;
                                 }
-                            } else if ("/studyRoomGBList.php".equals(TagName)) {
+                            } else if ("/studyRoomGBList.php".equals(requestTag)) {
                                 switch (tagName) {
                                     case "item":
                                         item = new GroupItems.GroupItem();
@@ -718,7 +718,7 @@ public class ResponseParser {
                                         ((GroupItems.GroupItem) item).setSeatCnt(xpp.nextText());
                                         break;
                                 }
-                            } else if ("/studyRoomMapNew.php".equals(TagName)) {
+                            } else if ("/studyRoomMapNew.php".equals(requestTag)) {
                                 switch (tagName) {
                                     case "roomName":
                                         ((CarrelScheduleResponse) baseResponse).setRoomName(xpp.nextText());
@@ -745,7 +745,7 @@ public class ResponseParser {
                                         scheduleSlot.setTimeStatus(xpp.nextText());
                                         break;
                                 }
-                            } else if ("/carrelMap.php".equals(TagName)) {
+                            } else if ("/carrelMap.php".equals(requestTag)) {
                                 // This is handled exactly like /studyRoomMapNew.php, with the same
                                 // tags, the same response type and the same end-tag handling.
                                 switch (tagName) {
@@ -771,7 +771,7 @@ public class ResponseParser {
                                         scheduleSlot.setTimeStatus(xpp.nextText());
                                         break;
                                 }
-                            } else if ("/mySelSeat.php".equals(TagName)) {
+                            } else if ("/mySelSeat.php".equals(requestTag)) {
                                 switch (tagName) {
                                     case "item":
                                         item = new CheckResponse.CheckItem();
@@ -789,7 +789,7 @@ public class ResponseParser {
                                         ((CheckResponse.CheckItem) item).setUseYn(xpp.nextText());
                                         break;
                                 }
-                            } else if ("/noticeList.php".equals(TagName)) {
+                            } else if ("/noticeList.php".equals(requestTag)) {
                                 switch (tagName) {
                                     case "item":
                                         item = new UseResponse.UseItem();
@@ -813,7 +813,7 @@ public class ResponseParser {
                                         ((UseResponse.UseItem) item).setMemo(xpp.nextText());
                                         break;
                                 }
-                            } else if ("/help.php".equals(TagName)) {
+                            } else if ("/help.php".equals(requestTag)) {
                                 switch (tagName) {
                                     case "item":
                                         item = new HelpResponse.HelpItem();
@@ -822,7 +822,7 @@ public class ResponseParser {
                                         ((HelpResponse.HelpItem) item).setImgUrl(xpp.nextText());
                                         break;
                                 }
-                            } else if ("/myBookList.php".equals(TagName)) {
+                            } else if ("/myBookList.php".equals(requestTag)) {
                                 switch (tagName) {
                                     case "totCnt":
                                         ((MyBookListResponse) baseResponse).setTotCnt(xpp.nextText());
@@ -852,7 +852,7 @@ public class ResponseParser {
                                         ((MyBookListResponse.MyBookItem) item).setMarkNo(xpp.nextText());
                                         break;
                                 }
-                            } else if ("/pushSettingList.php".equals(TagName)) {
+                            } else if ("/pushSettingList.php".equals(requestTag)) {
                                 switch (tagName) {
                                     case "item":
                                         item = new PushSettingListResponse.PushSettingItem();
@@ -867,7 +867,7 @@ public class ResponseParser {
                                         ((PushSettingListResponse.PushSettingItem) item).setPushUse(xpp.nextText());
                                         break;
                                 }
-                            } else if ("/carrelList.php".equals(TagName)) {
+                            } else if ("/carrelList.php".equals(requestTag)) {
                                 switch (tagName) {
                                     case "item":
                                         item = new CarrelListResponse.CarrelItem();
@@ -885,7 +885,7 @@ public class ResponseParser {
                                         ((CarrelListResponse.CarrelItem) item).setSeatCnt(xpp.nextText());
                                         break;
                                 }
-                            } else if ("/GetLendHistory.asp".equals(TagName)) {
+                            } else if ("/GetLendHistory.asp".equals(requestTag)) {
                                 switch (tagName) {
                                     case "item":
                                         item = new LendHistoryResponse.LendHistoryItem();
@@ -926,7 +926,7 @@ public class ResponseParser {
                             // Leaves the event switch after the path branches. Start tags that no
                             // branch names are skipped, and their text is ignored.
                             break;
-                        case 3:
+                        case XmlPullParser.END_TAG:
                             String name = xpp.getName();
                             switch (name) {
                                 // Appends the current item for paths whose repeated element is
@@ -934,81 +934,81 @@ public class ResponseParser {
                                 // cast here matches the object created there. A list path added
                                 // above but not here would fill items that are never appended.
                                 case "item":
-                                    if ("/GetLendHistory.asp".equals(TagName)) {
+                                    if ("/GetLendHistory.asp".equals(requestTag)) {
                                         ((LendHistoryResponse) baseResponse).getItems().add(((LendHistoryResponse.LendHistoryItem) item));
-                                    } else if ("/bookReviewList.php".equals(TagName)) {
+                                    } else if ("/bookReviewList.php".equals(requestTag)) {
                                         ((BookReviewListResponse) baseResponse).getReviews().add(((BookReviewListResponse.BookReviewItem) item));
-                                    } else if (TagName.startsWith("/mySeatHist.php")) {
+                                    } else if (requestTag.startsWith("/mySeatHist.php")) {
                                         ((SeatListResponse) baseResponse).getSeats().add(((SeatListResponse.SeatItem) item));
-                                    } else if (TagName.startsWith("/limitStatus.php")) {
+                                    } else if (requestTag.startsWith("/limitStatus.php")) {
                                         ((HistoryResponse) baseResponse).getItems().add(((HistoryResponse.HistoryItem) item));
-                                    } else if ("http://catalog-library.example/pyxis-api/1/collections/1/search".equals(TagName)) {
+                                    } else if ("http://catalog-library.example/pyxis-api/1/collections/1/search".equals(requestTag)) {
                                         ((ReserveResponse) baseResponse).getBooks().add(((ReserveResponse.BookItem) item));
-                                    } else if ("/pushList.php".equals(TagName)) {
+                                    } else if ("/pushList.php".equals(requestTag)) {
                                         ((PushListResponse) baseResponse).getItems().add(((PushListResponse.PushItem) item));
-                                    } else if (TagName.startsWith("/memoList.php") || TagName.equals("/groupMemoContentList.php")) {
+                                    } else if (requestTag.startsWith("/memoList.php") || requestTag.equals("/groupMemoContentList.php")) {
                                         ((MemoListResponse) baseResponse).getItems().add(((MemoListResponse.MemoItem) item));
-                                    } else if ("/memoMain.php".equals(TagName)) {
+                                    } else if ("/memoMain.php".equals(requestTag)) {
                                         ((MemoMainResponse) baseResponse).getItems().add(((MemoMainResponse.MemoMainItem) item));
-                                    } else if ("/seatStatusList.php".equals(TagName)) {
+                                    } else if ("/seatStatusList.php".equals(requestTag)) {
                                         ((ReserveListResponse) baseResponse).getReserves().add(((ReserveListResponse.ReserveItem) item));
-                                    } else if ("/groupMemoList.php".equals(TagName)) {
+                                    } else if ("/groupMemoList.php".equals(requestTag)) {
                                         ((GroupMemoListResponse) baseResponse).getItems().add(((GroupMemoListResponse.GroupMemoItem) item));
-                                    } else if ("/mySelSeat.php".equals(TagName)) {
+                                    } else if ("/mySelSeat.php".equals(requestTag)) {
                                         ((CheckResponse) baseResponse).getItems().add(((CheckResponse.CheckItem) item));
-                                    } else if ("/noticeList.php".equals(TagName)) {
+                                    } else if ("/noticeList.php".equals(requestTag)) {
                                         ((UseResponse) baseResponse).getItems().add(((UseResponse.UseItem) item));
-                                    } else if ("/myBookList.php".equals(TagName)) {
+                                    } else if ("/myBookList.php".equals(requestTag)) {
                                         ((MyBookListResponse) baseResponse).getBookList().add(((MyBookListResponse.MyBookItem) item));
-                                    } else if ("/studyRoomGBList.php".equals(TagName)) {
+                                    } else if ("/studyRoomGBList.php".equals(requestTag)) {
                                         ((GroupItems) baseResponse).getItems().add(((GroupItems.GroupItem) item));
-                                    } else if ("/pushSettingList.php".equals(TagName)) {
+                                    } else if ("/pushSettingList.php".equals(requestTag)) {
                                         ((PushSettingListResponse) baseResponse).getItems().add(((PushSettingListResponse.PushSettingItem) item));
-                                    } else if ("/help.php".equals(TagName)) {
+                                    } else if ("/help.php".equals(requestTag)) {
                                         ((HelpResponse) baseResponse).getItems().add(((HelpResponse.HelpItem) item));
-                                    } else if ("/carrelList.php".equals(TagName)) {
+                                    } else if ("/carrelList.php".equals(requestTag)) {
                                         ((CarrelListResponse) baseResponse).getItems().add(((CarrelListResponse.CarrelItem) item));
-                                    } else if (TagName.startsWith("/bookLocationInfo.php")) {
+                                    } else if (requestTag.startsWith("/bookLocationInfo.php")) {
                                         ((BookLocationResponse) baseResponse).getLocationList().add(((BookLocationResponse.BookLocationItem) item));
-                                    } else if ("/libList.php".equals(TagName)) {
+                                    } else if ("/libList.php".equals(requestTag)) {
                                         ((LibraryInfo) baseResponse).getLibraries().add(((LibraryInfo.Library) item));
                                     }
                                     break;
                                 // Only /myPageStudy.php uses useMonthList as a container. For any
                                 // other path, this end tag is ignored.
                                 case "useMonthList":
-                                    if ("/myPageStudy.php".equals(TagName)) {
+                                    if ("/myPageStudy.php".equals(requestTag)) {
                                         ((GroupResponse) baseResponse).getItems().add(((GroupResponse.GroupItem) item));
                                     }
                                     break;
                                 // library, studyRoom, carrel and locker are appended only for
                                 // /mySeatStatus.php. For other paths, these end tags are ignored.
                                 case "library":
-                                    if ("/mySeatStatus.php".equals(TagName)) {
+                                    if ("/mySeatStatus.php".equals(requestTag)) {
                                         ((ReserveResponse2) baseResponse).getSeats().add(((ReserveResponse2.RoomSeat) item));
                                     }
                                     break;
                                 case "studyRoom":
-                                    if ("/mySeatStatus.php".equals(TagName)) {
+                                    if ("/mySeatStatus.php".equals(requestTag)) {
                                         ((ReserveResponse2) baseResponse).getReserves().add(((ReserveResponse2.RoomReserve) item));
                                     }
                                     break;
                                 case "carrel":
-                                    if ("/mySeatStatus.php".equals(TagName)) {
+                                    if ("/mySeatStatus.php".equals(requestTag)) {
                                         ((ReserveResponse2) baseResponse).getOutReserves().add(((ReserveResponse2.RoomReserve) item));
                                     }
                                     break;
                                 case "locker":
-                                    if ("/mySeatStatus.php".equals(TagName)) {
+                                    if ("/mySeatStatus.php".equals(requestTag)) {
                                         ((ReserveResponse2) baseResponse).getLockers().add(((ReserveResponse2.LockerUsage) item));
                                     }
                                     break;
                                 // Both schedule paths append the finished RoomTimeItem into the
                                 // same getScheduleList.
                                 case "time_list":
-                                    if ("/studyRoomMapNew.php".equals(TagName)) {
+                                    if ("/studyRoomMapNew.php".equals(requestTag)) {
                                         ((CarrelScheduleResponse) baseResponse).getScheduleList().add(((CarrelScheduleResponse.RoomTimeItem) item));
-                                    } else if ("/carrelMap.php".equals(TagName)) {
+                                    } else if ("/carrelMap.php".equals(requestTag)) {
                                         ((CarrelScheduleResponse) baseResponse).getScheduleList().add(((CarrelScheduleResponse.RoomTimeItem) item));
                                     }
                                     break;
@@ -1017,9 +1017,9 @@ public class ResponseParser {
                                     // scheduleSlot is not cleared after being appended, so a
                                     // second time_info end tag with no new start tag appends the
                                     // same slot again.
-                                    if ("/studyRoomMapNew.php".equals(TagName)) {
+                                    if ("/studyRoomMapNew.php".equals(requestTag)) {
                                         ((CarrelScheduleResponse.RoomTimeItem) item).getSlots().add(scheduleSlot);
-                                    } else if ("/carrelMap.php".equals(TagName)) {
+                                    } else if ("/carrelMap.php".equals(requestTag)) {
                                         ((CarrelScheduleResponse.RoomTimeItem) item).getSlots().add(scheduleSlot);
                                     }
                                     break;

@@ -1,5 +1,6 @@
 package app.norlelor.api;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,13 +26,13 @@ public class LibrarySeatApiTest extends AppTestBase {
     private final List<String> errors = new ArrayList<>();
     private final ApiCallback callback = new ApiCallback() {
         @Override
-        public void onError(String TAG, VolleyError error) {
-            errors.add(TAG);
+        public void onError(String tag, VolleyError error) {
+            errors.add(tag);
         }
 
         @Override
-        public void onResponse(String TAG, String response) {
-            replies.add(TAG);
+        public void onResponse(String tag, String response) {
+            replies.add(tag);
             replies.add(response);
         }
     };
@@ -78,12 +79,12 @@ public class LibrarySeatApiTest extends AppTestBase {
             };
             client.initialize(RuntimeEnvironment.getApplication());
             client.addListener(callback);
-            client.sendRequest(1, "http://127.0.0.1:" + server.getAddress().getPort() + "/empty", new RequestParams(), "/empty");
+            client.sendRequest(Request.Method.POST, "http://127.0.0.1:" + server.getAddress().getPort() + "/empty", new RequestParams(), "/empty");
             waitFor(() -> !errors.isEmpty());
             assertEquals("/empty", errors.get(0));
             assertTrue(replies.isEmpty());
             // A request without parameters is sent too.
-            client.sendRequest(0, "http://127.0.0.1:" + server.getAddress().getPort() + "/none", null, "/none");
+            client.sendRequest(Request.Method.GET, "http://127.0.0.1:" + server.getAddress().getPort() + "/none", null, "/none");
             waitFor(() -> errors.size() == 2);
             assertEquals("/none", errors.get(1));
         } finally {

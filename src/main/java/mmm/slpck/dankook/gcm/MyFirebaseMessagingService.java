@@ -32,14 +32,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setWhen(when);
 		builder.setSmallIcon(getNotificationIcon());
-		builder.setContentTitle((CharSequence) title);
+		builder.setContentTitle(title);
 		builder.setContentText(message);
 		builder.setAutoCancel(true);
 		builder.setSound(alarmSound);
 		builder.setContentIntent(pendingIntent);
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// API 26+: the user-visible channel name/description.
-		if (Build.VERSION.SDK_INT >= 26 ) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
 			String channelId = "NORLELOR_CHANNEL";
 			NotificationChannel channel = new NotificationChannel(channelId, "name1", NotificationManager.IMPORTANCE_HIGH);
 			Log.i("MyTag", "channel: " + channel);
@@ -54,7 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 	private boolean isScreenOn(Context context) {
 		PowerManager pm = (PowerManager) context.getSystemService(POWER_SERVICE);
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			return pm.isInteractive();
 		}
 
@@ -62,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	}
 
 	private int getNotificationIcon() {
-		return (Build.VERSION.SDK_INT >= 21 ? R.drawable.app_icon_noti : R.mipmap.ic_launcher);
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.app_icon_noti : R.mipmap.ic_launcher);
 	}
 
 	private void wakeScreen(Context context) {
