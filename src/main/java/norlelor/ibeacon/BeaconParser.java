@@ -23,16 +23,16 @@ public class BeaconParser {
 
 	private static String toHex(byte[] bytes) {
 		String buf = "";
-		String str = "";
+		String byteHex = "";
 
 		if (bytes != null && bytes.length > 0) {
 			for (int i = 0; i < bytes.length; i++) {
-				int index = bytes[i] & 0xff;
-				str = Integer.toHexString(index);
-				if (str.length() < 2) {
+				int unsignedByte = bytes[i] & 0xff;
+				byteHex = Integer.toHexString(unsignedByte);
+				if (byteHex.length() < 2) {
 					buf += 0;
 				}
-				buf += str;
+				buf += byteHex;
 			}
 
 			return buf;

@@ -57,7 +57,7 @@ public class BeaconService extends Service implements ApiCallback {
 			if (beacon != null) {
 				Log.d("iBeacon LOG", "[iBeacon LOG] iBeacon Uuid = " + beacon.uuid);
 				Log.d("iBeacon LOG", "[iBeacon LOG] iBeacon Address = " + beacon.address);
-				if (isAppInForeground() && shouldUploadBeacon()) {
+				if (isAppAtServiceImportance() && shouldUploadBeacon()) {
 					LibrarySeatApi.getInstance().checkBeacon(beacon.uuid, "G");
 				}
 			}
@@ -91,11 +91,11 @@ public class BeaconService extends Service implements ApiCallback {
 	}
 
 	// True when this app's process is running at service importance
-	private boolean isAppInForeground() {
+	private boolean isAppAtServiceImportance() {
 		try {
 			ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-			List<RunningAppProcessInfo> services = am.getRunningAppProcesses();
-			for (RunningAppProcessInfo info : services) {
+			List<RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+			for (RunningAppProcessInfo info : processes) {
 				Log.i("iBeacon LOG", "[iBeacon LOG] PackageName : " + info.processName);
 				Log.i("iBeacon LOG", "[iBeacon LOG] importance : " + info.importance);
 				if (info.processName.equals(getPackageName()) && info.importance == RunningAppProcessInfo.IMPORTANCE_SERVICE) {

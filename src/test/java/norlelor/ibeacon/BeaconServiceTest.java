@@ -52,10 +52,10 @@ public class BeaconServiceTest extends AppTestBase {
     /** Hands an iBeacon advertisement of the uuid to the scan callback BeaconService registered. */
     public static void advertise(String uuid) {
         BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        byte[] r = {2, 1, 6, 0x1a, (byte) 0xff, 0x4c, 0, 2, 0x15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -59};
+        byte[] scanRecord = {2, 1, 6, 0x1a, (byte) 0xff, 0x4c, 0, 2, 0x15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -59};
         String hex = uuid.replace("-", "");
-        for (int i = 0; i < 16; i++) r[9 + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        for (BluetoothAdapter.LeScanCallback c : shadowOf(adapter).getLeScanCallbacks()) c.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, r);
+        for (int i = 0; i < 16; i++) scanRecord[9 + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        for (BluetoothAdapter.LeScanCallback c : shadowOf(adapter).getLeScanCallbacks()) c.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, scanRecord);
     }
 
     private Intent nextStarted() {

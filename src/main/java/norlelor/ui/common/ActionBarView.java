@@ -120,16 +120,16 @@ public class ActionBarView extends RelativeLayout implements View.OnClickListene
         switch (view.getId()) {
             case R.id.btn_actionbar_left:
             case R.id.tv_actionbar_left:
-                setActionEvent(0);
+                notifyAction(0);
                 break;
             case R.id.tv_actionbar_right:
-                setActionEvent(1);
+                notifyAction(1);
                 break;
             case R.id.iv_refresh:
-                setActionEvent(2);
+                notifyAction(2);
                 break;
             case R.id.iv_home:
-                setActionEvent(3);
+                notifyAction(3);
             default:
                 break;
         }
@@ -144,7 +144,7 @@ public class ActionBarView extends RelativeLayout implements View.OnClickListene
         this.listener = listener;
     }
     
-    private void setActionEvent(int eventAction) {
+    private void notifyAction(int eventAction) {
         if (listener != null) 
             listener.onAction(eventAction);
     }
@@ -261,9 +261,9 @@ public class ActionBarView extends RelativeLayout implements View.OnClickListene
         showWithTitleResIdAndColor(mode, stringResId, -1);
     }
 
-    public void showWithTitleResIdAndColor(ActionBarMode mode, int fitleResId, int colorResId) {
+    public void showWithTitleResIdAndColor(ActionBarMode mode, int titleResId, int colorResId) {
         setModeIcon(mode);
-        setTitle(fitleResId);
+        setTitle(titleResId);
         if (colorResId > 0) {
             setPanelBackgroundColor(colorResId);
         }

@@ -2,6 +2,7 @@ package norlelor.ui.common;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -132,7 +133,7 @@ public class IdCardFragment extends Fragment implements View.OnClickListener,
                     for (int x = 0; x < width; x++) {
                         for (int y = 0; y < height; y++) {
                             boolean value = bitMatrix.get(x, y);
-                            bmp.setPixel(x, y, value ? 0xFF000000 : 0xFFFFFFFF);
+                            bmp.setPixel(x, y, value ? Color.BLACK : Color.WHITE);
                         }
                     }
                 } catch (WriterException e) {
@@ -259,7 +260,7 @@ public class IdCardFragment extends Fragment implements View.OnClickListener,
     public void onResponse(String path, String response) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             if ("/idCard.php".equals(path)) {
-                CardInfo cardInfo = (CardInfo) ResponseParser.parseResponse(path, response,
+                CardInfo cardInfo = ResponseParser.parseResponse(path, response,
                         CardInfo.class);
                 // Only result code "0" fills the card. Any other code shows the network error.
                 if ("0".equals(cardInfo.getResultCode())) {

@@ -68,15 +68,15 @@ public class LibraryColumnView extends View {
         canvas.drawBitmap(bitmap, null, destRect, paint);
     }
     
-    private void drawBlankRect(Canvas canvas, float x, float y, float w, float h, Paint paint) {
+    private void drawHighlightRect(Canvas canvas, float x, float y, float w, float h, Paint paint) {
         paint.setColor(0x5000c6ff);
         canvas.drawRect(scaleX(x), scaleY(y), scaleX(x + w), scaleY(y + h), paint);
         // The paint is shared with the column bitmaps, which are drawn opaque.
         paint.setAlpha(0xff);
     }
 
-    private void drawLabel(Canvas canvas, String stringExpr, float x, float y, Paint paint) {
-        canvas.drawText(stringExpr, scaleX(x), scaleY(y), paint);
+    private void drawLabel(Canvas canvas, String text, float x, float y, Paint paint) {
+        canvas.drawText(text, scaleX(x), scaleY(y), paint);
     }
 
     /**
@@ -139,7 +139,7 @@ public class LibraryColumnView extends View {
                     drawLabel(canvas, (index + 1) + "", (i * 200 + 100) + 100, 50, textPaint);
                     drawBitmapRect(canvas, columnBitmap, i * 200 + 100, 100, 200, 800, fillPaint);
                     if (selected == index)
-                        drawBlankRect(canvas, i * 200 + 100, 100, 200, 800, fillPaint);
+                        drawHighlightRect(canvas, i * 200 + 100, 100, 200, 800, fillPaint);
                 }
             } else {
                 // With four or fewer columns, each gets a 250-wide slot starting at x 100, and the
@@ -153,7 +153,7 @@ public class LibraryColumnView extends View {
                     drawLabel(canvas, (i+1) + "", (i * 250 + 100) + 125, 50, textPaint);
                     drawBitmapRect(canvas, columnBitmap, i * 250 + 100, 100, 250, 800, fillPaint);
                     if (selected == i)
-                        drawBlankRect(canvas, i * 250 + 100, 100, 250, 800, fillPaint);
+                        drawHighlightRect(canvas, i * 250 + 100, 100, 250, 800, fillPaint);
                 }
             }
         }

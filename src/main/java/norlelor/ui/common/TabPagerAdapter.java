@@ -17,8 +17,8 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public int getItemPosition(Object object) {
-		// Returning -2 marks pages to be refreshed when the fragments change.
-		return -2;	// fragment가 변경 됐을 경우 업데이트 해준다,
+		// Returning POSITION_NONE marks pages to be refreshed when the fragments change.
+		return POSITION_NONE;	// fragment가 변경 됐을 경우 업데이트 해준다,
 	}
 	
 	@Override

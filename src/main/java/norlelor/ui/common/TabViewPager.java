@@ -36,7 +36,7 @@ public class TabViewPager extends ViewPager {
             return false;
     }
 
-    public void setEnableSwipe(boolean param) {
-        swipeEnabled = param; 
+    public void setEnableSwipe(boolean enabled) {
+        swipeEnabled = enabled; 
     }
 }

@@ -17,7 +17,7 @@ import mmm.slpck.dankook.util.Logger;
 public class WebViewActivity extends BaseActivity {
 
     WebView webView;
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog pageLoadingDialog;
 
     /**
      * Caching is off, so every load and reload fetches from the network.
@@ -107,15 +107,15 @@ public class WebViewActivity extends BaseActivity {
      * other loading calls. It is created once and reused.
      */
     protected void showLoading2() {
-        if (loadingDialog2 == null) {
-            loadingDialog2 = DialogHelper.createLoadingDialog(this, false);
+        if (pageLoadingDialog == null) {
+            pageLoadingDialog = DialogHelper.createLoadingDialog(this, false);
         }
-        loadingDialog2.show();
+        pageLoadingDialog.show();
     }
 
     protected void hideLoading2() {
-        if (loadingDialog2 != null) 
-            loadingDialog2.dismiss();
+        if (pageLoadingDialog != null) 
+            pageLoadingDialog.dismiss();
     }
 
     private class WebClient extends WebViewClient {

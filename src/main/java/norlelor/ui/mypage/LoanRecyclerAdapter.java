@@ -65,15 +65,15 @@ class LoanRecyclerAdapter extends RecyclerView.Adapter {
     public void bindRow(LoanViewHolder holder, int position) {
         final LendHistoryItem item = this.items.get(position);
 
-        holder.loanDayBox.setText(item.status);
+        holder.statusBox.setText(item.status);
         holder.titleView.setText(item.title);
         holder.authorView.setText(item.author);
         holder.loanDayText.setText(item.loanDay + "");
 
         // 대출한 도서 반납 했을 경우
         if ("반납".equals(item.status)) {
-            holder.loanDayBox.setBackgroundResource(R.drawable.rect_round_164078);
-            holder.loanDayBox.setTextColor(ContextCompat.getColor(holder.loanDayBox.getContext(), R.color.color_164078));
+            holder.statusBox.setBackgroundResource(R.drawable.rect_round_164078);
+            holder.statusBox.setTextColor(ContextCompat.getColor(holder.statusBox.getContext(), R.color.color_164078));
             holder.descrView.setTextColor(ContextCompat.getColor(holder.descrView.getContext(), R.color.color_164078));
 
             // Returned items show the return date; all other statuses show the due date.
@@ -91,13 +91,13 @@ class LoanRecyclerAdapter extends RecyclerView.Adapter {
 
             // Renewal is offered only for "대출". "연체" and any other status hide the button.
             if ("대출".equals(item.status)) {
-                holder.loanDayBox.setBackgroundResource(R.drawable.rect_round_23be77);
-                holder.loanDayBox.setTextColor(ContextCompat.getColor(holder.loanDayBox.getContext(), R.color.color_23be77));
+                holder.statusBox.setBackgroundResource(R.drawable.rect_round_23be77);
+                holder.statusBox.setTextColor(ContextCompat.getColor(holder.statusBox.getContext(), R.color.color_23be77));
                 holder.descrView.setTextColor(ContextCompat.getColor(holder.descrView.getContext(), R.color.color_23be77));
                 holder.extendButton.setVisibility(View.VISIBLE);
             } else if ("연체".equals(item.status)) {
-                holder.loanDayBox.setBackgroundResource(R.drawable.rect_round_ef561a);
-                holder.loanDayBox.setTextColor(ContextCompat.getColor(holder.loanDayBox.getContext(), R.color.color_ef561a));
+                holder.statusBox.setBackgroundResource(R.drawable.rect_round_ef561a);
+                holder.statusBox.setTextColor(ContextCompat.getColor(holder.statusBox.getContext(), R.color.color_ef561a));
                 holder.descrView.setTextColor(ContextCompat.getColor(holder.descrView.getContext(), R.color.color_ef561a));
                 holder.extendButton.setVisibility(View.GONE);
             } else {
@@ -132,7 +132,7 @@ class LoanRecyclerAdapter extends RecyclerView.Adapter {
 
     class LoanViewHolder extends RecyclerView.ViewHolder{
         //대출 상태 (대출, 반납, 연체)
-        TextView loanDayBox;
+        TextView statusBox;
         //도서 제목
         TextView titleView;
         //도서 저자
@@ -150,7 +150,7 @@ class LoanRecyclerAdapter extends RecyclerView.Adapter {
 
         LoanViewHolder(View itemView) {
             super(itemView);
-            loanDayBox = itemView.findViewById(R.id.tv_loan_day_box);
+            statusBox = itemView.findViewById(R.id.tv_loan_day_box);
             authorView = itemView.findViewById(R.id.tv_author);
             titleView = itemView.findViewById(R.id.tv_title);
             loanDayText = itemView.findViewById(R.id.tv_loan_day);

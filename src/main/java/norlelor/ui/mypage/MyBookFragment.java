@@ -122,11 +122,11 @@ public class MyBookFragment extends BaseFragment implements View.OnClickListener
                 getString(R.string.reserve_year), items,
                 new DialogCallback() {
                     @Override
-                    public void onDialogResult(int id, int buttonType, Object modeObj) {
-                        // modeObj is cast directly to int and used as yearOffset. The label and
+                    public void onDialogResult(int id, int buttonType, Object data) {
+                        // data is cast directly to int and used as yearOffset. The label and
                         // the request both use currentYear - yearOffset.
                         if (buttonType == 2) {
-                            yearOffset = (int) modeObj;
+                            yearOffset = (int) data;
                             yearText.setText((currentYear - yearOffset) + "년");
                             refreshHistory();
                         }
@@ -134,9 +134,9 @@ public class MyBookFragment extends BaseFragment implements View.OnClickListener
                 }).show();
     }
 
-    private void setLoanCounts(String count, String count2) {
-        myLoanCount.setText(String.format(getString(R.string.loan_num), count));
-        totalLoanCount.setText(String.format(getString(R.string.loan_num), count2));
+    private void setLoanCounts(String myCount, String totalCount) {
+        myLoanCount.setText(String.format(getString(R.string.loan_num), myCount));
+        totalLoanCount.setText(String.format(getString(R.string.loan_num), totalCount));
     }
 
     /**
@@ -366,7 +366,7 @@ public class MyBookFragment extends BaseFragment implements View.OnClickListener
         showMessageResDialog(R.string.would_you_extension, new DialogCallback() {
 
                     @Override
-                    public void onDialogResult(int id, int buttonType, Object modeObj) {
+                    public void onDialogResult(int id, int buttonType, Object data) {
                         // Only buttonType 3 sends the request; any other result leaves the loan
                         // unchanged.
                         if(buttonType == 3){

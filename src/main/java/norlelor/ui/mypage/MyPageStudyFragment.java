@@ -45,8 +45,7 @@ import mmm.slpck.dankook.util.Logger;
 public class MyPageStudyFragment extends BaseFragment implements View.OnClickListener, ApiCallback {
 
 	public static Fragment newInstance() {
-		MyPageStudyFragment myPageStudyFragment = new MyPageStudyFragment();
-		return myPageStudyFragment;
+		return new MyPageStudyFragment();
 	}
 
 	private BarChart barChart;
@@ -135,7 +134,7 @@ public class MyPageStudyFragment extends BaseFragment implements View.OnClickLis
 		}
 
 		if ("/myPageStudy.php".equals(path)) {
-			GroupResponse response = (GroupResponse) ResponseParser.parseResponse(path, json, GroupResponse.class);
+			GroupResponse response = ResponseParser.parseResponse(path, json, GroupResponse.class);
 			// "0" is the only result code treated as success. Any other code shows the network
 			// error, and loading is hidden in both cases.
 			if ("0".equals(response.getResultCode())) {
@@ -248,8 +247,8 @@ public class MyPageStudyFragment extends BaseFragment implements View.OnClickLis
 
 		// Labels begin one month after startMonth. A startMonth of 12 passes 13, which
 		// MonthLabelFormatter wraps to 1.
-		MonthLabelFormatter lableFormatter = new MonthLabelFormatter(startMonth + 1);
-		barChart.getXAxis().setValueFormatter(lableFormatter);
+		MonthLabelFormatter labelFormatter = new MonthLabelFormatter(startMonth + 1);
+		barChart.getXAxis().setValueFormatter(labelFormatter);
 
 		ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
 
@@ -279,7 +278,7 @@ public class MyPageStudyFragment extends BaseFragment implements View.OnClickLis
 		data.setBarWidth(0.4f);
 		barChart.setData(data);
 
-		for (IDataSet dataSet : ((BarData)barChart.getData()).getDataSets()) {
+		for (IDataSet dataSet : barChart.getData().getDataSets()) {
 			dataSet.setDrawValues(false);
 		}
 

@@ -26,8 +26,7 @@ public class EmptyCardFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_empty_card, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_empty_card, container, false);
     }
 
     @Override

@@ -23,11 +23,11 @@ public class LockerCardFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle data) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_locker_card, container, false);
 
-        TextView tvDay = (TextView) v.findViewById(R.id.tv_seat_no);
-        TextView tvRoomNo = (TextView) v.findViewById(R.id.tv_extension_cnt_2);
+        TextView tvLockerNo = (TextView) v.findViewById(R.id.tv_seat_no);
+        TextView tvLockerKeyNo = (TextView) v.findViewById(R.id.tv_extension_cnt_2);
         TextView tvUseTime = (TextView) v.findViewById(R.id.tv_use_time);
         View btnResReturn = v.findViewById(R.id.btn_repayment);
         btnResReturn.setOnClickListener(this);
@@ -38,8 +38,8 @@ public class LockerCardFragment extends BaseFragment implements View.OnClickList
         String lockerUseTime = bundle.getString("lockerUseTime");
 
         // no_num is formatted with the locker number as its one argument.
-        tvDay.setText(String.format(getContext().getString(R.string.no_num), lockerNO));
-        tvRoomNo.setText(lockerKeyNo);
+        tvLockerNo.setText(String.format(getContext().getString(R.string.no_num), lockerNO));
+        tvLockerKeyNo.setText(lockerKeyNo);
         tvUseTime.setText(lockerUseTime);
 
 

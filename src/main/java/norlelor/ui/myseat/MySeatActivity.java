@@ -42,7 +42,7 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
     private TabLayout tabLayout;
     private TabPagerAdapter tabAdapter;
     private Handler handler;
-    private String pendingRoomNo = "";
+    private String pendingReserveNo = "";
 
     private void initSeatAdapter(ViewPager viewPager){
         seatAdapter = new TabPagerAdapter(getSupportFragmentManager());
@@ -127,12 +127,12 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
         initSeatAdapter(seatPager);
         seatPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -153,7 +153,7 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
         initTabAdapter(viewPager);
         tabLayout.setupWithViewPager(viewPager);
         // Paired with removeListener in onDestroy.
-        LibrarySeatApi.getInstance().addListener((ApiCallback) this);
+        LibrarySeatApi.getInstance().addListener(this);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
     protected void onResume() {
         super.onResume();
         // Every return to the screen reloads the cards and the selected history tab.
-        dismissDialog();
+        loadSeatStatus();
         refreshSelectedTab();
     }
     @Override
@@ -197,7 +197,7 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
             hideLoading();
             // A failed status request also swaps the cards for the empty placeholder, so no stale
             // card list remains.
-            showSeats((List<Fragment>) null);
+            showSeats(null);
         }
     }
 
@@ -211,8 +211,8 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
             if ("0".equals(parsedResponse.getResultCode())) {
                 List<Fragment> fragments = new ArrayList<>();
                 List<ReserveResponse2.RoomSeat> roomSeats = parsedResponse.getSeats();
-                List<ReserveResponse2.RoomReserve> roomReserves = parsedResponse.getReserves();
-                List<ReserveResponse2.RoomReserve> roomReservesValid = parsedResponse.getOutReserves();
+                List<ReserveResponse2.RoomReserve> studyRoomReserves = parsedResponse.getReserves();
+                List<ReserveResponse2.RoomReserve> carrelReserves = parsedResponse.getOutReserves();
                 List<ReserveResponse2.LockerUsage> lockerUsages = parsedResponse.getLockers();
                 if (roomSeats != null && !roomSeats.isEmpty()) {
                     for (ReserveResponse2.RoomSeat roomSeat : roomSeats) {
@@ -224,15 +224,15 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
                         }
                     }
                 }
-                if (roomReserves != null && !roomReserves.isEmpty()) {
-                    for (ReserveResponse2.RoomReserve roomReserve : roomReserves) {
+                if (studyRoomReserves != null && !studyRoomReserves.isEmpty()) {
+                    for (ReserveResponse2.RoomReserve roomReserve : studyRoomReserves) {
                         if(!roomReserve.isSelected()) {
                             fragments.add(ReservationCardFragment2.newInstance(roomReserve.toBundle()));
                         }
                     }
                 }
-                if (roomReservesValid != null && !roomReservesValid.isEmpty()) {
-                    for (ReserveResponse2.RoomReserve roomReserve : roomReservesValid) {
+                if (carrelReserves != null && !carrelReserves.isEmpty()) {
+                    for (ReserveResponse2.RoomReserve roomReserve : carrelReserves) {
                         if(!roomReserve.isSelected()) {
                             fragments.add(ReservationCardFragment.newInstance(roomReserve.toBundle()));
                         }
@@ -253,10 +253,10 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
         } else if ("/returnSeat.php".equals(apiName) || "/returnCarrel.php".equals(apiName)
                 || "/returnLocker.php ".equals(apiName) || "/studyRoomReturn.php".equals(apiName)) {
             BaseResponse baseResponse = ResponseParser.parseResponse(apiName, response, BaseResponse.class);
-            // hideLoading is not called on success, because dismissDialog starts a status request
+            // hideLoading is not called on success, because loadSeatStatus starts a status request
             // and its response hides the loading view.
             if ("0".equals(baseResponse.getResultCode())) {
-                dismissDialog();
+                loadSeatStatus();
                 refreshSelectedTab();
                 showMessageDialog(baseResponse.getMessage());
             } else {
@@ -269,7 +269,7 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
             // A successful extension reloads the cards but not the history tab. Code "1" shows the
             // server message through getErrorMessage. Any other code shows a generic message.
             if ("0".equals(baseResponse.getResultCode())) {
-                dismissDialog();
+                loadSeatStatus();
                 showMessageDialog(baseResponse.getMessage());
             } else if ("1".equals(baseResponse.getResultCode())) {
                 showMessageDialog(getErrorMessage(baseResponse.getMessage()));
@@ -281,7 +281,7 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
         } else if ("/cancelSroom.php".equals(apiName) || "/cancelCarrel.php".equals(apiName)) {
             BaseResponse baseResponse = ResponseParser.parseResponse(apiName, response, BaseResponse.class);
             if ("0".equals(baseResponse.getResultCode())) {
-                dismissDialog();
+                loadSeatStatus();
                 refreshSelectedTab();
                 showMessageDialog(baseResponse.getMessage());
             } else if ("1".equals(baseResponse.getResultCode())) {
@@ -294,9 +294,9 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
         } else if ("/beaconCheck.php".equals(apiName)) {
             BaseResponse baseResponse = ResponseParser.parseResponse(apiName, response, BaseResponse.class);
             if ("0".equals(baseResponse.getResultCode())) {
-                // Passing the check sends a second request with pendingRoomNo. The loading view is
+                // Passing the check sends a second request with pendingReserveNo. The loading view is
                 // left to that follow-up response.
-                checkBeacon(pendingRoomNo);
+                checkBeacon(pendingReserveNo);
             } else {
                 showMessageDialog(baseResponse.getMessage());
                 hideLoading();
@@ -304,11 +304,11 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
         } else if ("/beaconGroupStatUpd.php".equals(apiName)) {
             BaseResponse baseResponse = ResponseParser.parseResponse(apiName, response, BaseResponse.class);
             if ("0".equals(baseResponse.getResultCode())) {
-                // hideLoading runs first, and then dismissDialog shows loading again for the
+                // hideLoading runs first, and then loadSeatStatus shows loading again for the
                 // status reload.
                 hideLoading();
                 showMessageDialog(baseResponse.getMessage());
-                dismissDialog();
+                loadSeatStatus();
                 refreshSelectedTab();
             } else {
                 showMessageDialog(baseResponse.getMessage());
@@ -321,7 +321,7 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
      * Shows loading and requests the seat status. The /mySeatStatus.php response rebuilds the
      * cards and hides loading.
      */
-    private void dismissDialog() {
+    private void loadSeatStatus() {
         showLoading();
         LibrarySeatApi.getInstance().getSeatStatus();
     }
@@ -351,9 +351,9 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
         });
     }
 
-    public void submitSeatChange(String seatNo, String statCode){
+    public void submitSeatChange(String roomNo, String seatNo){
         showLoading();
-        LibrarySeatApi.getInstance().returnSeat(seatNo, statCode);
+        LibrarySeatApi.getInstance().returnSeat(roomNo, seatNo);
     }
 
     @Override
@@ -369,9 +369,9 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
         });
     }
 
-    public void cancelSeat(String sRoomReserveNO){
+    public void cancelSeat(String lockerNo){
         showLoading();
-        LibrarySeatApi.getInstance().returnLocker(sRoomReserveNO);
+        LibrarySeatApi.getInstance().returnLocker(lockerNo);
     }
 
     /**
@@ -401,9 +401,9 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
         LibrarySeatApi.getInstance().returnStudyRoom(sRoomReserveNO);
     }
 
-    public void extendRoom(String sRoomReserveNO, String contTime){
+    public void extendRoom(String roomNo, String seatNo){
         showLoading();
-        LibrarySeatApi.getInstance().continueSeat(sRoomReserveNO, contTime);
+        LibrarySeatApi.getInstance().continueSeat(roomNo, seatNo);
     }
 
     public void cancelRoom(String sRoomReserveNO){
@@ -424,13 +424,13 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
      * reservation.
      */
     public void setPendingRoomNo(String sRoomReserveNO){
-        pendingRoomNo = sRoomReserveNO;
+        pendingReserveNo = sRoomReserveNO;
     }
 
     /**
      * Unlike the other request methods, this one does not call showLoading itself.
      */
-    public void checkBeacon(String sSeatGroupNO){
-        LibrarySeatApi.getInstance().updateBeaconGroupStatus(sSeatGroupNO);
+    public void checkBeacon(String sRoomReserveNO){
+        LibrarySeatApi.getInstance().updateBeaconGroupStatus(sRoomReserveNO);
     }
 }

@@ -19,7 +19,7 @@ import mmm.slpck.dankook.ui.dialog.DialogCallback;
 
 /**
  * Card for one out-reservation. The cancel button appears only in state "5", and the extension and
- * return controls only in state "7". Keys read from g() must match those in the bundle given to
+ * return controls only in state "7". Keys read from getArguments() must match those in the bundle given to
  * newInstance.
  */
 public class ReservationCardFragment extends BaseFragment implements View.OnClickListener {
@@ -36,7 +36,7 @@ public class ReservationCardFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Indexes both the labels in dismissDialog and the minutes array. It is reset to 0 each time
+     * Indexes both the labels in showExtensionDialog and the minutes array. It is reset to 0 each time
      * the dialog opens, to match the preselected item 0.
      */
     private int selectedIndex = 0;
@@ -63,7 +63,7 @@ public class ReservationCardFragment extends BaseFragment implements View.OnClic
                         // dialog is still dismissed.
                         if(getActivity() != null && getActivity() instanceof MySeatActivity) {
                             String roomReserveNo = getArguments().getString("sRoomReserveNO");
-                            // This array runs parallel to the labels in dismissDialog, so index 1
+                            // This array runs parallel to the labels in showExtensionDialog, so index 1
                             // sends "120". The two arrays must stay the same length, or a
                             // selection will index past the end.
                             int[] minutes = new int[]{60, 120, 180};
@@ -89,7 +89,7 @@ public class ReservationCardFragment extends BaseFragment implements View.OnClic
     /**
      * Opens the extension-time picker with three fixed choices.
      */
-    private void dismissDialog(){
+    private void showExtensionDialog(){
         String[] durations = new String[]{"1시간", "2시간", "3시간"};
         showDurationDialog(durations);
     }
@@ -112,18 +112,18 @@ public class ReservationCardFragment extends BaseFragment implements View.OnClic
         view.findViewById(R.id.btn_reservation_return).setOnClickListener(this);
         view.findViewById(R.id.btn_reservation_extension).setOnClickListener(this);
 
-        Bundle saved = getArguments();
-        String sRoomReserveNO = saved.getString("sRoomReserveNO");
-        roomMainChk = saved.getString("sRoomMainChk");
-        String sRoomNm = saved.getString("sRoomNm");
-        String sRoomLoc = saved.getString("sRoomLoc");
-        String sRoomUseDt = saved.getString("sRoomUseDt");
-        String sRoomUseStm = saved.getString("sRoomUseStm");
-        String sRoomUseEtm = saved.getString("sRoomUseEtm");
-        String sRoomStat = saved.getString("sRoomStat");
-        String sRoomStatNm = saved.getString("sRoomStatNm");
-        String cRoomOutYn = saved.getString("cRoomOutYn");
-        String cRoomRemTm = saved.getString("cRoomRemTm");
+        Bundle args = getArguments();
+        String sRoomReserveNO = args.getString("sRoomReserveNO");
+        roomMainChk = args.getString("sRoomMainChk");
+        String sRoomNm = args.getString("sRoomNm");
+        String sRoomLoc = args.getString("sRoomLoc");
+        String sRoomUseDt = args.getString("sRoomUseDt");
+        String sRoomUseStm = args.getString("sRoomUseStm");
+        String sRoomUseEtm = args.getString("sRoomUseEtm");
+        String sRoomStat = args.getString("sRoomStat");
+        String sRoomStatNm = args.getString("sRoomStatNm");
+        String cRoomOutYn = args.getString("cRoomOutYn");
+        String cRoomRemTm = args.getString("cRoomRemTm");
 
         // Requires cRoomOutYn to be present. When it is "Y", the time row shows cRoomRemTm instead
         // of the start~end use time.
@@ -143,8 +143,8 @@ public class ReservationCardFragment extends BaseFragment implements View.OnClic
 
         // Cancel is offered only in state "5". The extension/return group is shown only in state
         // "7".
-        boolean canCel = "5".equals(sRoomStat);
-        deleteButton.setVisibility(canCel ? View.VISIBLE : View.GONE);
+        boolean canCancel = "5".equals(sRoomStat);
+        deleteButton.setVisibility(canCancel ? View.VISIBLE : View.GONE);
         carrelWrapper.setVisibility("7".equals(sRoomStat) ? View.VISIBLE : View.GONE);
         return view;
     }
@@ -191,7 +191,7 @@ public class ReservationCardFragment extends BaseFragment implements View.OnClic
                 });
                 break;
             case R.id.btn_reservation_extension:
-                dismissDialog();
+                showExtensionDialog();
                 break;
             default:
                 break;

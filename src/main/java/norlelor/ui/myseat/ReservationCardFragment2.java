@@ -88,9 +88,9 @@ public class ReservationCardFragment2 extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Despite the name, this opens the extension picker.
+     * Opens the extension picker.
      */
-    private void dismissDialog() {
+    private void showExtensionDialog() {
 
         // The order here must match extensionTimesArray in showChoiceDialog.
         String[] extensionTimes = {"30분", "1시간", "1시간 30분", "2시간", "2시간 30분", "3시간"};
@@ -99,7 +99,7 @@ public class ReservationCardFragment2 extends BaseFragment implements View.OnCli
     }
 
     /**
-     * data must carry the keys read in a(...) and in the click handlers, such as "sRoomReserveNO".
+     * data must carry the keys read in onCreateView and in the click handlers, such as "sRoomReserveNO".
      */
     public static Fragment newInstance(Bundle data) {
         ReservationCardFragment2 fragment = new ReservationCardFragment2();
@@ -108,7 +108,7 @@ public class ReservationCardFragment2 extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle data) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_group_card, container, false);
 
         TextView tvDay = (TextView) v.findViewById(R.id.tv_day);
@@ -219,7 +219,7 @@ public class ReservationCardFragment2 extends BaseFragment implements View.OnCli
                 break;
 
             case R.id.btn_reservation_extension:
-                dismissDialog();
+                showExtensionDialog();
                 break;
             case R.id.btn_reservation_confirm:
                 showMessageResDialog(R.string.would_you_reservation_confirm, new DialogCallback() {

@@ -24,7 +24,7 @@ public class SeatCardFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle data) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_seat_card, container, false);
 
         TextView tvRoomNm = (TextView) v.findViewById(R.id.tv_room_no);
