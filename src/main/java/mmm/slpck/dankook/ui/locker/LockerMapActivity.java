@@ -32,7 +32,7 @@ import mmm.slpck.dankook.util.Logger;
 public class LockerMapActivity extends BaseActivity implements ApiCallback {
 
     private WebView web_view;
-    private LoadingDialog loadingDialog3;
+    private LoadingDialog pageLoadingDialog;
 
     /**
      * The loading dialog stays up until onResponse or onError for "/assignLocker.php" hides it.
@@ -193,15 +193,15 @@ public class LockerMapActivity extends BaseActivity implements ApiCallback {
      */
     protected void showLoading3() {
         // The dialog is created once and reused for every page load and reload.
-        if (loadingDialog3 == null) {
-            loadingDialog3 = DialogHelper.createLoadingDialog(this, false);
+        if (pageLoadingDialog == null) {
+            pageLoadingDialog = DialogHelper.createLoadingDialog(this, false);
         }
-        loadingDialog3.show();
+        pageLoadingDialog.show();
     }
 
     protected void hideLoading3() {
-        if (loadingDialog3 != null) {
-            loadingDialog3.dismiss();
+        if (pageLoadingDialog != null) {
+            pageLoadingDialog.dismiss();
         }
     }
 

@@ -36,7 +36,7 @@ public class CarrelListActivity extends BaseActivity implements View.OnClickList
      * Shows the loading indicator and requests the carrel list. The answer comes back through
      * onResponse or onError, and both of those hide the indicator again.
      */
-    private void dismissDialog() {
+    private void requestCarrelList() {
         showLoading();
         LibrarySeatApi.getInstance().getCarrelList();
     }
@@ -135,7 +135,7 @@ public class CarrelListActivity extends BaseActivity implements View.OnClickList
         // cannot be missed.
         LibrarySeatApi.getInstance().addListener(this);
 
-        dismissDialog();
+        requestCarrelList();
     }
 
     @Override

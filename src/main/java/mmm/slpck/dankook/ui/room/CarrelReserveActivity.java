@@ -170,22 +170,22 @@ public class CarrelReserveActivity extends BaseActivity implements View.OnClickL
      * A null button or an unknown id gives 0 minutes.
      */
     private int getHourMinutes(View hourBtn) {
-        int hourMunites = 0;
+        int hourMinutes = 0;
 
         if (hourBtn != null) {
             switch (hourBtn.getId()) {
                 case R.id.btn_hour1:
-                    hourMunites = 1 * 60;
+                    hourMinutes = 1 * 60;
                     break;
                 case R.id.btn_hour2:
-                    hourMunites = 2 * 60;
+                    hourMinutes = 2 * 60;
                     break;
                 case R.id.btn_hour3:
-                    hourMunites = 3 * 60;
+                    hourMinutes = 3 * 60;
                     break;
             }
         }
-        return hourMunites;
+        return hourMinutes;
     }
 
     /**
@@ -250,7 +250,7 @@ public class CarrelReserveActivity extends BaseActivity implements View.OnClickL
      * An hour length must be selected first. After that, only dialog response 3 sends the
      * reservation.
      */
-    private void dismissDialog() {
+    private void confirmReservation() {
         hideKeyboard();
         if (!hasSelectedHour()) {
             showMessageRes(R.string.please_select_use_time);
@@ -296,7 +296,7 @@ public class CarrelReserveActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Returns the minutes of the first selected button, or null when none is selected.
-     * dismissDialog checks for a selection before this runs.
+     * confirmReservation checks for a selection before this runs.
      */
     private String getSelectedMinutes() {
         String minutes = null;
@@ -341,7 +341,7 @@ public class CarrelReserveActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_reserve_apply:
-                dismissDialog();
+                confirmReservation();
                 break;
         }
     }

@@ -29,7 +29,7 @@ import norlelor.ui.common.BaseActivity;
 import mmm.slpck.dankook.util.Logger;
 
 /**
- * Shows a carrel group's schedule. Rooms are paged three at a time by weekOffset, and the row of
+ * Shows a carrel group's schedule. Rooms are paged three at a time by pageIndex, and the row of
  * days along the top comes from the first successful response.
  */
 public class CarrelScheduleActivity extends BaseActivity implements View.OnClickListener, ApiCallback,
@@ -48,7 +48,7 @@ public class CarrelScheduleActivity extends BaseActivity implements View.OnClick
 	 * current selection.
 	 */
 	boolean dayViewsCreated = false;
-	private int weekOffset;
+	private int pageIndex;
 	private ScheduleAdapter adapter;
 	private String groupId;
 	private int selectedIndex;
@@ -139,7 +139,7 @@ public class CarrelScheduleActivity extends BaseActivity implements View.OnClick
 			// string leaves the previous rooms and button states as they were.
 			this.roomNumbers = Arrays.asList(roomNumbers.split("\\s*,\\s*"));
 
-			dismissDialog();
+			updatePageButtons();
 			updateRoomNumberViews();
 		}
 	}
@@ -185,11 +185,11 @@ public class CarrelScheduleActivity extends BaseActivity implements View.OnClick
 	}
 
 
-	private void dismissDialog() {
+	private void updatePageButtons() {
 		// With 7 rooms, next stays on at offset 0 (7 > 3) and offset 1 (7 > 6), and turns off at
 		// offset 2 (7 > 9 is false).
-		prevButton.setEnabled(weekOffset > 0);
-		nextButton.setEnabled(roomNumbers.size() > (weekOffset + 1) * 3);
+		prevButton.setEnabled(pageIndex > 0);
+		nextButton.setEnabled(roomNumbers.size() > (pageIndex + 1) * 3);
 	}
 
 	private void updateRoomNumberViews() {
@@ -199,7 +199,7 @@ public class CarrelScheduleActivity extends BaseActivity implements View.OnClick
 		for (View view : roomTitleViews) {
 			// At offset 1, the third title (i = 2) shows room index 5. Titles past the end become
 			// INVISIBLE rather than GONE, so the columns keep their width.
-			int visibleIndex = weekOffset * 3 + i;
+			int visibleIndex = pageIndex * 3 + i;
 
 			View roomNoLayout = view.findViewById(R.id.rl_room_no);
 			TextView tvRoomNo = (TextView) view.findViewById(R.id.tv_room_no);
@@ -233,11 +233,11 @@ public class CarrelScheduleActivity extends BaseActivity implements View.OnClick
 
 
 	@Override
-	public void onSeatClick(String date, int roomIndex, String startTime, String roomNo, int availableMinutes) {
+	public void onSeatClick(String time, int roomIndex, String startTime, String roomNo, int availableMinutes) {
 		Bundle args = new Bundle();
 		// Joins the unpadded year-month-day of the selected day with the time passed in, plus
 		// ":00" seconds.
-		args.putString("titleDate", getSelectedDate() + " " + date + ":00");
+		args.putString("titleDate", getSelectedDate() + " " + time + ":00");
 		// roomIndex indexes the whole room list, not the visible page.
 		args.putString("titleRoomNo", roomNumbers.get(roomIndex));
 
@@ -268,7 +268,7 @@ public class CarrelScheduleActivity extends BaseActivity implements View.OnClick
 	public void onResponse(String url, String response) {
 		if (!isFinishing()) {
 			if ("/carrelMap.php".equals(url)) {
-				CarrelScheduleResponse data = (CarrelScheduleResponse) ResponseParser.parseResponse(url, response, CarrelScheduleResponse.class);
+				CarrelScheduleResponse data = ResponseParser.parseResponse(url, response, CarrelScheduleResponse.class);
 
 
 				if ("0".equals(data.getResultCode())) {
@@ -279,10 +279,10 @@ public class CarrelScheduleActivity extends BaseActivity implements View.OnClick
 
 					// selectDay sets how many days the row shows. Integer.parseInt throws if it is
 					// not an integer.
-					int DayCount = Integer.parseInt(data.getSelectDay());
+					int dayCount = Integer.parseInt(data.getSelectDay());
 
 					if (!dayViewsCreated) {
-						addDayViews((LinearLayout) findViewById(R.id.ll_parent_day), DayCount);
+						addDayViews((LinearLayout) findViewById(R.id.ll_parent_day), dayCount);
 					}
 
 					loadRoomNumbers(data.getRoomName());
@@ -324,16 +324,16 @@ public class CarrelScheduleActivity extends BaseActivity implements View.OnClick
 		case R.id.btn_back:
 		case R.id.btn_next:
 			if (v.getId() == R.id.btn_back) {
-				weekOffset--;
+				pageIndex--;
 			} else {
-				weekOffset++;
+				pageIndex++;
 			}
 
 			updateRoomNumberViews();
-			dismissDialog();
+			updatePageButtons();
 
 			// Keeps the adapter on the same page of rooms as the titles.
-			adapter.setGroupIndex(weekOffset);
+			adapter.setGroupIndex(pageIndex);
 			break;
 		}
 	}

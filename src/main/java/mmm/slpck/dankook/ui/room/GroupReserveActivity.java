@@ -264,12 +264,12 @@ public class GroupReserveActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private String twoDigits(int value) {
-		String str = String.valueOf(value);
+		String text = String.valueOf(value);
 		// 5 becomes "05", and 12 stays "12".
-		return (str.length() == 1) ? "0" + str : str;
+		return (text.length() == 1) ? "0" + text : text;
 	}
 
-	private void dismissDialog() {
+	private void confirmReservation() {
 		hideKeyboard();
 
 		if (!hasSelectedTime()) {
@@ -315,7 +315,7 @@ public class GroupReserveActivity extends BaseActivity implements View.OnClickLi
 			}
 		}
 
-		// Returns null only when nothing is selected. dismissDialog checks hasSelectedTime before
+		// Returns null only when nothing is selected. confirmReservation checks hasSelectedTime before
 		// a request is made.
 		return null;
 	}
@@ -366,7 +366,7 @@ public class GroupReserveActivity extends BaseActivity implements View.OnClickLi
 	public void onResponse(String url, String response) {
 		if (!isFinishing()) {
 			if ("/reserveSroomNew.php".equals(url)) {
-				ReserveResponse data = (ReserveResponse) ResponseParser.parseResponse(url, response, ReserveResponse.class);
+				ReserveResponse data = ResponseParser.parseResponse(url, response, ReserveResponse.class);
 
 				if ("0".equals(data.getResultCode())) {
 					showResultDialog(data.getMessage());
@@ -385,7 +385,7 @@ public class GroupReserveActivity extends BaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_reserve_apply:
-			dismissDialog();
+			confirmReservation();
 			break;
 		}
 	}

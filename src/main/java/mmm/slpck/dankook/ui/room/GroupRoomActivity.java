@@ -37,9 +37,9 @@ public class GroupRoomActivity extends BaseActivity implements View.OnClickListe
 	private	Bundle extras;
 
 	/**
-	 * Despite its name, this shows the loading indicator and requests the group list.
+	 * Shows the loading indicator and requests the group list.
 	 */
-	private void dismissDialog() {
+	private void requestGroupList() {
 		showLoading();
 
 		LibrarySeatApi.getInstance().getStudyRoomList(libGB);
@@ -59,7 +59,7 @@ public class GroupRoomActivity extends BaseActivity implements View.OnClickListe
 	public void onResponse(String url, String response) {
 		if (!isFinishing()) {
 			if ("/studyRoomGBList.php".equals(url)) {
-				GroupItems data = (GroupItems) ResponseParser.parseResponse(url, response, GroupItems.class);
+				GroupItems data = ResponseParser.parseResponse(url, response, GroupItems.class);
 
 				if ("0".equals(data.getResultCode())) {
 					List<GroupItems.GroupItem> items = data.getItems();
@@ -150,10 +150,10 @@ public class GroupRoomActivity extends BaseActivity implements View.OnClickListe
 
 		fabMy.setOnClickListener(this);
 
-		// Registered before dismissDialog sends the first request, so its response is received.
+		// Registered before requestGroupList sends the first request, so its response is received.
 		LibrarySeatApi.getInstance().addListener(this);
 
-		dismissDialog();
+		requestGroupList();
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class GroupScheduleActivity extends BaseActivity implements View.OnClickL
     private List<String> dateStrings = new ArrayList<>();
 
     private int columnCount;
-    private int weekOffset;
+    private int pageIndex;
     private int selectedDay;
 
     private View prevButton;
@@ -184,11 +184,11 @@ public class GroupScheduleActivity extends BaseActivity implements View.OnClickL
     }
 
     private void updatePageButtons() {// 이전/다음 버튼 활성화 상태를 갱신하는 함수
-        prevButton.setEnabled(weekOffset > 0);
-        // weekOffset counts pages of rooms, not days. Next stays enabled while rooms remain past
+        prevButton.setEnabled(pageIndex > 0);
+        // pageIndex counts pages of rooms, not days. Next stays enabled while rooms remain past
         // this page: 9 rooms in 4 columns enable it on page 0 (9 > 4) and page 1 (9 > 8), but not
         // on page 2 (9 > 12 fails).
-        nextButton.setEnabled(roomNos.size() > (weekOffset + 1) * columnCount);
+        nextButton.setEnabled(roomNos.size() > (pageIndex + 1) * columnCount);
     }
 
     private void fillRoomNumbers() {// 현재 페이지의 스터디룸 번호를 표시하는 함수
@@ -198,7 +198,7 @@ public class GroupScheduleActivity extends BaseActivity implements View.OnClickL
         for (View child : titleViews) {
             // Page 2 with 4 columns starts at index 8, so with 9 rooms only the first cell has a
             // room.
-            int index = weekOffset * columnCount + i;
+            int index = pageIndex * columnCount + i;
             View layoutRoomNo = child.findViewById(R.id.rl_room_no);
             TextView tvRoomNo = (TextView) child.findViewById(R.id.tv_room_no);
             if (total > index) {
@@ -262,7 +262,7 @@ public class GroupScheduleActivity extends BaseActivity implements View.OnClickL
     public void onResponse(String method, String response) {
         if (!isFinishing()) {
             if ("/studyRoomMapNew.php".equals(method)) {
-                CarrelScheduleResponse carrelScheduleResponse = (CarrelScheduleResponse) ResponseParser.parseResponse(method, response, CarrelScheduleResponse.class);
+                CarrelScheduleResponse carrelScheduleResponse = ResponseParser.parseResponse(method, response, CarrelScheduleResponse.class);
                 // "0" is the only success code. Any other code shows the network error.
                 if ("0".equals(carrelScheduleResponse.getResultCode())) {
                     Log.i("MyTag","selectDay: " + carrelScheduleResponse.getSelectDay());
@@ -314,17 +314,17 @@ public class GroupScheduleActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.btn_back:
             case R.id.btn_next:
-                // Only the page buttons reach here. Their enabled state keeps weekOffset between 0
+                // Only the page buttons reach here. Their enabled state keeps pageIndex between 0
                 // and the last page. The adapter gets the same offset so its columns line up with
                 // the titles.
                 if (v.getId() == R.id.btn_back) {
-                    weekOffset--;
+                    pageIndex--;
                 } else {
-                    weekOffset++;
+                    pageIndex++;
                 }
                 fillRoomNumbers();
                 updatePageButtons();
-                scheduleAdapter.setGroupIndex(weekOffset);
+                scheduleAdapter.setGroupIndex(pageIndex);
                 break;
         }
     }

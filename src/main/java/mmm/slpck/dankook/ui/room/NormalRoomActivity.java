@@ -52,7 +52,7 @@ public class NormalRoomActivity extends BaseActivity implements View.OnClickList
 
         showMessageDialogWithListener(message, new DialogCallback() {
             @Override
-            public void onDialogResult(int dialogType, int which, Object seat) {
+            public void onDialogResult(int dialogType, int which, Object data) {
                 // Only which == 3 assigns the seat. Any other result drops the request.
                 if (which == 3) {
                     assignSeat(roomNo, seatNum);
@@ -106,7 +106,7 @@ public class NormalRoomActivity extends BaseActivity implements View.OnClickList
      * Shows the preferred-seat row, hides the empty-list text, and hides every button so a
      * response can reveal only the ones it fills.
      */
-    private void showNoSeat() {
+    private void showPreferSeats() {
         preferSeatsLayout.setVisibility(View.VISIBLE);
         noSeatView.setVisibility(View.GONE);
 
@@ -119,7 +119,7 @@ public class NormalRoomActivity extends BaseActivity implements View.OnClickList
     /**
      * Hides the preferred-seat row and shows the empty-list text.
      */
-    private void showPreferSeats() {
+    private void showNoSeat() {
         preferSeatsLayout.setVisibility(View.GONE);
         noSeatView.setVisibility(View.VISIBLE);
     }
@@ -136,7 +136,7 @@ public class NormalRoomActivity extends BaseActivity implements View.OnClickList
                 hideLoading();
                 // A failed preferred-seat request falls back to the empty-list text.
                 if ("/mySelSeat.php".equals(url)) {
-                    showPreferSeats();
+                    showNoSeat();
                 }
             }
         }
@@ -147,7 +147,7 @@ public class NormalRoomActivity extends BaseActivity implements View.OnClickList
     public void onResponse(String url, String response) {
         if (!isFinishing()) {
             if ("/seatStatusList.php".equals(url)) {
-                ReserveListResponse reserveListResponse = (ReserveListResponse) ResponseParser.parseResponse(url, response, ReserveListResponse.class);
+                ReserveListResponse reserveListResponse = ResponseParser.parseResponse(url, response, ReserveListResponse.class);
                 if ("0".equals(reserveListResponse.getResultCode())) {
                     List<ReserveItem> reserveList = reserveListResponse.getReserves();
                     // An empty or null list keeps the rows already shown.
@@ -160,12 +160,12 @@ public class NormalRoomActivity extends BaseActivity implements View.OnClickList
                 }
                 hideLoading();
             } else if ("/mySelSeat.php".equals(url)) {
-                CheckResponse checkResponse = (CheckResponse) ResponseParser.parseResponse(url, response, CheckResponse.class);
+                CheckResponse checkResponse = ResponseParser.parseResponse(url, response, CheckResponse.class);
                 if ("0".equals(checkResponse.getResultCode())) {
                     preferSeats = checkResponse.getItems();
                     // Every button is hidden first, so buttons left over from a longer earlier
                     // list do not stay visible.
-                    showNoSeat();
+                    showPreferSeats();
                     if (preferSeats != null && !preferSeats.isEmpty()) {
                         int i = 0;
                         for (CheckItem item : preferSeats) {
@@ -180,12 +180,12 @@ public class NormalRoomActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                     } else {// 선호 좌석이 없을 때
-                        showPreferSeats();
+                        showNoSeat();
                     }
 
                 } else {
                     showMessageRes(R.string.error_connect_network);
-                    showPreferSeats();
+                    showNoSeat();
                 }
                 hideLoading();
             } else if ("/assignSeat.php".equals(url)) {
@@ -193,7 +193,7 @@ public class NormalRoomActivity extends BaseActivity implements View.OnClickList
                 // That screen registers on the same API and answers its own assignment, so the
                 // response is ignored here in the meantime.
                 if (!seatClicked) {
-                    BaseResponse baseResponse = (BaseResponse) ResponseParser.parseResponse(url, response, BaseResponse.class);
+                    BaseResponse baseResponse = ResponseParser.parseResponse(url, response, BaseResponse.class);
                     if ("0".equals(baseResponse.getResultCode())) {
                         showMessageAndExit(baseResponse.getMessage());
                         hideLoading();
@@ -303,7 +303,7 @@ public class NormalRoomActivity extends BaseActivity implements View.OnClickList
 
         LibrarySeatApi.getInstance().addListener(this);
         // No request is sent here. onResume loads both lists every time the screen returns.
-        showNoSeat();
+        showPreferSeats();
     }
 
     @Override

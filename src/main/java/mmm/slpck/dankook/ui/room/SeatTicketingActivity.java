@@ -29,7 +29,7 @@ import mmm.slpck.dankook.util.Logger;
 public class SeatTicketingActivity extends BaseActivity implements ApiCallback {
 
     private WebView webView;
-    private LoadingDialog loadingDialog4;
+    private LoadingDialog pageLoadingDialog;
 
     private void assignSeat(String roomNo, String seatNum) {
         showLoading();
@@ -123,7 +123,7 @@ public class SeatTicketingActivity extends BaseActivity implements ApiCallback {
     public void onResponse(String method, String response) {
         if (!isFinishing()) {
             if ("/assignSeat.php".equals(method)) {
-                BaseResponse baseResponse = (BaseResponse)ResponseParser.parseResponse(method, response, BaseResponse.class);
+                BaseResponse baseResponse = ResponseParser.parseResponse(method, response, BaseResponse.class);
                 // Loading is hidden before either dialog opens.
                 hideLoading();
                 if ("0".equals(baseResponse.getResultCode())) {
@@ -177,16 +177,16 @@ public class SeatTicketingActivity extends BaseActivity implements ApiCallback {
      * each other's indicator. It is created once and reused.
      */
     protected void showLoading4() {
-        if (loadingDialog4 == null) {
-            loadingDialog4 = DialogHelper.createLoadingDialog(this, false);
+        if (pageLoadingDialog == null) {
+            pageLoadingDialog = DialogHelper.createLoadingDialog(this, false);
         }
 
-        loadingDialog4.show();
+        pageLoadingDialog.show();
     }
 
     protected void hideLoading4() {
-        if (loadingDialog4 != null) {
-            loadingDialog4.dismiss();
+        if (pageLoadingDialog != null) {
+            pageLoadingDialog.dismiss();
         }
     }
 
@@ -220,7 +220,7 @@ public class SeatTicketingActivity extends BaseActivity implements ApiCallback {
                 public void run() {
                     showMessageDialogWithListener(message, new DialogCallback() {
                         @Override
-                        public void onDialogResult(int dialogType, int which, Object seat) {
+                        public void onDialogResult(int dialogType, int which, Object data) {
                             // Only which == 3 assigns the seat.
                             if (which == 3) {
                                 assignSeat(roomNo, seatNum);

@@ -50,7 +50,7 @@ public class ChooseLibraryActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // The indices follow the order dismissDialog fills libraries: 0 J, 1 L, 2 C, 3 B.
+        // The indices follow the order initLibraries fills libraries: 0 J, 1 L, 2 C, 3 B.
         // Reordering that list changes which library each button opens.
         switch (v.getId()) {
             case R.id.rl_library_dwaegae:
@@ -85,7 +85,7 @@ public class ChooseLibraryActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.rl_library_yulgok_b1).setOnClickListener(this);
 
         // Fills libraries within onCreate, so the list exists before any click can arrive.
-        dismissDialog();
+        initLibraries();
     }
 
     /**
@@ -113,7 +113,7 @@ public class ChooseLibraryActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void dismissDialog() {
+    private void initLibraries() {
         libraries = new ArrayList<>();
         LibraryInfo.Library info = new LibraryInfo.Library();
         info.setCode("J");
