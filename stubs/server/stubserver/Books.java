@@ -161,7 +161,7 @@ final class Books {
         return ok("한줄서평이 등록되었습니다.");
     }
 
-    private static Review ownReview(Req r, User u) {
+    private static Review findReview(Req r, User u) {
         for (Review v : st.reviews) if (v.seq.equals(r.p("seqID"))) return v;
         return null;
     }
@@ -169,7 +169,7 @@ final class Books {
     private static Reply updateReview(Req r) {
         User u = user(r);
         if (u == null) return noUser();
-        Review v = ownReview(r, u);
+        Review v = findReview(r, u);
         if (v == null) return fail("서평 정보가 없습니다.");
         if (!v.user.equals(u.id)) return fail("본인이 작성한 서평만 수정할 수 있습니다.");
         if (r.p("review").isEmpty()) return fail("한줄서평을 입력해 주세요.");
@@ -181,7 +181,7 @@ final class Books {
     private static Reply deleteReview(Req r) {
         User u = user(r);
         if (u == null) return noUser();
-        Review v = ownReview(r, u);
+        Review v = findReview(r, u);
         if (v == null) return fail("서평 정보가 없습니다.");
         if (!v.user.equals(u.id)) return fail("본인이 작성한 서평만 삭제할 수 있습니다.");
         st.reviews.remove(v);

@@ -107,8 +107,8 @@ public class IdCard extends BaseActivity implements View.OnClickListener,
 		}
 	}
 	
-	private void loadQrCode(String cid){
-		new QrCodeTask().execute(cid);
+	private void loadQrCode(String qrData){
+		new QrCodeTask().execute(qrData);
 	}
 	
 	@Override
@@ -145,7 +145,7 @@ public class IdCard extends BaseActivity implements View.OnClickListener,
 		}
 
 		if ("/idCard.php".equals(apiPath)) {
-			CardInfo cardInfo = (CardInfo) ResponseParser.parseResponse(apiPath, response, CardInfo.class);
+			CardInfo cardInfo = ResponseParser.parseResponse(apiPath, response, CardInfo.class);
 			// Result code "0" is success. Any other code shows the network error and stops,
 			// without a QR request.
 			if (!"0".equals(cardInfo.getResultCode())) {
@@ -192,9 +192,9 @@ public class IdCard extends BaseActivity implements View.OnClickListener,
 		// From API 23, writing system settings needs permission the user grants. Without it, the
 		// settings page for this package opens and brightness stays unchanged; onResume tries
 		// again on return.
-		if (Build.VERSION.SDK_INT >= 23){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			if (Settings.System.canWrite(MyApplication.getInstance())){
-				applyBrightness(255, 0);
+				applyBrightness(255, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 			} else {
 				Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 				intent.setData(Uri.parse("package:" + getPackageName()));
@@ -202,7 +202,7 @@ public class IdCard extends BaseActivity implements View.OnClickListener,
 				startActivity(intent);
 			}
 		} else {
-			applyBrightness(255, 0);
+			applyBrightness(255, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		}
 		qrView = (ImageView) findViewById(R.id.user_qr);
 	}
@@ -261,12 +261,12 @@ public class IdCard extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Build.VERSION.SDK_INT >= 23){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			if (Settings.System.canWrite(MyApplication.getInstance())){
-				applyBrightness(255, 0);
+				applyBrightness(255, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 			}
 		} else {
-			applyBrightness(255, 0);
+			applyBrightness(255, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		}
 		requestIdCard();
 	}
@@ -316,12 +316,12 @@ public class IdCard extends BaseActivity implements View.OnClickListener,
 			}
 
 			// The first argument must be a String.
-			String url = (String) data[0];
+			String qrData = (String) data[0];
 
 			QrEncoder encoder = new QrEncoder();
 			Bitmap qrCode = null;
 			try {
-				BitMatrix bitmatrix = encoder.encode(url,
+				BitMatrix bitmatrix = encoder.encode(qrData,
 						BarcodeFormat.QR_CODE, qrWidth,
 						qrHeight);
 

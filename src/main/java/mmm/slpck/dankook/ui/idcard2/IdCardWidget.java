@@ -28,20 +28,20 @@ public class IdCardWidget extends AppWidgetProvider {
         // This action string must match the one set on the click intent in onUpdate.
         if ("mmm.slpck.jjnu.action.ID_CARD_WIDGET".equals(action)) {
 
-            Intent intentIdCard;
+            Intent launchIntent;
 
             if (AppPrefs.getInstance(context).isAutoLogin()) {
-                intentIdCard = new Intent(context, IdCardActivity.class);
+                launchIntent = new Intent(context, IdCardActivity.class);
                 // Opens in its own task, kept out of recents, so it does not bring up or reorder
                 // the app's main task.
-                intentIdCard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             } else {
-                intentIdCard = new Intent(context, IntroActivity.class);
+                launchIntent = new Intent(context, IntroActivity.class);
                 // Clears any existing task so the intro screen starts from an empty back stack.
-                intentIdCard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
 
-            context.startActivity(intentIdCard);
+            context.startActivity(launchIntent);
         }
     }
 
@@ -51,11 +51,11 @@ public class IdCardWidget extends AppWidgetProvider {
         // Every widget instance gets the same click intent, request code 0 and no extras, so all
         // instances share one broadcast and carry no widget id.
         for(int i = 0; i < appWidgetIds.length; i ++) {
-            Intent msgIntent = new Intent(context, IdCardWidget.class);
-            msgIntent.setAction("mmm.slpck.jjnu.action.ID_CARD_WIDGET");
+            Intent clickIntent = new Intent(context, IdCardWidget.class);
+            clickIntent.setAction("mmm.slpck.jjnu.action.ID_CARD_WIDGET");
 
             RemoteViews widget = new RemoteViews(context.getPackageName(), R.layout.widget);
-            widget.setOnClickPendingIntent(R.id.iv_widget, PendingIntent.getBroadcast(context, 0, msgIntent, 0));
+            widget.setOnClickPendingIntent(R.id.iv_widget, PendingIntent.getBroadcast(context, 0, clickIntent, 0));
 
             appWidgetManager.updateAppWidget(appWidgetIds[i], widget);
         }

@@ -72,7 +72,7 @@ public class BookNfcActivity extends BaseActivity implements ApiCallback {
 	 * fails.
 	 */
 	private byte[] readBlock(Tag tag, int blockNumber) {
-		byte[] byte_result = null;
+		byte[] response = null;
 		if (tag != null) {
 			byte[] id = tag.getId();
 
@@ -95,7 +95,7 @@ public class BookNfcActivity extends BaseActivity implements ApiCallback {
 			if (nfcv != null) {
 				try {
 					nfcv.connect();
-					byte_result = nfcv.transceive(cmd);
+					response = nfcv.transceive(cmd);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
@@ -107,7 +107,7 @@ public class BookNfcActivity extends BaseActivity implements ApiCallback {
 				}
 			}
 		}
-		return byte_result;
+		return response;
 	}
 
 	private void showBookConfirm(String bookName, String bookId) {
@@ -130,7 +130,7 @@ public class BookNfcActivity extends BaseActivity implements ApiCallback {
 	 * Foreground dispatch sends tag intents to this activity through onNewIntent (SINGLE_TOP).
 	 * Null filters and tech lists accept every tag.
 	 */
-	private void enableNfc2(boolean enable) {
+	private void enableNfc(boolean enable) {
 		Logger.debug("enableNfc() : " + enable);
 
 		if (nfcAdapter != null) {
@@ -139,9 +139,9 @@ public class BookNfcActivity extends BaseActivity implements ApiCallback {
 				PendingIntent pending = PendingIntent.getActivity(this, 0, intent, 0);
 
 				// setup tech list
-				String[][] mTechList = null;
+				String[][] techLists = null;
 
-				nfcAdapter.enableForegroundDispatch(this, pending, null, mTechList);
+				nfcAdapter.enableForegroundDispatch(this, pending, null, techLists);
 			} else {
 				nfcAdapter.disableForegroundDispatch(this);
 			}
@@ -152,9 +152,9 @@ public class BookNfcActivity extends BaseActivity implements ApiCallback {
 		tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 		Logger.debug("getTagInfo() tag : " + tag);
 
-		String userId = "";
+		String tagData = "";
 		byte[] bytes;
-		String userid_block;
+		String blockText;
 		if (tag != null) {
 			Logger.debug("getTagInfo() tagId : " + tag.getId());
 
@@ -165,13 +165,13 @@ public class BookNfcActivity extends BaseActivity implements ApiCallback {
 					bytes = readBlock(tag, i);
 
 					// A null read makes this throw. The catch keeps whatever was read before it.
-					userid_block = new String(bytes, "UTF-8");
+					blockText = new String(bytes, "UTF-8");
 
-					userid_block = userid_block.substring(1 , userid_block.length());
+					blockText = blockText.substring(1 , blockText.length());
 
-					Logger.debug("getTagInfo() block[" + i + "] : " + userid_block);
+					Logger.debug("getTagInfo() block[" + i + "] : " + blockText);
 
-					userId += userid_block;
+					tagData += blockText;
 
 				}
 			} catch (Exception e){
@@ -179,14 +179,14 @@ public class BookNfcActivity extends BaseActivity implements ApiCallback {
 			}
 		}
 
-		mTagData = userId;
+		mTagData = tagData;
 
 		if (!TextUtils.isEmpty(mTagData)) {
 			submitTagBookLoan(mTagData);
 		} else {
 			// clear flag
 			checkingNfc = false;
-			Toast.makeText(this, "Error : ["+userId+"]", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "Error : ["+tagData+"]", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -237,7 +237,7 @@ public class BookNfcActivity extends BaseActivity implements ApiCallback {
 			if (!enabled) {
 				promptEnableNfc();
 			} else {
-				enableNfc2(true);
+				enableNfc(true);
 			}
 		}
 	}
@@ -253,8 +253,8 @@ public class BookNfcActivity extends BaseActivity implements ApiCallback {
 		showLoading();
 		// Signed big-endian hex with leading zeros dropped, e.g. {0x01, 0x0A} gives "10a" and
 		// {0xFF} gives "-1".
-		String Id = new BigInteger(tag.getId()).toString(16);
-		LibrarySeatApi.getInstance().getTagInfo(Id);
+		String tagId = new BigInteger(tag.getId()).toString(16);
+		LibrarySeatApi.getInstance().getTagInfo(tagId);
 
 	}
 
@@ -265,7 +265,7 @@ public class BookNfcActivity extends BaseActivity implements ApiCallback {
 				if (btnId == 3) { // confirm
 					// The NFC settings page above API 16, the wireless page otherwise. Cancel
 					// closes the screen.
-					if (Build.VERSION.SDK_INT > 16) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 						startActivity(new Intent(Settings.ACTION_NFC_SETTINGS));
 					} else {
 						startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
@@ -352,7 +352,7 @@ public class BookNfcActivity extends BaseActivity implements ApiCallback {
 			pendingOps--;
 			hideLoading();
 		} else if("/tagInfo.php".equals(apiPath)){
-			StatusResponse statusResponse = (StatusResponse) ResponseParser.parseResponse(apiPath, response, StatusResponse.class);
+			StatusResponse statusResponse = ResponseParser.parseResponse(apiPath, response, StatusResponse.class);
 
 			// Only code "0" writes to the tag; completion is shown either way.
 			if("0".equals(statusResponse.getResultCode())){
@@ -433,7 +433,7 @@ public class BookNfcActivity extends BaseActivity implements ApiCallback {
 	protected void onPause() {
 		super.onPause();
 		// Dispatch must be turned off before the activity leaves the front.
-		enableNfc2(false);
+		enableNfc(false);
 	}
 
 	@Override

@@ -46,9 +46,9 @@ public class BookInfoFragment extends BaseFragment implements ApiCallback, BookI
     }
 
     public static BookInfoFragment newInstance(Bundle args) {
-        BookInfoFragment exFragment = new BookInfoFragment();
-        exFragment.setArguments(args);
-        return exFragment;
+        BookInfoFragment fragment = new BookInfoFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private void refreshList(String errorMessage) {
@@ -120,10 +120,10 @@ public class BookInfoFragment extends BaseFragment implements ApiCallback, BookI
                         // one list in key order, so {"a":[x,y],"b":[z]} gives three items.
                         Iterator<String> keys = data.keys();
                         while(keys.hasNext()){
-                            String str = keys.next();
-                            JSONArray entariesJsonArray = data.getJSONArray(str);
-                            for(int ix=0; ix < entariesJsonArray.length(); ++ix) {
-                                EntryResponse.EntryItem item = new Gson().fromJson(entariesJsonArray.get(ix).toString(), EntryResponse.EntryItem.class);
+                            String key = keys.next();
+                            JSONArray entriesJsonArray = data.getJSONArray(key);
+                            for(int ix=0; ix < entriesJsonArray.length(); ++ix) {
+                                EntryResponse.EntryItem item = new Gson().fromJson(entriesJsonArray.get(ix).toString(), EntryResponse.EntryItem.class);
                                 bookInfo.entryList.entries.add(item);
                             }
                         }

@@ -67,7 +67,7 @@ public class BookLocationActivity extends BaseActivity implements View.OnClickLi
      * When false, the web map is shown; when true, the column view is shown instead. btn_detail
      * toggles it.
      */
-    boolean mapMode = false;
+    boolean columnMode = false;
 
     /**
      * Holds the scanned QR contents. When empty, loadLocationUrl leaves out the myLocationQR
@@ -279,9 +279,9 @@ public class BookLocationActivity extends BaseActivity implements View.OnClickLi
                         // Floor and position arrive as text. The position is 1-based and becomes a
                         // 0-based index, so "3" becomes 2.
                         int floor = Integer.parseInt(locationItem.getFloor());
-                        int posI = Integer.parseInt(locationItem.getPosition()) - 1;
+                        int positionIndex = Integer.parseInt(locationItem.getPosition()) - 1;
 
-                        columnView.setColumnState(floor, posI);
+                        columnView.setColumnState(floor, positionIndex);
                     }else{
                         detailButton.setVisibility(View.INVISIBLE);
                     }
@@ -330,11 +330,11 @@ public class BookLocationActivity extends BaseActivity implements View.OnClickLi
             case R.id.btn_detail:
                 // Swaps the web map for the column view and hides the map button while the column
                 // view is shown. Execution then falls into default, which only breaks.
-                mapMode = !mapMode;
-                detailButton.setText(mapMode ? "서가보기" : "상세보기");
-                webView.setVisibility(mapMode ? View.GONE : View.VISIBLE);
-                mapButton.setVisibility(mapMode ? View.GONE : View.VISIBLE);
-                columnView.setVisibility(mapMode ? View.VISIBLE : View.GONE);
+                columnMode = !columnMode;
+                detailButton.setText(columnMode ? "서가보기" : "상세보기");
+                webView.setVisibility(columnMode ? View.GONE : View.VISIBLE);
+                mapButton.setVisibility(columnMode ? View.GONE : View.VISIBLE);
+                columnView.setVisibility(columnMode ? View.VISIBLE : View.GONE);
             default:
                 break;
         }

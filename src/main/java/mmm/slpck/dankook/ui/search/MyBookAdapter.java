@@ -17,7 +17,7 @@ import mmm.slpck.dankook.util.AppUtils;
  */
 public class MyBookAdapter extends ItemListAdapter<MyBookListResponse.MyBookItem> {
     public interface MyBookListener {
-        void onDelete(String loanId);
+        void onDelete(String bookId);
     }
 
     private MyBookListener listener;

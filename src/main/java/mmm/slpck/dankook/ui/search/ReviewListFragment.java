@@ -32,9 +32,9 @@ public class ReviewListFragment extends PagedListFragment implements View.OnClic
     private String bookId;
 
     public static ReviewListFragment newInstance(Bundle data) {
-        ReviewListFragment exFragment = new ReviewListFragment();
-        exFragment.setArguments(data);
-        return exFragment;
+        ReviewListFragment fragment = new ReviewListFragment();
+        fragment.setArguments(data);
+        return fragment;
     }
 
     @Override
@@ -98,7 +98,7 @@ public class ReviewListFragment extends PagedListFragment implements View.OnClic
     public void onResponse(String apiName, String response) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             if ("/bookReviewList.php".equals(apiName)) {
-                BookReviewListResponse parsed = (BookReviewListResponse) ResponseParser.parseResponse(apiName, response, BookReviewListResponse.class);
+                BookReviewListResponse parsed = ResponseParser.parseResponse(apiName, response, BookReviewListResponse.class);
                 if ("0".equals(parsed.getResultCode())) {
                     // The total count arrives as a string and is converted with AppUtils.parseInt.
                     totalCount = AppUtils.parseInt(parsed.getTotalCount());

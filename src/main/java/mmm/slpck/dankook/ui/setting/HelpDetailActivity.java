@@ -93,7 +93,7 @@ public class HelpDetailActivity extends BaseActivity implements RequestListener<
         DialogHelper.createDialog(this, getString(R.string.error_connect_network),
                 new DialogCallback() {
                     @Override
-                    public void onDialogResult(int which, int seatNo, Object extra) {
+                    public void onDialogResult(int which, int buttonId, Object extra) {
                         finish();
                     }
                 }).show();

@@ -37,12 +37,12 @@ public class PreferSeatActivity extends BaseActivity implements ApiCallback
 		private View addButton;
 		private TextView seatText;
 
-		public SeatSlot(int lay, int del, int add, int text)
+		public SeatSlot(int layoutId, int removeButtonId, int addButtonId, int textId)
 		{
-			seatLayout = findViewById(lay);
-			removeButton = findViewById(del);
-			addButton = findViewById(add);
-			seatText = (TextView) findViewById(text);
+			seatLayout = findViewById(layoutId);
+			removeButton = findViewById(removeButtonId);
+			addButton = findViewById(addButtonId);
+			seatText = (TextView) findViewById(textId);
 		}
 
 		private void applyState(boolean enabled, String seatMsg)

@@ -31,7 +31,7 @@ public class PreferSeatTicketingActivity extends BaseActivity implements ApiCall
 	 * A separate dialog tracks page loads in the WebView, apart from the API loading shown by
 	 * showLoading and hideLoading.
 	 */
-	private LoadingDialog loadingDialog5;
+	private LoadingDialog pageLoadingDialog;
 	private WebView webView;
 
 	private void insertSeat(final String roomNo, final String seatNo) {
@@ -44,7 +44,7 @@ public class PreferSeatTicketingActivity extends BaseActivity implements ApiCall
 		DialogHelper.createDialog(this, error, new DialogCallback()
 		{
 			@Override
-			public void onDialogResult(int which, int pos, Object data)
+			public void onDialogResult(int which, int buttonId, Object data)
 			{
 				// Reloading the seat map after the dialog shows the current seat state again.
 				if (webView != null)
@@ -198,11 +198,9 @@ public class PreferSeatTicketingActivity extends BaseActivity implements ApiCall
 		}
 
 		@JavascriptInterface
-		public void setSeat(final String label, final String no, final String note)
+		public void setSeat(final String roomName, final String roomNo, final String seatNo)
 		{
-			// The log labels show that no is the room number and note is the seat number. They are
-			// passed on as roomNo and seatNo.
-			Logger.debug("setSeat() 열람실명 : " + label + " 열람실번호 : " + no + " 좌석번호 : " + note);
+			Logger.debug("setSeat() 열람실명 : " + roomName + " 열람실번호 : " + roomNo + " 좌석번호 : " + seatNo);
 
 			// The WebView calls the bridge on its own thread; the loading and error dialogs open
 			// on the UI thread.
@@ -211,7 +209,7 @@ public class PreferSeatTicketingActivity extends BaseActivity implements ApiCall
 				@Override
 				public void run()
 				{
-					insertSeat(no, note);
+					insertSeat(roomNo, seatNo);
 				}
 			});
 		}
@@ -248,14 +246,14 @@ public class PreferSeatTicketingActivity extends BaseActivity implements ApiCall
 	protected void showLoading5()
 	{
 		// Created once on first use, then reused for later page loads.
-		if (loadingDialog5 == null)
-			loadingDialog5 = DialogHelper.createLoadingDialog(this, false);
-		loadingDialog5.show();
+		if (pageLoadingDialog == null)
+			pageLoadingDialog = DialogHelper.createLoadingDialog(this, false);
+		pageLoadingDialog.show();
 	}
 
 	protected void hideLoading5()
 	{
-		if (loadingDialog5 != null)
-			loadingDialog5.dismiss();
+		if (pageLoadingDialog != null)
+			pageLoadingDialog.dismiss();
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -49,7 +50,7 @@ public class GroupStudyRoomTest extends AppTestBase {
     }
 
     static String day(int plus) {
-        return new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + plus * 86400000L));
+        return new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + plus * DateUtils.DAY_IN_MILLIS));
     }
 
     static ListView list(Activity a) {

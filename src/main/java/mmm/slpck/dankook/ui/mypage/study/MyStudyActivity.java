@@ -70,7 +70,7 @@ public class MyStudyActivity extends BaseActivity implements View.OnClickListene
 
         // The listener added here is paired with the removeListener call in onDestroy, because
         // LibrarySeatApi is a shared instance.
-        LibrarySeatApi.getInstance().addListener((ApiCallback) this);
+        LibrarySeatApi.getInstance().addListener(this);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class MyStudyActivity extends BaseActivity implements View.OnClickListene
         }
 
         if ("/myPageStudy.php".equals(path)) {
-            GroupResponse response = (GroupResponse) ResponseParser.parseResponse(path, json, GroupResponse.class);
+            GroupResponse response = ResponseParser.parseResponse(path, json, GroupResponse.class);
             // "0" is the only result code treated as success. Any other code shows the network
             // error, and loading is hidden in both cases.
             if ("0".equals(response.getResultCode())) {
@@ -168,8 +168,8 @@ public class MyStudyActivity extends BaseActivity implements View.OnClickListene
                 int index = 1;
                 int startMonth = 0;
 
-                ArrayList<BarEntry> values1 = new ArrayList<BarEntry>();
-                ArrayList<BarEntry> values2 = new ArrayList<BarEntry>();
+                ArrayList<BarEntry> previousYearValues = new ArrayList<BarEntry>();
+                ArrayList<BarEntry> currentYearValues = new ArrayList<BarEntry>();
 
                 for (GroupResponse.GroupItem data : dataList) {
 
@@ -184,9 +184,9 @@ public class MyStudyActivity extends BaseActivity implements View.OnClickListene
                     // including later years, go to the current-year set.
                     if (curYear > year) {
                         // last year
-                        values1.add(new BarEntry(index, parseDuration(array)));
+                        previousYearValues.add(new BarEntry(index, parseDuration(array)));
                     } else {
-                        values2.add(new BarEntry(index, parseDuration(array)));
+                        currentYearValues.add(new BarEntry(index, parseDuration(array)));
                     }
 
 
@@ -199,18 +199,18 @@ public class MyStudyActivity extends BaseActivity implements View.OnClickListene
 
 
                 // pad with empty bars up to twelve months
-                int total = values1.size() + values2.size();
+                int total = previousYearValues.size() + currentYearValues.size();
 
                 // There are always at least twelve bars; more than twelve items are not trimmed.
                 for (int i=0; i<12-total; i++) {
-                    values2.add(new BarEntry(index, 0));
+                    currentYearValues.add(new BarEntry(index, 0));
                     index++;
                 }
 
 
                 // For example, twelve items ending in month 5 give bars 1..12 labelled 6..12 and
                 // then 1..5.
-                drawChart(values1, values2, curYear, startMonth);
+                drawChart(previousYearValues, currentYearValues, curYear, startMonth);
 
             } else {
                 showEmptyChart();
@@ -219,11 +219,11 @@ public class MyStudyActivity extends BaseActivity implements View.OnClickListene
     }
 
 
-    private void drawChart(ArrayList<BarEntry> yVals1, ArrayList<BarEntry> yVals2, int curYear, int startMonth) {
+    private void drawChart(ArrayList<BarEntry> previousYearValues, ArrayList<BarEntry> currentYearValues, int curYear, int startMonth) {
         chart.clear();
 
-        Logger.log("yValues1 : "+yVals1);
-        Logger.log("yValues2 : "+yVals2);
+        Logger.log("yValues1 : "+previousYearValues);
+        Logger.log("yValues2 : "+currentYearValues);
 
         Logger.log("curYear : "+curYear);
         Logger.log("startMonth : "+startMonth);
@@ -240,18 +240,18 @@ public class MyStudyActivity extends BaseActivity implements View.OnClickListene
 
         // Labels begin one month after startMonth. A startMonth of 12 passes 13, which
         // MonthLabelFormatter wraps to 1.
-        MonthLabelFormatter lableFormatter = new MonthLabelFormatter(startMonth + 1);
-        chart.getXAxis().setValueFormatter(lableFormatter);
+        MonthLabelFormatter labelFormatter = new MonthLabelFormatter(startMonth + 1);
+        chart.getXAxis().setValueFormatter(labelFormatter);
 
         ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
 
         BarDataSet set1;
         // The previous-year set is added only when it is non-empty, and always before the
         // current-year set.
-        if (yVals1 != null && !yVals1.isEmpty()) {
+        if (previousYearValues != null && !previousYearValues.isEmpty()) {
             // The subtraction runs before the string concatenation, so the legend shows the
             // previous year's number followed by the year suffix.
-            set1 = new BarDataSet(yVals1, curYear - 1 + MyApplication.getAppContext().getString(R.string.year));
+            set1 = new BarDataSet(previousYearValues, curYear - 1 + MyApplication.getAppContext().getString(R.string.year));
             set1.setDrawIcons(false);
             set1.setColors(new int[] {
                     ColorTemplate.rgb("#b2e8fb")
@@ -259,7 +259,7 @@ public class MyStudyActivity extends BaseActivity implements View.OnClickListene
             dataSets.add(set1);
         }
 
-        set1 = new BarDataSet(yVals2, curYear  + MyApplication.getAppContext().getString(R.string.year));
+        set1 = new BarDataSet(currentYearValues, curYear  + MyApplication.getAppContext().getString(R.string.year));
         set1.setDrawIcons(false);
         set1.setColors(new int[] {
                 ColorTemplate.rgb("#00b4f1")
@@ -271,7 +271,7 @@ public class MyStudyActivity extends BaseActivity implements View.OnClickListene
         data.setBarWidth(0.4f);
         chart.setData(data);
 
-        for (IDataSet dataSet : ((BarData)chart.getData()).getDataSets()) {
+        for (IDataSet dataSet : chart.getData().getDataSets()) {
             dataSet.setDrawValues(false);
         }
 
@@ -329,16 +329,16 @@ public class MyStudyActivity extends BaseActivity implements View.OnClickListene
         rightAxis.setTextSize(0f);
         rightAxis.setTextColor(ContextCompat.getColor(MyApplication.getAppContext(), android.R.color.transparent));
 
-        Legend l = chart.getLegend();
-        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
-        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.setDrawInside(false);
-        l.setForm(Legend.LegendForm.SQUARE);
-        l.setFormSize(9f);
-        l.setTextSize(12f);
-        l.setXEntrySpace(4f);
-        l.setTextColor(ContextCompat.getColor(MyApplication.getAppContext(), R.color.color_5b5c60));
+        Legend legend = chart.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(false);
+        legend.setForm(Legend.LegendForm.SQUARE);
+        legend.setFormSize(9f);
+        legend.setTextSize(12f);
+        legend.setXEntrySpace(4f);
+        legend.setTextColor(ContextCompat.getColor(MyApplication.getAppContext(), R.color.color_5b5c60));
 
 
         showEmptyChart();
