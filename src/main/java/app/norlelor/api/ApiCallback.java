@@ -3,7 +3,7 @@ package app.norlelor.api;
 import com.android.volley.VolleyError;
 
 public interface ApiCallback {
-    public void onError(String TAG, VolleyError error);
+    public void onError(String tag, VolleyError error);
 
-    public void onResponse(String TAG, String response);
+    public void onResponse(String tag, String response);
 }

@@ -55,7 +55,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ActionBa
     /**
      * -1 means no extra intent flags.
      */
-    protected void startActivity2(Class<?> cls) {
+    protected void startActivity(Class<?> cls) {
         startActivityWithFlags(cls, null, -1);
     }
 
@@ -119,7 +119,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ActionBa
     }
 
     protected void openIdCard() {
-        startActivity2(IdCard.class);
+        startActivity(IdCard.class);
     }
 
 

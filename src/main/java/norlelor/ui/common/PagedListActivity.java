@@ -111,7 +111,7 @@ public abstract class PagedListActivity extends BaseActivity implements AdapterV
                         if (totalCount > adapter.getCount()) {
                             showFooter(listView);
                             setFooterVisible(true);
-                            dismissDialog();
+                            loadPage();
                         } else {
                             hideFooter(listView);
                         }
@@ -145,7 +145,7 @@ public abstract class PagedListActivity extends BaseActivity implements AdapterV
     /**
      * Called when the list is scrolled to its end and more items remain.
      */
-    protected abstract void dismissDialog();
+    protected abstract void loadPage();
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -102,7 +102,7 @@ public abstract class PagedListFragment extends BaseFragment implements AdapterV
                         if (totalCount > adapter.getCount()) {
                             showFooter(listView);
                             setFooterVisible(true);
-                            dismissDialog();
+                            loadPage();
                         } else {
                             hideFooter(listView);
                         }
@@ -125,7 +125,7 @@ public abstract class PagedListFragment extends BaseFragment implements AdapterV
     }
 
     // Called when the list is scrolled to its end and more items remain.
-    protected abstract void dismissDialog();
+    protected abstract void loadPage();
 
     protected void setProgressView(View progressView) {
         this.progressView = progressView;

@@ -73,7 +73,7 @@ public class WebViewActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // A page still loading leaves its dialog up; it goes with the screen.
-        hideLoading2();
+        hidePageLoading();
     }
 
     @Override
@@ -106,14 +106,14 @@ public class WebViewActivity extends BaseActivity {
      * This dialog is separate from BaseActivity's, so page-load show and hide calls do not affect
      * other loading calls. It is created once and reused.
      */
-    protected void showLoading2() {
+    protected void showPageLoading() {
         if (pageLoadingDialog == null) {
             pageLoadingDialog = DialogHelper.createLoadingDialog(this, false);
         }
         pageLoadingDialog.show();
     }
 
-    protected void hideLoading2() {
+    protected void hidePageLoading() {
         if (pageLoadingDialog != null) 
             pageLoadingDialog.dismiss();
     }
@@ -122,12 +122,12 @@ public class WebViewActivity extends BaseActivity {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            hideLoading2();
+            hidePageLoading();
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            showLoading2();
+            showPageLoading();
         }
     }
 }

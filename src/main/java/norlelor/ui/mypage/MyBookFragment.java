@@ -70,7 +70,7 @@ public class MyBookFragment extends BaseFragment implements View.OnClickListener
     /**
      * Returns a bare instance with no arguments, so all state is set in onCreateView.
      */
-    public static Fragment dismissDialog() {
+    public static Fragment newInstance() {
         return new MyBookFragment();
     }
 

@@ -165,7 +165,7 @@ public class LockerMapActivity extends BaseActivity implements ApiCallback {
     protected void onDestroy() {
         super.onDestroy();
         // A page still loading leaves its dialog up; it goes with the screen.
-        hideLoading3();
+        hidePageLoading();
         LibrarySeatApi.getInstance().removeListener(this);
     }
 
@@ -191,7 +191,7 @@ public class LockerMapActivity extends BaseActivity implements ApiCallback {
     /**
      * 페이지 로딩 중 표시할 다이얼로그를 보여준다.
      */
-    protected void showLoading3() {
+    protected void showPageLoading() {
         // The dialog is created once and reused for every page load and reload.
         if (pageLoadingDialog == null) {
             pageLoadingDialog = DialogHelper.createLoadingDialog(this, false);
@@ -199,7 +199,7 @@ public class LockerMapActivity extends BaseActivity implements ApiCallback {
         pageLoadingDialog.show();
     }
 
-    protected void hideLoading3() {
+    protected void hidePageLoading() {
         if (pageLoadingDialog != null) {
             pageLoadingDialog.dismiss();
         }
@@ -266,12 +266,12 @@ public class LockerMapActivity extends BaseActivity implements ApiCallback {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            hideLoading3();
+            hidePageLoading();
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            showLoading3();
+            showPageLoading();
         }
     }
 }

@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 String pushGB = extras.getString("pushGB");
                 // Any non-empty "pushGB" opens the message box, whatever its value.
                 if (!TextUtils.isEmpty(pushGB)) {
-                    startActivity2(MessageActivity.class);
+                    startActivity(MessageActivity.class);
                 }
             }
         }
@@ -246,12 +246,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         switch (v.getId()) {
             case R.id.ll_my_page: {
                 //마이페이지
-                startActivity2(MyStudyActivity.class);
+                startActivity(MyStudyActivity.class);
                 break;
             }
             case R.id.ll_my_seat: {
                 // 내정보
-                startActivity2(MySeatActivity.class);
+                startActivity(MySeatActivity.class);
                 break;
             }
             case R.id.ll_normal_reading_room: {
@@ -271,23 +271,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             }
             case R.id.ll_carrel: {
-                startActivity2(CarrelListActivity.class);
+                startActivity(CarrelListActivity.class);
                 break;
             }
             case R.id.ll_locker: {
-                startActivity2(LockerMapActivity.class);
+                startActivity(LockerMapActivity.class);
                 break;
             }
             case R.id.ll_book_search: {
-                startActivity2(BookSearchActivity.class);
+                startActivity(BookSearchActivity.class);
                 break;
             }
             case R.id.ll_book_loan: {
-                startActivity2(BookLoanActivity.class);
+                startActivity(BookLoanActivity.class);
                 break;
             }
             case R.id.ll_book_nfc: {
-                startActivity2(BookNfcActivity.class);
+                startActivity(BookNfcActivity.class);
                 break;
             }
             case R.id.ll_library_hp: {
@@ -305,12 +305,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             case R.id.ll_setting: {
                 //설정
-                startActivity2(SettingActivity.class);
+                startActivity(SettingActivity.class);
                 break;
             }
             case R.id.ll_message: {
                 //쪽지함
-                startActivity2(MessageActivity.class);
+                startActivity(MessageActivity.class);
                 break;
             }
         }

@@ -150,7 +150,7 @@ public class SeatTicketingActivity extends BaseActivity implements ApiCallback {
     protected void onDestroy() {
         super.onDestroy();
         // A page still loading leaves its dialog up; it goes with the screen.
-        hideLoading4();
+        hidePageLoading();
         LibrarySeatApi.getInstance().removeListener(this);
     }
 
@@ -176,7 +176,7 @@ public class SeatTicketingActivity extends BaseActivity implements ApiCallback {
      * A loading dialog separate from the shared one, so page loads and API calls do not dismiss
      * each other's indicator. It is created once and reused.
      */
-    protected void showLoading4() {
+    protected void showPageLoading() {
         if (pageLoadingDialog == null) {
             pageLoadingDialog = DialogHelper.createLoadingDialog(this, false);
         }
@@ -184,7 +184,7 @@ public class SeatTicketingActivity extends BaseActivity implements ApiCallback {
         pageLoadingDialog.show();
     }
 
-    protected void hideLoading4() {
+    protected void hidePageLoading() {
         if (pageLoadingDialog != null) {
             pageLoadingDialog.dismiss();
         }
@@ -194,12 +194,12 @@ public class SeatTicketingActivity extends BaseActivity implements ApiCallback {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            hideLoading4();
+            hidePageLoading();
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            showLoading4();
+            showPageLoading();
         }
 
     }

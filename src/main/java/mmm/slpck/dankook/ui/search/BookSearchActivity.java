@@ -125,9 +125,9 @@ public class BookSearchActivity extends PagedListActivity implements View.OnClic
         resultCountView.setVisibility(View.GONE);
 
         showLoading();
-        // In this class, dismissDialog sends the search request for the stored query and the
+        // In this class, loadPage sends the search request for the stored query and the
         // current page.
-        dismissDialog();
+        loadPage();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class BookSearchActivity extends PagedListActivity implements View.OnClic
     }
 
     @Override
-    protected void dismissDialog() {
+    protected void loadPage() {
         hideKeyboard();
 
         LibrarySeatApi.getInstance().searchBooks(query, page);
@@ -250,7 +250,7 @@ public class BookSearchActivity extends PagedListActivity implements View.OnClic
                 search();
                 break;
             case R.id.iv_my_book:
-                startActivity2(MyBookActivity.class);
+                startActivity(MyBookActivity.class);
                 break;
         }
     }

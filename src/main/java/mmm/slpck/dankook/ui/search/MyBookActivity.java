@@ -45,10 +45,10 @@ public class MyBookActivity extends PagedListActivity implements ApiCallback, My
         // api listener
         LibrarySeatApi.getInstance().addListener(this);
 
-        // The first page is requested right away. dismissDialog fetches the current page.
+        // The first page is requested right away. loadPage fetches the current page.
         showLoading();
 
-        dismissDialog();
+        loadPage();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class MyBookActivity extends PagedListActivity implements ApiCallback, My
     }
 
     @Override
-    protected void dismissDialog() {
+    protected void loadPage() {
         LibrarySeatApi.getInstance().getMyBooks(page);
     }
 
@@ -147,7 +147,7 @@ public class MyBookActivity extends PagedListActivity implements ApiCallback, My
                 // adapter.
                 page = 1;
                 showLoading();
-                dismissDialog();
+                loadPage();
             } else {
                 showMessageRes(R.string.error_connect_network);
                 hideLoading();

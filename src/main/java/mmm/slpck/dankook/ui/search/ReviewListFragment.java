@@ -54,7 +54,7 @@ public class ReviewListFragment extends PagedListFragment implements View.OnClic
         // the first load.
         if (getArguments().getBoolean("key_review_tab", false)) {
             showLoading();
-            dismissDialog();
+            loadPage();
         }
         return view;
     }
@@ -68,7 +68,7 @@ public class ReviewListFragment extends PagedListFragment implements View.OnClic
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             page = 1;
             showLoading();
-            dismissDialog();
+            loadPage();
         }
     }
 
@@ -126,7 +126,7 @@ public class ReviewListFragment extends PagedListFragment implements View.OnClic
                     page = 1;
                     // On a successful delete, loading stays on until the reloaded list response
                     // hides it.
-                    dismissDialog();
+                    loadPage();
                 } else {
                     showMessageRes(R.string.error_connect_network);
                     // Loading is hidden here only on failure, because success continues into the
@@ -157,7 +157,7 @@ public class ReviewListFragment extends PagedListFragment implements View.OnClic
     }
 
     @Override
-    protected void dismissDialog() {
+    protected void loadPage() {
         // page is 1-based and is reset to 1 before every full reload.
         LibrarySeatApi.getInstance().getBookReviews(bookId, page);
     }
@@ -185,7 +185,7 @@ public class ReviewListFragment extends PagedListFragment implements View.OnClic
                 // Every time the tab becomes visible, the list restarts from page 1.
                 page = 1;
                 showLoading();
-                dismissDialog();
+                loadPage();
             }
         }
     }

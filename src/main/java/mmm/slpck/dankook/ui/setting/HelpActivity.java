@@ -45,7 +45,7 @@ public class HelpActivity extends PagedListActivity implements AdapterView.OnIte
         ListView list = (ListView) findViewById(R.id.list_view);
         attachPagingListener(list);
         bindAdapter(list, new HelpAdapter(this));
-        dismissDialog();
+        loadPage();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class HelpActivity extends PagedListActivity implements AdapterView.OnIte
     }
 
     @Override
-    protected void dismissDialog()
+    protected void loadPage()
     {
         refreshHelpList();
     }

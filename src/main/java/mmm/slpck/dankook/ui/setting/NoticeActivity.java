@@ -15,7 +15,7 @@ import norlelor.ui.common.ActionBarView;
 import norlelor.ui.common.PagedListActivity;
 
 /**
- * Shows a web board in a WebView. The list machinery of the base class is unused, and dismissDialog is
+ * Shows a web board in a WebView. The list machinery of the base class is unused, and loadPage is
  * empty.
  */
 public class NoticeActivity extends PagedListActivity{
@@ -100,5 +100,5 @@ public class NoticeActivity extends PagedListActivity{
 	}
 	
 	@Override
-	protected void dismissDialog() {}
+	protected void loadPage() {}
 }

@@ -151,7 +151,7 @@ public class PreferSeatTicketingActivity extends BaseActivity implements ApiCall
 	protected void onDestroy() {
 		super.onDestroy();
 		// A page still loading leaves its dialog up; it goes with the screen.
-		hideLoading5();
+		hidePageLoading();
 		LibrarySeatApi.getInstance().removeListener(this);
 	}
 
@@ -181,13 +181,13 @@ public class PreferSeatTicketingActivity extends BaseActivity implements ApiCall
 		@Override
 		public void onPageFinished(WebView view, String url)
 		{
-			hideLoading5();
+			hidePageLoading();
 		}
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon)
 		{
-			showLoading5();
+			showPageLoading();
 		}
 	}
 
@@ -243,7 +243,7 @@ public class PreferSeatTicketingActivity extends BaseActivity implements ApiCall
 		}
 	}
 
-	protected void showLoading5()
+	protected void showPageLoading()
 	{
 		// Created once on first use, then reused for later page loads.
 		if (pageLoadingDialog == null)
@@ -251,7 +251,7 @@ public class PreferSeatTicketingActivity extends BaseActivity implements ApiCall
 		pageLoadingDialog.show();
 	}
 
-	protected void hideLoading5()
+	protected void hidePageLoading()
 	{
 		if (pageLoadingDialog != null)
 			pageLoadingDialog.dismiss();

@@ -58,13 +58,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_prefer_seat:
-                startActivity2(PreferSeatActivity.class);
+                startActivity(PreferSeatActivity.class);
                 break;
             case R.id.tv_help:
-                startActivity2(HelpActivity.class);
+                startActivity(HelpActivity.class);
                 break;
             case R.id.tv_notice:
-                startActivity2(NoticeActivity.class);
+                startActivity(NoticeActivity.class);
                 break;
             case R.id.sw_smart_open:
                 boolean on = smartOpenSwitch.isChecked();

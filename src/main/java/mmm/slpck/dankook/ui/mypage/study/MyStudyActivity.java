@@ -371,7 +371,7 @@ public class MyStudyActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_my_seat:
-                startActivity2(MySeatActivity.class);
+                startActivity(MySeatActivity.class);
                 break;
         }
     }
