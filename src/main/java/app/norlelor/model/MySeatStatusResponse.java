@@ -9,10 +9,10 @@ import java.util.List;
  * Holds four lists. Each starts as an empty list, so a newly built response returns empty lists
  * from its getters, never null.
  */
-public class ReserveResponse2 extends BaseResponse {
+public class MySeatStatusResponse extends BaseResponse {
     private List<RoomSeat> seats = new ArrayList<>();
-    private List<RoomReserve> reserves = new ArrayList<>();
-    private List<RoomReserve> outReserves = new ArrayList<>();
+    private List<RoomReserve> studyRoomReserves = new ArrayList<>();
+    private List<RoomReserve> carrelReserves = new ArrayList<>();
     private List<LockerUsage> lockers = new ArrayList<>();
 
     /**
@@ -23,12 +23,12 @@ public class ReserveResponse2 extends BaseResponse {
         return seats;
     }
 
-    public List<RoomReserve> getReserves() {
-        return reserves;
+    public List<RoomReserve> getStudyRoomReserves() {
+        return studyRoomReserves;
     }
 
-    public List<RoomReserve> getOutReserves() {
-        return outReserves;
+    public List<RoomReserve> getCarrelReserves() {
+        return carrelReserves;
     }
 
     public List<LockerUsage> getLockers() {
@@ -57,9 +57,9 @@ public class ReserveResponse2 extends BaseResponse {
         private String reserveYn = "";
         private String reserveTm = "";
         /**
-         * Not copied by toBundle, so the selection does not travel with the Bundle.
+         * Not copied by toBundle, so the flag does not travel with the Bundle.
          */
-        private boolean selected;
+        private boolean dataEmpty;
 
         public void setRoomNo(String roomNo) {
             this.roomNo = roomNo;
@@ -117,17 +117,17 @@ public class ReserveResponse2 extends BaseResponse {
             this.reserveTm = reserveTm;
         }
 
-        public boolean isSelected() {
-            return selected;
+        public boolean isDataEmpty() {
+            return dataEmpty;
         }
 
-        public void setSelected(boolean selected) {
-            this.selected = selected;
+        public void setDataEmpty(boolean dataEmpty) {
+            this.dataEmpty = dataEmpty;
         }
 
         /**
          * Copies thirteen fields under keys spelled like the fields. useTm, extra, note and
-         * selected are not included. A reader must use these exact keys; for example, seatNo "12"
+         * dataEmpty are not included. A reader must use these exact keys; for example, seatNo "12"
          * is read back with getString("seatNo").
          */
         public Bundle toBundle() {
@@ -150,7 +150,7 @@ public class ReserveResponse2 extends BaseResponse {
     }
 
     /**
-     * Uses the same empty-string defaults as RoomSeat. selected is likewise left out of toBundle.
+     * Uses the same empty-string defaults as RoomSeat. dataEmpty is likewise left out of toBundle.
      */
     public static class RoomReserve extends ResponseItem {
         private String reserveNo = "";
@@ -165,7 +165,7 @@ public class ReserveResponse2 extends BaseResponse {
         private String roomOutYn = "";
         private String remTm = "";
         private String beaconChkYn = "";
-        private boolean selected;
+        private boolean dataEmpty;
 
         public void setReserveNo(String reserveNo) {
             this.reserveNo = reserveNo;
@@ -215,12 +215,12 @@ public class ReserveResponse2 extends BaseResponse {
             this.beaconChkYn = beaconChkYn;
         }
 
-        public boolean isSelected() {
-            return selected;
+        public boolean isDataEmpty() {
+            return dataEmpty;
         }
 
-        public void setSelected(boolean selected) {
-            this.selected = selected;
+        public void setDataEmpty(boolean dataEmpty) {
+            this.dataEmpty = dataEmpty;
         }
 
         /**

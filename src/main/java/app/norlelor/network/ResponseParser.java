@@ -29,7 +29,7 @@ import app.norlelor.model.PushListResponse;
 import app.norlelor.model.PushSettingListResponse;
 import app.norlelor.model.ReserveListResponse;
 import app.norlelor.model.ReserveResponse;
-import app.norlelor.model.ReserveResponse2;
+import app.norlelor.model.MySeatStatusResponse;
 import app.norlelor.model.ResponseItem;
 import app.norlelor.model.RunChargeResponse;
 import app.norlelor.model.SecKeyResponse;
@@ -269,143 +269,143 @@ public class ResponseParser {
                                 // would throw ClassCastException when library closes.
                                 switch (tagName) {
                                     case "library":
-                                        item = new ReserveResponse2.RoomSeat();
+                                        item = new MySeatStatusResponse.RoomSeat();
                                         break;
                                     case "libDataEmpty":
-                                        ((ReserveResponse2.RoomSeat) item).setSelected(TextUtils.equals(xpp.nextText(), "Y"));
+                                        ((MySeatStatusResponse.RoomSeat) item).setDataEmpty(TextUtils.equals(xpp.nextText(), "Y"));
                                         break;
                                     case "roomNo":
-                                        ((ReserveResponse2.RoomSeat) item).setRoomNo(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomSeat) item).setRoomNo(xpp.nextText());
                                         break;
                                     case "roomNm":
-                                        ((ReserveResponse2.RoomSeat) item).setRoomNm(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomSeat) item).setRoomNm(xpp.nextText());
                                         break;
                                     case "seatNo":
-                                        ((ReserveResponse2.RoomSeat) item).setSeatNo(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomSeat) item).setSeatNo(xpp.nextText());
                                         break;
                                     case "startTm":
-                                        ((ReserveResponse2.RoomSeat) item).setStartTm(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomSeat) item).setStartTm(xpp.nextText());
                                         break;
                                     case "endTm":
-                                        ((ReserveResponse2.RoomSeat) item).setEndTm(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomSeat) item).setEndTm(xpp.nextText());
                                         break;
                                     case "remTm":
-                                        ((ReserveResponse2.RoomSeat) item).setRemTm(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomSeat) item).setRemTm(xpp.nextText());
                                         break;
                                     case "contCnt":
-                                        ((ReserveResponse2.RoomSeat) item).setContCnt(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomSeat) item).setContCnt(xpp.nextText());
                                         break;
                                     case "outTm":
-                                        ((ReserveResponse2.RoomSeat) item).setUseTm(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomSeat) item).setUseTm(xpp.nextText());
                                         break;
                                     case "inLimitTm":
-                                        ((ReserveResponse2.RoomSeat) item).setInLimitTm(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomSeat) item).setInLimitTm(xpp.nextText());
                                         break;
                                     case "outYn":
-                                        ((ReserveResponse2.RoomSeat) item).setOutYn(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomSeat) item).setOutYn(xpp.nextText());
                                         break;
                                     case "status":
-                                        ((ReserveResponse2.RoomSeat) item).setStatus(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomSeat) item).setStatus(xpp.nextText());
                                         break;
                                     case "resrveYn":
-                                        ((ReserveResponse2.RoomSeat) item).setReserveYn(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomSeat) item).setReserveYn(xpp.nextText());
                                         break;
                                     case "reserveTm":
-                                        ((ReserveResponse2.RoomSeat) item).setReserveTm(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomSeat) item).setReserveTm(xpp.nextText());
                                         break;
                                     case "location":
-                                        ((ReserveResponse2.RoomSeat) item).setLocation(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomSeat) item).setLocation(xpp.nextText());
                                         break;
                                     // studyRoom and carrel build the same RoomReserve type from
                                     // differently prefixed child tags. Only the end tag decides
-                                    // the list: studyRoom goes into getReserves and carrel into
-                                    // getOutReserves.
+                                    // the list: studyRoom goes into getStudyRoomReserves and carrel
+                                    // into getCarrelReserves.
                                     case "studyRoom":
-                                        item = new ReserveResponse2.RoomReserve();
+                                        item = new MySeatStatusResponse.RoomReserve();
                                         break;
                                     case "sRoomDataEmpty":
-                                        ((ReserveResponse2.RoomReserve) item).setSelected(TextUtils.equals(xpp.nextText(), "Y"));
+                                        ((MySeatStatusResponse.RoomReserve) item).setDataEmpty(TextUtils.equals(xpp.nextText(), "Y"));
                                         break;
                                     case "sRoomReserveNo":
-                                        ((ReserveResponse2.RoomReserve) item).setReserveNo(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomReserve) item).setReserveNo(xpp.nextText());
                                         break;
                                     case "sRoomMainChkj":
-                                        ((ReserveResponse2.RoomReserve) item).setMainChk(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomReserve) item).setMainChk(xpp.nextText());
                                         break;
                                     case "sRoomNm":
-                                        ((ReserveResponse2.RoomReserve) item).setRoomNm(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomReserve) item).setRoomNm(xpp.nextText());
                                         break;
                                     case "sRoomLoc":
-                                        ((ReserveResponse2.RoomReserve) item).setRoomLoc(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomReserve) item).setRoomLoc(xpp.nextText());
                                         break;
                                     case "sRoomUseDt":
-                                        ((ReserveResponse2.RoomReserve) item).setUseDt(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomReserve) item).setUseDt(xpp.nextText());
                                         break;
                                     case "sRoomUseStm":
-                                        ((ReserveResponse2.RoomReserve) item).setUseStm(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomReserve) item).setUseStm(xpp.nextText());
                                         break;
                                     case "sRoomUseEtm":
-                                        ((ReserveResponse2.RoomReserve) item).setUseEtm(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomReserve) item).setUseEtm(xpp.nextText());
                                         break;
                                     case "sRoomStat":
-                                        ((ReserveResponse2.RoomReserve) item).setStatCode(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomReserve) item).setStatCode(xpp.nextText());
                                         break;
                                     case "sRoomStatNm":
-                                        ((ReserveResponse2.RoomReserve) item).setStatNm(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomReserve) item).setStatNm(xpp.nextText());
                                         break;
                                     case "sBeaconChkYN":
-                                        ((ReserveResponse2.RoomReserve) item).setBeaconChkYn(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomReserve) item).setBeaconChkYn(xpp.nextText());
                                         break;
                                     case "carrel":
-                                        item = new ReserveResponse2.RoomReserve();
+                                        item = new MySeatStatusResponse.RoomReserve();
                                         break;
                                     case "cRoomDataEmpty":
-                                        ((ReserveResponse2.RoomReserve) item).setSelected(TextUtils.equals(xpp.nextText(), "Y"));
+                                        ((MySeatStatusResponse.RoomReserve) item).setDataEmpty(TextUtils.equals(xpp.nextText(), "Y"));
                                         break;
                                     case "cRoomReserveNo":
-                                        ((ReserveResponse2.RoomReserve) item).setReserveNo(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomReserve) item).setReserveNo(xpp.nextText());
                                         break;
                                     case "cRoomMainChkj":
-                                        ((ReserveResponse2.RoomReserve) item).setMainChk(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomReserve) item).setMainChk(xpp.nextText());
                                         break;
                                     case "cRoomNm":
-                                        ((ReserveResponse2.RoomReserve) item).setRoomNm(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomReserve) item).setRoomNm(xpp.nextText());
                                         break;
                                     case "cRoomLoc":
-                                        ((ReserveResponse2.RoomReserve) item).setRoomLoc(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomReserve) item).setRoomLoc(xpp.nextText());
                                         break;
                                     case "cRoomUseDt":
-                                        ((ReserveResponse2.RoomReserve) item).setUseDt(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomReserve) item).setUseDt(xpp.nextText());
                                         break;
                                     case "cRoomUseStm":
-                                        ((ReserveResponse2.RoomReserve) item).setUseStm(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomReserve) item).setUseStm(xpp.nextText());
                                         break;
                                     case "cRoomUseEtm":
-                                        ((ReserveResponse2.RoomReserve) item).setUseEtm(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomReserve) item).setUseEtm(xpp.nextText());
                                         break;
                                     case "cRoomStat":
-                                        ((ReserveResponse2.RoomReserve) item).setStatCode(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomReserve) item).setStatCode(xpp.nextText());
                                         break;
                                     case "cRoomStatNm":
-                                        ((ReserveResponse2.RoomReserve) item).setStatNm(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomReserve) item).setStatNm(xpp.nextText());
                                         break;
                                     case "cRoomOutYn":
-                                        ((ReserveResponse2.RoomReserve) item).setRoomOutYn(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomReserve) item).setRoomOutYn(xpp.nextText());
                                         break;
                                     case "cRoomRemTm":
-                                        ((ReserveResponse2.RoomReserve) item).setRemTm(xpp.nextText());
+                                        ((MySeatStatusResponse.RoomReserve) item).setRemTm(xpp.nextText());
                                         break;
                                     case "locker":
-                                        item = new ReserveResponse2.LockerUsage();
+                                        item = new MySeatStatusResponse.LockerUsage();
                                         break;
                                     case "lockerNO":
-                                        ((ReserveResponse2.LockerUsage) item).setLockerNo(xpp.nextText());
+                                        ((MySeatStatusResponse.LockerUsage) item).setLockerNo(xpp.nextText());
                                         break;
                                     case "lockerKeyNo":
-                                        ((ReserveResponse2.LockerUsage) item).setLockerKeyNo(xpp.nextText());
+                                        ((MySeatStatusResponse.LockerUsage) item).setLockerKeyNo(xpp.nextText());
                                         break;
                                     case "lockerUseTime":
-                                        ((ReserveResponse2.LockerUsage) item).setLockerUseTime(xpp.nextText());
+                                        ((MySeatStatusResponse.LockerUsage) item).setLockerUseTime(xpp.nextText());
                                         break;
                                 }
                             } else if ("/libList.php".equals(requestTag)) {
@@ -985,22 +985,22 @@ public class ResponseParser {
                                 // /mySeatStatus.php. For other paths, these end tags are ignored.
                                 case "library":
                                     if ("/mySeatStatus.php".equals(requestTag)) {
-                                        ((ReserveResponse2) baseResponse).getSeats().add(((ReserveResponse2.RoomSeat) item));
+                                        ((MySeatStatusResponse) baseResponse).getSeats().add(((MySeatStatusResponse.RoomSeat) item));
                                     }
                                     break;
                                 case "studyRoom":
                                     if ("/mySeatStatus.php".equals(requestTag)) {
-                                        ((ReserveResponse2) baseResponse).getReserves().add(((ReserveResponse2.RoomReserve) item));
+                                        ((MySeatStatusResponse) baseResponse).getStudyRoomReserves().add(((MySeatStatusResponse.RoomReserve) item));
                                     }
                                     break;
                                 case "carrel":
                                     if ("/mySeatStatus.php".equals(requestTag)) {
-                                        ((ReserveResponse2) baseResponse).getOutReserves().add(((ReserveResponse2.RoomReserve) item));
+                                        ((MySeatStatusResponse) baseResponse).getCarrelReserves().add(((MySeatStatusResponse.RoomReserve) item));
                                     }
                                     break;
                                 case "locker":
                                     if ("/mySeatStatus.php".equals(requestTag)) {
-                                        ((ReserveResponse2) baseResponse).getLockers().add(((ReserveResponse2.LockerUsage) item));
+                                        ((MySeatStatusResponse) baseResponse).getLockers().add(((MySeatStatusResponse.LockerUsage) item));
                                     }
                                     break;
                                 // Both schedule paths append the finished RoomTimeItem into the

@@ -18,21 +18,21 @@ import norlelor.ui.common.BaseFragment;
 import mmm.slpck.dankook.ui.dialog.DialogCallback;
 
 /**
- * Card for one out-reservation. The cancel button appears only in state "5", and the extension and
+ * Card for one carrel reservation. The cancel button appears only in state "5", and the extension and
  * return controls only in state "7". Keys read from getArguments() must match those in the bundle given to
  * newInstance.
  */
-public class ReservationCardFragment extends BaseFragment implements View.OnClickListener {
+public class CarrelCardFragment extends BaseFragment implements View.OnClickListener {
 
     private String roomMainChk;
 
     public static Fragment newInstance(Bundle bundle) {
-        ReservationCardFragment fragment = new ReservationCardFragment();
+        CarrelCardFragment fragment = new CarrelCardFragment();
         fragment.setArguments(bundle);
         return fragment;
     }
 
-    public ReservationCardFragment() {
+    public CarrelCardFragment() {
     }
 
     /**
@@ -69,7 +69,7 @@ public class ReservationCardFragment extends BaseFragment implements View.OnClic
                             int[] minutes = new int[]{60, 120, 180};
                             String duration = String.valueOf(minutes[selectedIndex]);
 
-                            ((MySeatActivity) getActivity()).cancelRoomWithTime(roomReserveNo, duration);
+                            ((MySeatActivity) getActivity()).extendCarrel(roomReserveNo, duration);
                         }
 
                         dialog.dismiss();
@@ -171,7 +171,7 @@ public class ReservationCardFragment extends BaseFragment implements View.OnClic
                         if(resultCode == 3 && getActivity() != null){
                             if(getActivity() instanceof MySeatActivity){
                                 String roomReserveNo = getArguments().getString("sRoomReserveNO");
-                                ((MySeatActivity) getActivity()).returnRoom(roomReserveNo);
+                                ((MySeatActivity) getActivity()).cancelCarrel(roomReserveNo);
                             }
                         }
                     }
@@ -184,7 +184,7 @@ public class ReservationCardFragment extends BaseFragment implements View.OnClic
                         if(resultCode == 3 && getActivity() != null){
                             if(getActivity() instanceof MySeatActivity){
                                 String roomReserveNo = getArguments().getString("sRoomReserveNO");
-                                ((MySeatActivity) getActivity()).returnSeat(roomReserveNo);
+                                ((MySeatActivity) getActivity()).returnCarrel(roomReserveNo);
                             }
                         }
                     }

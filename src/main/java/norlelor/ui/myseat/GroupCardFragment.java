@@ -21,7 +21,7 @@ import mmm.slpck.dankook.ui.dialog.DialogCallback;
  * 그룹스터디 예약 카드입니다
  */
 
-public class ReservationCardFragment2 extends BaseFragment implements View.OnClickListener {
+public class GroupCardFragment extends BaseFragment implements View.OnClickListener {
 
 
     /**
@@ -74,7 +74,7 @@ public class ReservationCardFragment2 extends BaseFragment implements View.OnCli
                             int[] extensionTimesArray = {30, 60, 90, 120, 150, 180};
                             // The server receives the length as a decimal string of minutes.
                             String time = String.valueOf(extensionTimesArray[selectedTime]);
-                            ((MySeatActivity) getActivity()).cancelCarrelWithTime(reservationNo,time);
+                            ((MySeatActivity) getActivity()).extendStudyRoom(reservationNo,time);
                         }
                         dialog.dismiss();
                     }
@@ -102,7 +102,7 @@ public class ReservationCardFragment2 extends BaseFragment implements View.OnCli
      * data must carry the keys read in onCreateView and in the click handlers, such as "sRoomReserveNO".
      */
     public static Fragment newInstance(Bundle data) {
-        ReservationCardFragment2 fragment = new ReservationCardFragment2();
+        GroupCardFragment fragment = new GroupCardFragment();
         fragment.setArguments(data);
         return fragment;
     }
@@ -195,7 +195,7 @@ public class ReservationCardFragment2 extends BaseFragment implements View.OnCli
                                 // The number is read from the bundle again at tap time, not kept
                                 // from when the view was built.
                                 String reservationNo = getArguments().getString("sRoomReserveNO");
-                                ((MySeatActivity) getActivity()).cancelRoom(reservationNo);
+                                ((MySeatActivity) getActivity()).cancelStudyRoom(reservationNo);
                             }
                         }
                     }
@@ -211,7 +211,7 @@ public class ReservationCardFragment2 extends BaseFragment implements View.OnCli
                         if (resultCode == 3) {
                             if (getActivity() != null && getActivity() instanceof MySeatActivity) {
                                 String reservationNo = getArguments().getString("sRoomReserveNO");
-                                ((MySeatActivity) getActivity()).extendSeat(reservationNo);
+                                ((MySeatActivity) getActivity()).returnStudyRoom(reservationNo);
                             }
                         }
                     }
@@ -228,7 +228,7 @@ public class ReservationCardFragment2 extends BaseFragment implements View.OnCli
                         if (resultCode == 3) {
                             if (getActivity() != null && getActivity() instanceof MySeatActivity) {
                                 String reservationNo = getArguments().getString("sRoomReserveNO");
-                                ((MySeatActivity) getActivity()).setPendingRoomNo(reservationNo);
+                                ((MySeatActivity) getActivity()).setPendingReserveNo(reservationNo);
                             }
                         }
                     }

@@ -66,7 +66,7 @@ public class LockerCardFragment extends BaseFragment implements View.OnClickList
                             if (getActivity() != null && getActivity() instanceof MySeatActivity) {
                                 // The number is read from the bundle when the button is tapped.
                                 String lockerNo = getArguments().getString("lockerNO");
-                                ((MySeatActivity) getActivity()).cancelSeat(lockerNo);
+                                ((MySeatActivity) getActivity()).returnLocker(lockerNo);
                             }
                         }
                     }

@@ -21,7 +21,7 @@ import mmm.slpck.dankook.R;
 import app.norlelor.api.ApiCallback;
 import app.norlelor.api.LibrarySeatApi;
 import app.norlelor.model.BaseResponse;
-import app.norlelor.model.ReserveResponse2;
+import app.norlelor.model.MySeatStatusResponse;
 import app.norlelor.model.SeatListResponse;
 import app.norlelor.network.ResponseParser;
 import norlelor.ui.common.ActionBarView;
@@ -205,41 +205,41 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
     public void onResponse(String apiName, String response) {
         if (isFinishing()) return;
         if ("/mySeatStatus.php".equals(apiName)) {
-            ReserveResponse2 parsedResponse = ResponseParser.parseResponse(apiName, response, ReserveResponse2.class);
+            MySeatStatusResponse parsedResponse = ResponseParser.parseResponse(apiName, response, MySeatStatusResponse.class);
             // Result code "0" means success. Any other code keeps the current cards and shows a
             // generic network message.
             if ("0".equals(parsedResponse.getResultCode())) {
                 List<Fragment> fragments = new ArrayList<>();
-                List<ReserveResponse2.RoomSeat> roomSeats = parsedResponse.getSeats();
-                List<ReserveResponse2.RoomReserve> studyRoomReserves = parsedResponse.getReserves();
-                List<ReserveResponse2.RoomReserve> carrelReserves = parsedResponse.getOutReserves();
-                List<ReserveResponse2.LockerUsage> lockerUsages = parsedResponse.getLockers();
+                List<MySeatStatusResponse.RoomSeat> roomSeats = parsedResponse.getSeats();
+                List<MySeatStatusResponse.RoomReserve> studyRoomReserves = parsedResponse.getStudyRoomReserves();
+                List<MySeatStatusResponse.RoomReserve> carrelReserves = parsedResponse.getCarrelReserves();
+                List<MySeatStatusResponse.LockerUsage> lockerUsages = parsedResponse.getLockers();
                 if (roomSeats != null && !roomSeats.isEmpty()) {
-                    for (ReserveResponse2.RoomSeat roomSeat : roomSeats) {
-                        // Cards are added in this order: seats, reservations, out-reservations,
-                        // lockers. Seats and reservations whose isSelected() is true are skipped,
+                    for (MySeatStatusResponse.RoomSeat roomSeat : roomSeats) {
+                        // Cards are added in this order: seats, study-room reservations, carrel reservations,
+                        // lockers. Seats and reservations whose isDataEmpty() is true are skipped,
                         // and so are lockers with an empty number.
-                        if(!roomSeat.isSelected()) {
+                        if(!roomSeat.isDataEmpty()) {
                             fragments.add(SeatCardFragment.newInstance(roomSeat.toBundle()));
                         }
                     }
                 }
                 if (studyRoomReserves != null && !studyRoomReserves.isEmpty()) {
-                    for (ReserveResponse2.RoomReserve roomReserve : studyRoomReserves) {
-                        if(!roomReserve.isSelected()) {
-                            fragments.add(ReservationCardFragment2.newInstance(roomReserve.toBundle()));
+                    for (MySeatStatusResponse.RoomReserve roomReserve : studyRoomReserves) {
+                        if(!roomReserve.isDataEmpty()) {
+                            fragments.add(GroupCardFragment.newInstance(roomReserve.toBundle()));
                         }
                     }
                 }
                 if (carrelReserves != null && !carrelReserves.isEmpty()) {
-                    for (ReserveResponse2.RoomReserve roomReserve : carrelReserves) {
-                        if(!roomReserve.isSelected()) {
-                            fragments.add(ReservationCardFragment.newInstance(roomReserve.toBundle()));
+                    for (MySeatStatusResponse.RoomReserve roomReserve : carrelReserves) {
+                        if(!roomReserve.isDataEmpty()) {
+                            fragments.add(CarrelCardFragment.newInstance(roomReserve.toBundle()));
                         }
                     }
                 }
                 if(lockerUsages != null && !lockerUsages.isEmpty()){
-                    for(ReserveResponse2.LockerUsage lockerUsage : lockerUsages){
+                    for(MySeatStatusResponse.LockerUsage lockerUsage : lockerUsages){
                         if(!TextUtils.isEmpty(lockerUsage.getLockerNo())) {
                             fragments.add(LockerCardFragment.newInstance(lockerUsage.toBundle()));
                         }
@@ -296,7 +296,7 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
             if ("0".equals(baseResponse.getResultCode())) {
                 // Passing the check sends a second request with pendingReserveNo. The loading view is
                 // left to that follow-up response.
-                checkBeacon(pendingReserveNo);
+                updateBeaconGroupStatus(pendingReserveNo);
             } else {
                 showMessageDialog(baseResponse.getMessage());
                 hideLoading();
@@ -333,7 +333,7 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
         int selectedPosition = tabLayout.getSelectedTabPosition();
         Fragment fragment = tabAdapter.getItem(selectedPosition);
         if(fragment != null && fragment instanceof SeatHistoryFragment){
-            ((SeatHistoryFragment) fragment).dismissDialog();
+            ((SeatHistoryFragment) fragment).reload();
         }
     }
 
@@ -345,13 +345,13 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
                 // Only resultCode 3 continues. Any other result sends nothing. seat.getStatus() is
                 // passed as the reserve number.
                 if(resultCode == 3){
-                    returnRoom(seat.getStatus());
+                    cancelCarrel(seat.getStatus());
                 }
             }
         });
     }
 
-    public void submitSeatChange(String roomNo, String seatNo){
+    public void returnSeat(String roomNo, String seatNo){
         showLoading();
         LibrarySeatApi.getInstance().returnSeat(roomNo, seatNo);
     }
@@ -363,22 +363,22 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
             @Override
             public void onDialogResult(int requestCode, int resultCode, Object data) {
                 if(resultCode == 3){
-                    cancelRoom(seat.getStatus());
+                    cancelStudyRoom(seat.getStatus());
                 }
             }
         });
     }
 
-    public void cancelSeat(String lockerNo){
+    public void returnLocker(String lockerNo){
         showLoading();
         LibrarySeatApi.getInstance().returnLocker(lockerNo);
     }
 
     /**
-     * Called from ReservationCardFragment's extension dialog. contTime is minutes as text, for
+     * Called from CarrelCardFragment's extension dialog. contTime is minutes as text, for
      * example "120", and it is sent as continueCarrel.
      */
-    public void cancelRoomWithTime(String sRoomReserveNO, String contTime){
+    public void extendCarrel(String sRoomReserveNO, String contTime){
         showLoading();
         LibrarySeatApi.getInstance().continueCarrel(sRoomReserveNO, contTime);
     }
@@ -386,27 +386,27 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
     /**
      * Called from a card's return button, and sends returnCarrel.
      */
-    public void returnSeat(String sRoomReserveNO){
+    public void returnCarrel(String sRoomReserveNO){
         showLoading();
         LibrarySeatApi.getInstance().returnCarrel(sRoomReserveNO);
     }
 
-    public void cancelCarrelWithTime(String sRoomReserveNO, String contTime){
+    public void extendStudyRoom(String sRoomReserveNO, String contTime){
         showLoading();
         LibrarySeatApi.getInstance().continueStudyRoom(sRoomReserveNO, contTime);
     }
 
-    public void extendSeat(String sRoomReserveNO){
+    public void returnStudyRoom(String sRoomReserveNO){
         showLoading();
         LibrarySeatApi.getInstance().returnStudyRoom(sRoomReserveNO);
     }
 
-    public void extendRoom(String roomNo, String seatNo){
+    public void extendSeat(String roomNo, String seatNo){
         showLoading();
         LibrarySeatApi.getInstance().continueSeat(roomNo, seatNo);
     }
 
-    public void cancelRoom(String sRoomReserveNO){
+    public void cancelStudyRoom(String sRoomReserveNO){
         showLoading();
         LibrarySeatApi.getInstance().cancelStudyRoom(sRoomReserveNO);
     }
@@ -414,7 +414,7 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
     /**
      * Called from a card's cancel confirmation and from onCarrelCancel, and sends cancelCarrel.
      */
-    public void returnRoom(String sRoomReserveNO){
+    public void cancelCarrel(String sRoomReserveNO){
         showLoading();
         LibrarySeatApi.getInstance().cancelCarrel(sRoomReserveNO);
     }
@@ -423,14 +423,14 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
      * Called from the study-room card's confirm: the next passed beacon check confirms this
      * reservation.
      */
-    public void setPendingRoomNo(String sRoomReserveNO){
+    public void setPendingReserveNo(String sRoomReserveNO){
         pendingReserveNo = sRoomReserveNO;
     }
 
     /**
      * Unlike the other request methods, this one does not call showLoading itself.
      */
-    public void checkBeacon(String sRoomReserveNO){
+    public void updateBeaconGroupStatus(String sRoomReserveNO){
         LibrarySeatApi.getInstance().updateBeaconGroupStatus(sRoomReserveNO);
     }
 }

@@ -12,8 +12,8 @@ import norlelor.ui.common.BaseFragment;
 import mmm.slpck.dankook.ui.dialog.DialogCallback;
 
 /**
- * Card for one reading-room seat, from the bundle of ReserveResponse2.RoomSeat.toBundle. Its two
- * buttons ask for confirmation before calling submitSeatChange (return) or extendRoom (extension).
+ * Card for one reading-room seat, from the bundle of MySeatStatusResponse.RoomSeat.toBundle. Its two
+ * buttons ask for confirmation before calling returnSeat (return) or extendSeat (extension).
  */
 public class SeatCardFragment extends BaseFragment implements View.OnClickListener {
 
@@ -68,7 +68,7 @@ public class SeatCardFragment extends BaseFragment implements View.OnClickListen
                                 // answers.
                                 String roomNo = getArguments().getString("roomNo");
                                 String seatNo = getArguments().getString("seatNo");
-                                ((MySeatActivity) getActivity()).submitSeatChange(roomNo, seatNo);
+                                ((MySeatActivity) getActivity()).returnSeat(roomNo, seatNo);
                             }
                         }
                     }
@@ -82,7 +82,7 @@ public class SeatCardFragment extends BaseFragment implements View.OnClickListen
                             if (getActivity() != null && getActivity() instanceof MySeatActivity) {
                                 String roomNo = getArguments().getString("roomNo");
                                 String seatNo = getArguments().getString("seatNo");
-                                ((MySeatActivity) getActivity()).extendRoom(roomNo, seatNo);
+                                ((MySeatActivity) getActivity()).extendSeat(roomNo, seatNo);
                             }
                         }
                     }

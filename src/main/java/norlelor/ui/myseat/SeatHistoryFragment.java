@@ -190,7 +190,7 @@ public class SeatHistoryFragment extends BaseFragment implements ApiCallback {
     /**
      * Restarts from the first page and reloads. historyType is re-read if it has not been set yet.
      */
-    public void dismissDialog(){
+    public void reload(){
         if (TextUtils.isEmpty(historyType)) {
             historyType = getArguments().getString("key_history_type");
         }

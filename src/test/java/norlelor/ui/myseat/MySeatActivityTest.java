@@ -71,7 +71,7 @@ public class MySeatActivityTest extends AppTestBase {
     private String kinds() {
         String s = "";
         for (Fragment f : cards().getFragments()) s += " " + f.getClass().getSimpleName().replace("CardFragment", "");
-        return s.replace("Reservation2", "Group").replace("Reservation", "Carrel").trim();
+        return s.trim();
     }
 
     private String arg(int card, String key) {
