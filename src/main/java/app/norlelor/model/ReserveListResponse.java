@@ -14,27 +14,19 @@ public class ReserveListResponse extends BaseResponse {
     }
 
     /**
-     * All fields start as "". startTm, endTm, memo, email and remark have setters only. Only
-     * reserveNo, roomNo, status and phone can be read back.
+     * All fields start as "". useYn, timeStart, timeEnd, remainSeat and useRate have setters only.
+     * Only roomNo, roomName, totalSeat and useSeat can be read back.
      */
     public static class ReserveItem extends ResponseItem {
-        private String reserveNo = "";
         private String roomNo = "";
-        private String startTm = "";
-        private String endTm = "";
-        private String memo = "";
-        private String status = "";
-        private String phone = "";
-        private String email = "";
-        private String remark = "";
-
-        public String getReserveNo() {
-            return reserveNo;
-        }
-
-        public void setReserveNo(String reserveNo) {
-            this.reserveNo = reserveNo;
-        }
+        private String roomName = "";
+        private String useYn = "";
+        private String timeStart = "";
+        private String timeEnd = "";
+        private String totalSeat = "";
+        private String useSeat = "";
+        private String remainSeat = "";
+        private String useRate = "";
 
         public String getRoomNo() {
             return roomNo;
@@ -44,40 +36,48 @@ public class ReserveListResponse extends BaseResponse {
             this.roomNo = roomNo;
         }
 
-        public void setStartTm(String startTm) {
-            this.startTm = startTm;
+        public String getRoomName() {
+            return roomName;
         }
 
-        public void setEndTm(String endTm) {
-            this.endTm = endTm;
+        public void setRoomName(String roomName) {
+            this.roomName = roomName;
         }
 
-        public void setMemo(String memo) {
-            this.memo = memo;
+        public void setUseYn(String useYn) {
+            this.useYn = useYn;
         }
 
-        public String getStatus() {
-            return status;
+        public void setTimeStart(String timeStart) {
+            this.timeStart = timeStart;
         }
 
-        public void setStatus(String status) {
-            this.status = status;
+        public void setTimeEnd(String timeEnd) {
+            this.timeEnd = timeEnd;
         }
 
-        public String getPhone() {
-            return phone;
+        public String getTotalSeat() {
+            return totalSeat;
         }
 
-        public void setPhone(String phone) {
-            this.phone = phone;
+        public void setTotalSeat(String totalSeat) {
+            this.totalSeat = totalSeat;
         }
 
-        public void setEmail(String email) {
-            this.email = email;
+        public String getUseSeat() {
+            return useSeat;
         }
 
-        public void setRemark(String remark) {
-            this.remark = remark;
+        public void setUseSeat(String useSeat) {
+            this.useSeat = useSeat;
+        }
+
+        public void setRemainSeat(String remainSeat) {
+            this.remainSeat = remainSeat;
+        }
+
+        public void setUseRate(String useRate) {
+            this.useRate = useRate;
         }
     }
 }

@@ -4,19 +4,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * message and floor start as "". floor can be set, but this class has no getter for it.
+ * totCnt and page start as "". page can be set, but this class has no getter for it.
  */
 public class SeatListResponse extends BaseResponse {
-    private String message = "";
-    private String floor = "";
+    private String totCnt = "";
+    private String page = "";
     private List<SeatItem> seats = new ArrayList<>();
 
-    public String getMessage() {
-        return message;
+    public String getTotalCount() {
+        return totCnt;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setTotCnt(String totCnt) {
+        this.totCnt = totCnt;
     }
 
     /**
@@ -26,45 +26,29 @@ public class SeatListResponse extends BaseResponse {
         return seats;
     }
 
-    public void setFloor(String floor) {
-        this.floor = floor;
+    public void setPage(String page) {
+        this.page = page;
     }
 
     /**
      * All fields start as "". Getters return "" until a value is set, and return null only if a
-     * setter was given null. key can be set but is never read in this class.
+     * setter was given null. roomNo can be set but is never read in this class.
      */
     public static class SeatItem extends ResponseItem {
-        private String key = "";
-        private String seatNo = "";
-        private String seatNm = "";
+        private String roomNo = "";
         private String roomNm = "";
-        private String seatLoc = "";
+        private String seatNo = "";
+        private String startTm = "";
+        private String endTm = "";
+        private String statCode = "";
+        private String statNm = "";
+        private String mainChk = "";
+        private String reserveNo = "";
         private String useDt = "";
-        private String useStm = "";
-        private String useEtm = "";
-        private String status = "";
-        private String statusNm = "";
-        private String remTm = "";
+        private String roomGb = "";
 
-        public void setKey(String key) {
-            this.key = key;
-        }
-
-        public String getSeatNo() {
-            return seatNo;
-        }
-
-        public void setSeatNo(String seatNo) {
-            this.seatNo = seatNo;
-        }
-
-        public String getSeatNm() {
-            return seatNm;
-        }
-
-        public void setSeatNm(String seatNm) {
-            this.seatNm = seatNm;
+        public void setRoomNo(String roomNo) {
+            this.roomNo = roomNo;
         }
 
         public String getRoomNm() {
@@ -75,12 +59,60 @@ public class SeatListResponse extends BaseResponse {
             this.roomNm = roomNm;
         }
 
-        public String getSeatLoc() {
-            return seatLoc;
+        public String getSeatNo() {
+            return seatNo;
         }
 
-        public void setSeatLoc(String seatLoc) {
-            this.seatLoc = seatLoc;
+        public void setSeatNo(String seatNo) {
+            this.seatNo = seatNo;
+        }
+
+        public String getStartTm() {
+            return startTm;
+        }
+
+        public void setStartTm(String startTm) {
+            this.startTm = startTm;
+        }
+
+        public String getEndTm() {
+            return endTm;
+        }
+
+        public void setEndTm(String endTm) {
+            this.endTm = endTm;
+        }
+
+        public String getStatCode() {
+            return statCode;
+        }
+
+        public void setStatCode(String statCode) {
+            this.statCode = statCode;
+        }
+
+        public String getStatNm() {
+            return statNm;
+        }
+
+        public void setStatNm(String statNm) {
+            this.statNm = statNm;
+        }
+
+        public String getMainChk() {
+            return mainChk;
+        }
+
+        public void setMainChk(String mainChk) {
+            this.mainChk = mainChk;
+        }
+
+        public String getReserveNo() {
+            return reserveNo;
+        }
+
+        public void setReserveNo(String reserveNo) {
+            this.reserveNo = reserveNo;
         }
 
         public String getUseDt() {
@@ -91,44 +123,12 @@ public class SeatListResponse extends BaseResponse {
             this.useDt = useDt;
         }
 
-        public String getUseStm() {
-            return useStm;
+        public String getRoomGb() {
+            return roomGb;
         }
 
-        public void setUseStm(String useStm) {
-            this.useStm = useStm;
-        }
-
-        public String getUseEtm() {
-            return useEtm;
-        }
-
-        public void setUseEtm(String useEtm) {
-            this.useEtm = useEtm;
-        }
-
-        public String getStatus() {
-            return status;
-        }
-
-        public void setStatus(String status) {
-            this.status = status;
-        }
-
-        public String getStatusNm() {
-            return statusNm;
-        }
-
-        public void setStatusNm(String statusNm) {
-            this.statusNm = statusNm;
-        }
-
-        public String getRemTm() {
-            return remTm;
-        }
-
-        public void setRemTm(String remTm) {
-            this.remTm = remTm;
+        public void setRoomGb(String roomGb) {
+            this.roomGb = roomGb;
         }
     }
 }

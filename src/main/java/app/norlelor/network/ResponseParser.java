@@ -234,31 +234,31 @@ public class ResponseParser {
                                         item = new ReserveListResponse.ReserveItem();
                                         break;
                                     case "roomNo":
-                                        ((ReserveListResponse.ReserveItem) item).setReserveNo(xpp.nextText());
-                                        break;
-                                    case "roomName":
                                         ((ReserveListResponse.ReserveItem) item).setRoomNo(xpp.nextText());
                                         break;
+                                    case "roomName":
+                                        ((ReserveListResponse.ReserveItem) item).setRoomName(xpp.nextText());
+                                        break;
                                     case "useYN":
-                                        ((ReserveListResponse.ReserveItem) item).setStartTm(xpp.nextText());
+                                        ((ReserveListResponse.ReserveItem) item).setUseYn(xpp.nextText());
                                         break;
                                     case "timeStart":
-                                        ((ReserveListResponse.ReserveItem) item).setEndTm(xpp.nextText());
+                                        ((ReserveListResponse.ReserveItem) item).setTimeStart(xpp.nextText());
                                         break;
                                     case "timeEnd":
-                                        ((ReserveListResponse.ReserveItem) item).setMemo(xpp.nextText());
+                                        ((ReserveListResponse.ReserveItem) item).setTimeEnd(xpp.nextText());
                                         break;
                                     case "totalSeat":
-                                        ((ReserveListResponse.ReserveItem) item).setStatus(xpp.nextText());
+                                        ((ReserveListResponse.ReserveItem) item).setTotalSeat(xpp.nextText());
                                         break;
                                     case "useSeat":
-                                        ((ReserveListResponse.ReserveItem) item).setPhone(xpp.nextText());
+                                        ((ReserveListResponse.ReserveItem) item).setUseSeat(xpp.nextText());
                                         break;
                                     case "remainSeat":
-                                        ((ReserveListResponse.ReserveItem) item).setEmail(xpp.nextText());
+                                        ((ReserveListResponse.ReserveItem) item).setRemainSeat(xpp.nextText());
                                         break;
                                     case "useRate":
-                                        ((ReserveListResponse.ReserveItem) item).setRemark(xpp.nextText());
+                                        ((ReserveListResponse.ReserveItem) item).setUseRate(xpp.nextText());
                                         break;
                                 }
                             } else if ("/mySeatStatus.php".equals(requestTag)) {
@@ -427,46 +427,46 @@ public class ResponseParser {
                                         item = new SeatListResponse.SeatItem();
                                         break;
                                     case "totCnt":
-                                        ((SeatListResponse) baseResponse).setMessage(xpp.nextText());
+                                        ((SeatListResponse) baseResponse).setTotCnt(xpp.nextText());
                                         break;
                                     case "page":
-                                        ((SeatListResponse) baseResponse).setFloor(xpp.nextText());
+                                        ((SeatListResponse) baseResponse).setPage(xpp.nextText());
                                         break;
                                     case "useDt":
-                                        ((SeatListResponse.SeatItem) item).setStatusNm(xpp.nextText());
-                                        break;
-                                    case "roomGb":
-                                        ((SeatListResponse.SeatItem) item).setRemTm(xpp.nextText());
-                                        break;
-                                    case "roomNo":
-                                        ((SeatListResponse.SeatItem) item).setKey(xpp.nextText());
-                                        break;
-                                    case "seatNo":
-                                        ((SeatListResponse.SeatItem) item).setSeatNm(xpp.nextText());
-                                        break;
-                                    case "roomNm":
-                                        ((SeatListResponse.SeatItem) item).setSeatNo(xpp.nextText());
-                                        break;
-                                    case "startTm":
-                                        ((SeatListResponse.SeatItem) item).setRoomNm(xpp.nextText());
-                                        break;
-                                    case "endTm":
-                                        ((SeatListResponse.SeatItem) item).setSeatLoc(xpp.nextText());
-                                        break;
-                                    case "sRoomStat":
                                         ((SeatListResponse.SeatItem) item).setUseDt(xpp.nextText());
                                         break;
+                                    case "roomGb":
+                                        ((SeatListResponse.SeatItem) item).setRoomGb(xpp.nextText());
+                                        break;
+                                    case "roomNo":
+                                        ((SeatListResponse.SeatItem) item).setRoomNo(xpp.nextText());
+                                        break;
+                                    case "seatNo":
+                                        ((SeatListResponse.SeatItem) item).setSeatNo(xpp.nextText());
+                                        break;
+                                    case "roomNm":
+                                        ((SeatListResponse.SeatItem) item).setRoomNm(xpp.nextText());
+                                        break;
+                                    case "startTm":
+                                        ((SeatListResponse.SeatItem) item).setStartTm(xpp.nextText());
+                                        break;
+                                    case "endTm":
+                                        ((SeatListResponse.SeatItem) item).setEndTm(xpp.nextText());
+                                        break;
+                                    case "sRoomStat":
+                                        ((SeatListResponse.SeatItem) item).setStatCode(xpp.nextText());
+                                        break;
                                     case "sRoomStatNm":
-                                        ((SeatListResponse.SeatItem) item).setUseStm(xpp.nextText());
+                                        ((SeatListResponse.SeatItem) item).setStatNm(xpp.nextText());
                                         break;
                                     // Both spellings feed the same setter. If both are present,
                                     // the one later in the document wins.
                                     case "sRoomMainChk":
                                     case "sRoomMainChkj":
-                                        ((SeatListResponse.SeatItem) item).setUseEtm(xpp.nextText());
+                                        ((SeatListResponse.SeatItem) item).setMainChk(xpp.nextText());
                                         break;
                                     case "sRoomRerveNoj":
-                                        ((SeatListResponse.SeatItem) item).setStatus(xpp.nextText());
+                                        ((SeatListResponse.SeatItem) item).setReserveNo(xpp.nextText());
                                         break;
                                 }
                             } else if (requestTag.startsWith("/limitStatus.php")) {

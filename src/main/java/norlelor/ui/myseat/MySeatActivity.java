@@ -342,10 +342,10 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
         showMessageResDialog(R.string.would_you_reservation_cancel_3, new DialogCallback() {
             @Override
             public void onDialogResult(int requestCode, int resultCode, Object data) {
-                // Only resultCode 3 continues. Any other result sends nothing. seat.getStatus() is
+                // Only resultCode 3 continues. Any other result sends nothing. seat.getReserveNo() is
                 // passed as the reserve number.
                 if(resultCode == 3){
-                    cancelCarrel(seat.getStatus());
+                    cancelCarrel(seat.getReserveNo());
                 }
             }
         });
@@ -358,12 +358,12 @@ public class MySeatActivity extends BaseActivity implements ApiCallback, SeatHis
 
     @Override
     public void onGroupCancel(final SeatListResponse.SeatItem seat) {
-        // The confirmation text depends on whether getUseEtm() is "Y".
-        showMessageResDialog("Y".equals(seat.getUseEtm()) ? R.string.would_you_reservation_cancel_1 : R.string.would_you_reservation_cancel_2, new DialogCallback() {
+        // The confirmation text depends on whether getMainChk() is "Y".
+        showMessageResDialog("Y".equals(seat.getMainChk()) ? R.string.would_you_reservation_cancel_1 : R.string.would_you_reservation_cancel_2, new DialogCallback() {
             @Override
             public void onDialogResult(int requestCode, int resultCode, Object data) {
                 if(resultCode == 3){
-                    cancelStudyRoom(seat.getStatus());
+                    cancelStudyRoom(seat.getReserveNo());
                 }
             }
         });

@@ -82,26 +82,26 @@ public class SeatHistoryAdapter extends RecyclerView.Adapter {
     public void bindItem(HistoryViewHolder holder, final int position) {
         if (holder.viewType == TYPE_ITEM) {
             final SeatItem item = items.get(position);
-            holder.dateView.setText(item.getStatusNm());
-            holder.timeView.setText(item.getRoomNm() + "~" + item.getSeatLoc());
+            holder.dateView.setText(item.getUseDt());
+            holder.timeView.setText(item.getStartTm() + "~" + item.getEndTm());
 
             // remTm carries the history type that SeatHistoryFragment stamps on each item. It
             // decides which fields fill the two content lines.
-            if("R".equals(item.getRemTm())){
-                holder.contents1View.setText(item.getSeatNo());
-                holder.contents2View.setText(String.format(context.getString(R.string.no_num), item.getSeatNm()));
-            }else if("L".equals(item.getRemTm())){
-                holder.contents2View.setText(String.format(context.getString(R.string.no_num), item.getSeatNm()));
+            if("R".equals(item.getRoomGb())){
+                holder.contents1View.setText(item.getRoomNm());
+                holder.contents2View.setText(String.format(context.getString(R.string.no_num), item.getSeatNo()));
+            }else if("L".equals(item.getRoomGb())){
+                holder.contents2View.setText(String.format(context.getString(R.string.no_num), item.getSeatNo()));
             }else{
-                holder.contents1View.setText(item.getSeatNo());
-                holder.contents2View.setText(item.getUseStm());
+                holder.contents1View.setText(item.getRoomNm());
+                holder.contents2View.setText(item.getStatNm());
             }
 
             // The dot colour follows the same history type. Types other than "C" and "G" get the
             // shared dot.
-            if("C".equals(item.getRemTm())){
+            if("C".equals(item.getRoomGb())){
                 holder.timeDotView.setBackgroundResource(R.drawable.img_time_dot_carrel);
-            }else if("G".equals(item.getRemTm())){
+            }else if("G".equals(item.getRoomGb())){
                 holder.timeDotView.setBackgroundResource(R.drawable.img_time_dot_group);
             }else{
                 holder.timeDotView.setBackgroundResource(R.drawable.img_time_dot_all);
@@ -121,19 +121,19 @@ public class SeatHistoryAdapter extends RecyclerView.Adapter {
                 holder.downLineView.setVisibility(View.VISIBLE);
             }
 
-            // The cancel control shows only when a listener exists and getUseDt() is "5". Its tap
+            // The cancel control shows only when a listener exists and getStatCode() is "5". Its tap
             // is passed on only for types "G" and "C".
             if(listener != null){
-                if("5".equals(item.getUseDt())){
+                if("5".equals(item.getStatCode())){
                     holder.cancelView.setVisibility(View.VISIBLE);
 
                     holder.cancelView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if(listener != null) {
-                                if ("G".equals(item.getRemTm())) {
+                                if ("G".equals(item.getRoomGb())) {
                                     listener.onGroupCancel(item);
-                                } else if ("C".equals(item.getRemTm())) {
+                                } else if ("C".equals(item.getRoomGb())) {
                                     listener.onCarrelCancel(item);
                                 }
                             }

@@ -160,14 +160,14 @@ public class SeatHistoryFragment extends BaseFragment implements ApiCallback {
         SeatListResponse response = ResponseParser.parseResponse(path, responseBody, SeatListResponse.class);
         if ("0".equals(response.getResultCode())) {
 
-        	totalCount = AppUtils.toInt(response.getMessage());
+        	totalCount = AppUtils.toInt(response.getTotalCount());
 
             List<SeatItem> items = response.getSeats();
             if (items != null && !items.isEmpty()) {
                 for(SeatItem item : items){
                     // The items are tagged with the history type so the adapter can pick the row
                     // layout and cancel action.
-                    item.setRemTm(historyType);
+                    item.setRoomGb(historyType);
                 }
 
                 // The first page replaces any rows already shown. Later pages are appended.

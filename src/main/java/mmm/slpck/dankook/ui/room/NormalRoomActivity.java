@@ -323,11 +323,11 @@ public class NormalRoomActivity extends BaseActivity implements View.OnClickList
         // The header row yields no ReserveItem, so the type check skips it.
         if (object != null && object instanceof ReserveItem) {
             ReserveItem item = (ReserveItem) object;
-            if (!TextUtils.isEmpty(item.getRoomNo())) {
+            if (!TextUtils.isEmpty(item.getRoomName())) {
 
                 Bundle args = new Bundle();
                 // The reserve number is sent as room_no, with "S" as the room kind for the map.
-                args.putString("room_no", item.getReserveNo());
+                args.putString("room_no", item.getRoomNo());
                 args.putString("room_gb", "S");
                 startActivityForResultWithFlags(SeatTicketingActivity.class, args, 3);
                 // Set after launching so assignment responses arriving meanwhile are left to the

@@ -43,10 +43,10 @@ public class NormalRoomAdapter extends ItemListAdapter<ReserveListResponse.Reser
 
         ReserveListResponse.ReserveItem item = getItem(position);
 
-        // The total comes from getStatus() and the used count from getPhone(); the strings are
+        // The total comes from getTotalSeat() and the used count from getUseSeat(); the strings are
         // shown as received and parsed only for the bar and the arithmetic.
-        String totalSeats = item.getStatus();
-        String usedSeats = item.getPhone();
+        String totalSeats = item.getTotalSeat();
+        String usedSeats = item.getUseSeat();
 
         int total = AppUtils.parseCount(totalSeats);
         int used = AppUtils.parseCount(usedSeats);
@@ -54,7 +54,7 @@ public class NormalRoomAdapter extends ItemListAdapter<ReserveListResponse.Reser
         // A row whose room number is "이용안내" is an information row with counts, bar and title
         // hidden and help text shown. Both branches set every view's visibility because rows are
         // recycled.
-        if (item.getRoomNo().equals("이용안내")) {
+        if (item.getRoomName().equals("이용안내")) {
             holder.progressBar.setVisibility(View.GONE);
             holder.usedSeatsView.setVisibility(View.GONE);
             holder.totalSeatsView.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class NormalRoomAdapter extends ItemListAdapter<ReserveListResponse.Reser
             holder.progressBar.setProgress(used);
             holder.usedSeatsView.setText(usedSeats);
             holder.totalSeatsView.setText("/" + totalSeats);
-            holder.titleView.setText(item.getRoomNo());
+            holder.titleView.setText(item.getRoomName());
 
             int textColor;
 

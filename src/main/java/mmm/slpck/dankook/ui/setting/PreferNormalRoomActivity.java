@@ -131,7 +131,7 @@ public class PreferNormalRoomActivity extends BaseActivity
 	{
 		ReserveListResponse.ReserveItem reserve = roomAdapter.getItem(position);
 		Bundle args = new Bundle();
-		args.putString("room_no", reserve.getReserveNo());
+		args.putString("room_no", reserve.getRoomNo());
 		args.putString("room_gb", "W"); // 좌석 배치도 조회 시 searchGB 값으로 전달된다.
 		startActivityForResultWithFlags(PreferSeatTicketingActivity.class, args, 5);
 	}

@@ -36,7 +36,7 @@ public class PreferRoomAdapter extends ItemListAdapter<ReserveListResponse.Reser
             holder = (RoomHolder) convertView.getTag();
         }
         ReserveListResponse.ReserveItem item = getItem(position);
-        holder.title.setText(item.getRoomNo());
+        holder.title.setText(item.getRoomName());
         return convertView;
     }
 }
