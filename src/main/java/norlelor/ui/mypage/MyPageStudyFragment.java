@@ -175,8 +175,8 @@ public class MyPageStudyFragment extends BaseFragment implements View.OnClickLis
 				int index = 1;
 				int startMonth = 0;
 
-				ArrayList<BarEntry> values1 = new ArrayList<BarEntry>();
-				ArrayList<BarEntry> values2 = new ArrayList<BarEntry>();
+				ArrayList<BarEntry> previousYearValues = new ArrayList<BarEntry>();
+				ArrayList<BarEntry> currentYearValues = new ArrayList<BarEntry>();
 
 				for (GroupResponse.GroupItem data : dataList) {
 
@@ -191,9 +191,9 @@ public class MyPageStudyFragment extends BaseFragment implements View.OnClickLis
 					// including later years, go to the current-year set.
 					if (curYear > year) {
 						// last year
-						values1.add(new BarEntry(index, parseDuration(array)));
+						previousYearValues.add(new BarEntry(index, parseDuration(array)));
 					} else {
-						values2.add(new BarEntry(index, parseDuration(array)));
+						currentYearValues.add(new BarEntry(index, parseDuration(array)));
 					}
 
 
@@ -206,18 +206,18 @@ public class MyPageStudyFragment extends BaseFragment implements View.OnClickLis
 
 
 				// pad with empty bars up to twelve months
-				int total = values1.size() + values2.size();
+				int total = previousYearValues.size() + currentYearValues.size();
 
 				// There are always at least twelve bars; more than twelve items are not trimmed.
 				for (int i=0; i<12-total; i++) {
-					values2.add(new BarEntry(index, 0));
+					currentYearValues.add(new BarEntry(index, 0));
 					index++;
 				}
 
 
 				// For example, twelve items ending in month 5 give bars 1..12 labelled 6..12 and
 				// then 1..5.
-				drawChart(values1, values2, curYear, startMonth);
+				drawChart(previousYearValues, currentYearValues, curYear, startMonth);
 
 			} else {
 				showEmptyChart();
@@ -226,11 +226,11 @@ public class MyPageStudyFragment extends BaseFragment implements View.OnClickLis
 	}
 
 
-	private void drawChart(ArrayList<BarEntry> yVals1, ArrayList<BarEntry> yVals2, int curYear, int startMonth) {
+	private void drawChart(ArrayList<BarEntry> previousYearValues, ArrayList<BarEntry> currentYearValues, int curYear, int startMonth) {
 		barChart.clear();
 
-		Logger.log("yValues1 : "+yVals1);
-		Logger.log("yValues2 : "+yVals2);
+		Logger.log("yValues1 : "+previousYearValues);
+		Logger.log("yValues2 : "+currentYearValues);
 
 		Logger.log("curYear : "+curYear);
 		Logger.log("startMonth : "+startMonth);
@@ -255,10 +255,10 @@ public class MyPageStudyFragment extends BaseFragment implements View.OnClickLis
 		BarDataSet set1;
 		// The previous-year set is added only when it is non-empty, and always before the
 		// current-year set.
-		if (yVals1 != null && !yVals1.isEmpty()) {
+		if (previousYearValues != null && !previousYearValues.isEmpty()) {
 			// The subtraction runs before the string concatenation, so the legend shows the
 			// previous year's number followed by the year suffix.
-			set1 = new BarDataSet(yVals1, curYear - 1 + getContext().getString(R.string.year));
+			set1 = new BarDataSet(previousYearValues, curYear - 1 + getContext().getString(R.string.year));
 			set1.setDrawIcons(false);
 			set1.setColors(new int[] {
 					ColorTemplate.rgb("#b2e8fb")
@@ -266,7 +266,7 @@ public class MyPageStudyFragment extends BaseFragment implements View.OnClickLis
 			dataSets.add(set1);
 		}
 
-		set1 = new BarDataSet(yVals2, curYear  + getContext().getString(R.string.year));
+		set1 = new BarDataSet(currentYearValues, curYear  + getContext().getString(R.string.year));
 		set1.setDrawIcons(false);
 		set1.setColors(new int[] {
 				ColorTemplate.rgb("#00b4f1")
